@@ -1,0 +1,273 @@
+package com.selvavio.andr.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.selvavio.andr.R;
+import com.selvavio.andr.bean.BaseBean;
+import com.selvavio.andr.bean.UserBean;
+import com.selvavio.andr.util.HttpUtil;
+import com.selvavio.andr.util.SqlUtil;
+import com.selvavio.andr.util.Tool;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.ex.DbException;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Read-only screen that fetches the current user from the server, caches it in the local database,
+ * then lays out the picture rows from urllist.
+ */
+@ContentView(R.layout.activity_people_common_detail)
+public class DeclareCommonDetailActivity extends BaseActivity {
+
+    @ViewInject(R.id.back)
+    private ImageView back;
+    @ViewInject(R.id.title)
+    private TextView title;
+    @ViewInject(R.id.peopoe_img)
+    private ImageView peopoe_img;
+    @ViewInject(R.id.people_name)
+    private TextView people_name;
+    @ViewInject(R.id.people_sex)
+    private TextView people_sex;
+    @ViewInject(R.id.people_id)
+    private TextView people_id;
+    @ViewInject(R.id.people_culture)
+    private TextView people_culture;
+    @ViewInject(R.id.people_birth)
+    private TextView people_birth;
+    @ViewInject(R.id.people_nation)
+    private TextView people_nation;
+    @ViewInject(R.id.people_marry)
+    private TextView people_marry;
+    @ViewInject(R.id.people_type)
+    private TextView people_type;
+    @ViewInject(R.id.people_state)
+    private TextView people_state;
+    @ViewInject(R.id.people_can)
+    private TextView people_can;
+    @ViewInject(R.id.people_tel1)
+    private TextView people_tel1;
+    @ViewInject(R.id.people_tel2)
+    private TextView people_tel2;
+    @ViewInject(R.id.people_job)
+    private TextView people_job;
+    @ViewInject(R.id.people_mname)
+    private TextView people_mname;
+    @ViewInject(R.id.people_political)
+    private TextView people_political;
+    @ViewInject(R.id.people_mid)
+    private TextView people_mid;
+    @ViewInject(R.id.people_relation)
+    private TextView people_relation;
+    @ViewInject(R.id.people_ztype)
+    private TextView people_ztype;
+    @ViewInject(R.id.people_znum)
+    private TextView people_znum;
+    @ViewInject(R.id.people_lnum)
+    private TextView people_lnum;
+    @ViewInject(R.id.people_hnum)
+    private TextView people_hnum;
+    @ViewInject(R.id.people_addr1)
+    private TextView people_addr1;
+    @ViewInject(R.id.people_addr2)
+    private TextView people_addr2;
+    @ViewInject(R.id.people_addr3)
+    private TextView people_addr3;
+    @ViewInject(R.id.people_addr4)
+    private TextView people_addr4;
+    @ViewInject(R.id.people_grid)
+    private TextView people_grid;
+    @ViewInject(R.id.people_di)
+    private TextView people_di;
+    @ViewInject(R.id.people_shi)
+    private TextView people_shi;
+    @ViewInject(R.id.people_place)
+    private TextView people_place;
+    @ViewInject(R.id.people_memo)
+    private TextView people_memo;
+    @ViewInject(R.id.pic_iv)
+    private ImageView pic_iv;
+    @ViewInject(R.id.pic_iv1)
+    private ImageView pic_iv1;
+    @ViewInject(R.id.pic_iv2)
+    private ImageView pic_iv2;
+    @ViewInject(R.id.pic_rl)
+    private RelativeLayout pic_rl;
+    @ViewInject(R.id.pic_rl1)
+    private RelativeLayout pic_rl1;
+    @ViewInject(R.id.pic_rl2)
+    private RelativeLayout pic_rl2;
+
+    private ArrayList<String> urllist = new ArrayList<>();
+
+
+    private String TAG = "DeclareCommonDetailActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Binds the layout and the @ViewInject fields. It must run before initView, which writes
+        // to title.
+        x.view().inject(this);
+        initView();
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        // Assigned before gerUserInfo, which calls dialogShow as soon as the request starts.
+        loadingDialog = createLoadingDialog(context, "");
+        title.setText("自由申报");
+        gerUserInfo();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    /**
+     * title is registered but has no case below, so tapping it does nothing. Only back closes the
+     * screen.
+     */
+    @Event(type = View.OnClickListener.class, value = {R.id.back
+            , R.id.title})
+    private void onBtnClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * 获取用户信息
+     */
+    private void gerUserInfo() {
+
+        if (!HttpUtil.isNetworkConnected(this)) {
+            noNetError();
+            return;
+        }
+        dialogShow();
+
+        JSONObject object = new JSONObject();
+        // The request body is an empty JSON object, "{}".
+        RequestParams params = Tool.getParams(object.toString(), this, "https://app-server.example/rest/appUser/getUserInfo");
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                BaseBean baseBean = BaseBean.praseJSONObject(s);
+
+                if (baseBean != null) {
+                    // Any ret other than 1 is ignored here. httpDataError runs only when
+                    // praseJSONObject returns null.
+                    if (baseBean.getRet() == 1) {
+                        Gson gson = new Gson();
+                        UserBean userBean = gson.fromJson(baseBean.getData(), UserBean.class);
+                        try {
+                            // Dropping the table first keeps at most one UserBean row, so
+                            // SqlUtil.getUser in setData reads the record just saved. If either
+                            // database call throws, setData is skipped and the screen keeps its
+                            // previous state.
+                            SqlUtil.db.dropTable(UserBean.class);
+                            SqlUtil.db.save(userBean);
+
+                            setData();
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else httpDataError();
+            }
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                throwable.printStackTrace();
+                httpError(throwable);
+                dialogDismiss();
+            }
+            @Override
+            public void onCancelled(CancelledException e) {
+
+            }
+            @Override
+            public void onFinished() {
+                dialogDismiss();
+            }
+        });
+    }
+
+
+    /**
+     * Rereads the user from the local store and lays out up to three pictures from urllist. Entry
+     * i goes to pic_iv, pic_iv1 and pic_iv2 for i = 0, 1 and 2; later entries are ignored.
+     */
+    public void setData() {
+        UserBean bean = SqlUtil.getUser();
+
+
+        for (int i = 0; i < urllist.size(); i++) {
+            if (i == 0) {
+                Tool.getImageByCorners(DeclareCommonDetailActivity.this, urllist.get(0), R.mipmap.default_pic, pic_iv, 10);
+            } else if (i == 1) {
+                Tool.getImageByCorners(DeclareCommonDetailActivity.this, urllist.get(1), R.mipmap.default_pic, pic_iv1, 10);
+
+            } else if (i == 2) {
+                Tool.getImageByCorners(DeclareCommonDetailActivity.this, urllist.get(2), R.mipmap.default_pic, pic_iv2, 10);
+
+
+            }
+        }
+
+        // A row is visible only when it has an image. For example, with 2 urls pic_rl and pic_rl1
+        // are visible and pic_rl2 is gone. A size above 3 matches no branch and leaves visibility
+        // as it was.
+        if (urllist.size() == 0) {
+            pic_rl.setVisibility(View.GONE);
+            pic_rl1.setVisibility(View.GONE);
+            pic_rl2.setVisibility(View.GONE);
+        } else if (urllist.size() == 1) {
+            pic_rl.setVisibility(View.VISIBLE);
+            pic_rl1.setVisibility(View.GONE);
+            pic_rl2.setVisibility(View.GONE);
+            pic_iv1.setImageResource(R.mipmap.add_pic);
+        } else if (urllist.size() == 2) {
+            pic_rl.setVisibility(View.VISIBLE);
+            pic_rl1.setVisibility(View.VISIBLE);
+            pic_rl2.setVisibility(View.GONE);
+        } else if (urllist.size() == 3) {
+            pic_rl.setVisibility(View.VISIBLE);
+            pic_rl1.setVisibility(View.VISIBLE);
+            pic_rl2.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Both codes must be 1. The refresh rereads the cached user and does not call the server
+        // again.
+        if (requestCode == 1 && resultCode == 1) {
+            setData();
+        }
+    }
+
+
+}
