@@ -22,7 +22,15 @@ public class SqlUtil {
      * Built once when the class loads, from the config dbSql returns; later calls to dbSql do not
      * change this instance.
      */
-    public static DbManager db = x.getDb(SqlUtil.dbSql());
+    public static DbManager db;
+
+    static {
+        try {
+            db = x.getDb(SqlUtil.dbSql());
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Each call builds a new config and also overwrites the static field. Version 1 with an empty

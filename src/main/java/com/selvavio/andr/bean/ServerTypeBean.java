@@ -1,0 +1,7 @@
+package com.selvavio.andr.bean;
+
+/**
+ * A type of life service.
+ */
+public class ServerTypeBean {
+}
