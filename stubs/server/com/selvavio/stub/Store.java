@@ -117,6 +117,21 @@ public class Store {
         return t;
     }
 
+    /**
+     * A new unpaid trade (a donation order of any kind). Common fields: id, tradeNo, userId,
+     * projectId, projectTitle, tenantId, amount, type ("once", "together", "month", "pair",
+     * "group", "wish"), payState (0 unpaid, 1 paid), payTime, createTime; the creating path adds
+     * what else its callers read.
+     */
+    public JsonObject newTrade(String userId, JsonObject project, double amount, String type) {
+        JsonObject t = Json.of("tradeNo", "T" + System.currentTimeMillis() + newId(), "userId", userId,
+                "projectId", Json.str(project, "id"), "projectTitle", Json.str(project, "name"),
+                "tenantId", Json.str(project, "tenantId"), "amount", amount, "type", type,
+                "payState", 0, "payTime", null, "createTime", Times.now());
+        t.addProperty("tradeId", add("trade", t).get("id").getAsString());
+        return t;
+    }
+
     /** Paid trades, optionally of one account. */
     public List<JsonObject> paidTrades(String accountId) {
         List<JsonObject> out = new ArrayList<>();

@@ -858,7 +858,7 @@ public class AddMachineToolActivity extends BaseActivity {
         String url = "https://server.example/rest/user/upload";
 
 
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(Tool.serverUrl(url));
 
 
         // 添加到multipart请求体

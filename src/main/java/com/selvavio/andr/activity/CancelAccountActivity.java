@@ -387,7 +387,7 @@ public class CancelAccountActivity extends BaseActivity {
                         .setFailureDrawableId(R.drawable.ps_image_placeholder)
                         .setCrop(false)
                         .setSize(160, 40).build();
-                x.image().bind(numberCodeIv, loadImgUrl, imageOptions, new Callback.CommonCallback<Drawable>() {
+                x.image().bind(numberCodeIv, Tool.serverUrl(loadImgUrl), imageOptions, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
                         dialogDismiss();

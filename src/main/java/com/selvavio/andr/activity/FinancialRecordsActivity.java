@@ -611,7 +611,7 @@ public class FinancialRecordsActivity extends BaseActivity {
         // 显示下载进度弹窗
         showDownloadProgressDialog();
         // 创建下载参数
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(Tool.serverUrl(url));
         // 设置保存路径（应用外部存储目录下）
         params.setSaveFilePath(savePath);
         // 自动重命名文件，避免覆盖现有文件

@@ -679,7 +679,7 @@ public class LoginCodeActivity extends BaseActivity {
                         .build();
                 // Every outcome dismisses the loading dialog, but this method never shows it. The
                 // dialog exists because initView creates it before the first load.
-                x.image().bind(img_code_iv, url, options, new Callback.CommonCallback<Drawable>() {
+                x.image().bind(img_code_iv, Tool.serverUrl(url), options, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
                         dialogDismiss();

@@ -192,7 +192,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                         .setSize(160, 40)
                         .build();
 
-                x.image().bind(numberCodeIv, bindPhoneUrl, options, new Callback.CommonCallback<Drawable>() {
+                x.image().bind(numberCodeIv, Tool.serverUrl(bindPhoneUrl), options, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
                         dialogDismiss();

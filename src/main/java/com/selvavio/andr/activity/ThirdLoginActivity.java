@@ -151,7 +151,7 @@ public class ThirdLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String token) {
                 MyLog.e("TAG","token ===>" + token);
-                RequestParams params = new RequestParams("https://app.example/api/upms/sso/app/login");
+                RequestParams params = new RequestParams(Tool.serverUrl("https://app.example/api/upms/sso/app/login"));
                 params.addBodyParameter("code", code);
                 params.addBodyParameter("configType", String.valueOf(4));//微信登录
                 params.addHeader("X-token", token);

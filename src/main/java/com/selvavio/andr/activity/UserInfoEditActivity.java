@@ -541,7 +541,7 @@ public class UserInfoEditActivity extends BaseActivity {
         dialogShow();
         // The request is built directly instead of through Tool.getParams; the body is only the
         // multipart "file" part.
-        RequestParams params = new RequestParams("https://api.service.example/rest/user/upload");
+        RequestParams params = new RequestParams(Tool.serverUrl("https://api.service.example/rest/user/upload"));
         List<KeyValue> dataList = new ArrayList<>();
         KeyValue keyValue = new KeyValue("file", new File(photos));
         dataList.add(keyValue);

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.selvavio.andr.R;
 import com.selvavio.andr.SmartCommunityAplication;
 import com.selvavio.andr.activity.MainActivity;
+import com.selvavio.andr.util.Tool;
 import com.selvavio.andr.util.MyLog;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class CheckVersionService extends Service {
         if (updateFile.exists()) {
             updateFile.delete();
         }
-        RequestParams requestParams = new RequestParams(downLoadURL);
+        RequestParams requestParams = new RequestParams(Tool.serverUrl(downLoadURL));
         requestParams.setAutoResume(true);
         requestParams.setSaveFilePath(updateFile.getPath());
 
