@@ -6,6 +6,8 @@ final class Routes {
     }
 
     static void registerAll(StubServer s) {
+        // First, so that an area's own registration of a path the project screens share replaces it.
+        ProjectRoutes.register(s);
         HomeRoutes.register(s);
     }
 }
