@@ -1,0 +1,145 @@
+package com.selvavio.andr.project;
+
+import static com.selvavio.andr.project.ProjectScreensTest.start;
+import static com.selvavio.andr.project.ProjectScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.selvavio.andr.AppTestBase;
+import com.selvavio.andr.R;
+import com.selvavio.andr.activity.DonationOnceActivity;
+import com.selvavio.andr.activity.DonationCertificateActivity;
+import com.selvavio.andr.activity.DonationThankLetterActivity;
+import com.selvavio.andr.activity.MyDonationActivity;
+import com.selvavio.andr.activity.PaySuccessActivity1;
+import com.selvavio.andr.activity.PaymentSelectActivity;
+import com.selvavio.andr.bean.MyDonationBean;
+import com.selvavio.andr.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class DonationScreensTest extends AppTestBase {
+
+    /** Opens the one-off form for p1, waits for its amounts, and submits with the given custom amount (null: a preset chip). */
+    private Intent donate(String custom, int chip) throws Exception {
+        DonationOnceActivity a = start(DonationOnceActivity.class, "projectId", "p1", "from", 1);
+        ViewGroup chips = a.findViewById(R.id.donation_amount_list);
+        waitUntil("amounts and donor", () -> chips.getChildCount() == 3 && text(a, R.id.tip_tv).startsWith("亲爱的"));
+        if (custom == null) {
+            chips.getChildAt(chip).findViewById(R.id.amount_tv).performClick();
+        } else {
+            ((EditText) a.findViewById(R.id.amount_et)).setText(custom);
+        }
+        a.findViewById(R.id.sure_tv).performClick();
+        if (custom != null && Double.parseDouble(custom) == 0) {
+            return null;
+        }
+        waitUntil("payment screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void donatingOnceWithAPresetOrACustomAmountMakesAnUnpaidTrade() throws Exception {
+        JsonObject me = loginAs("13800000002");
+        Intent pay = donate(null, 2);
+        assertEquals(PaymentSelectActivity.class.getName(), pay.getComponent().getClassName());
+        JsonObject t = server.store.byId("trade", pay.getStringExtra("orderId"));
+        assertEquals(100.0, t.get("amount").getAsDouble(), 0);
+        assertEquals(me.get("id").getAsString(), t.get("userId").getAsString());
+        assertEquals("p1", t.get("projectId").getAsString());
+        assertEquals("用户0002", t.get("donationName").getAsString());
+        assertEquals("用户0002", t.get("title").getAsString());
+        assertEquals(0, t.get("payState").getAsInt());
+
+        allowNextClick();
+        t = server.store.byId("trade", donate("66.6", 0).getStringExtra("orderId"));
+        assertEquals(66.6, t.get("amount").getAsDouble(), 0);
+
+        allowNextClick();
+        int trades = server.store.table("trade").size();
+        assertNull(donate("0", 0));
+        assertEquals("捐赠金额必须大于0", ShadowToast.getTextOfLatestToast());
+        assertEquals(trades, server.store.table("trade").size());
+    }
+
+    @Test
+    public void payingChoosesAMethodOfTheTradeAndEndsUnpaidWithoutTheApps() throws Exception {
+        loginAs("13800000003");
+        Intent pay = donate(null, 0);
+        PaymentSelectActivity wx = Robolectric.buildActivity(PaymentSelectActivity.class, pay).setup().get();
+        waitUntil("methods", () -> wx.findViewById(R.id.pay_rl1).isShown() && wx.findViewById(R.id.pay_rl2).isSelected());
+        allowNextClick();
+        wx.findViewById(R.id.pay_btn).performClick();
+        JsonObject t = server.store.byId("trade", pay.getStringExtra("orderId"));
+        waitUntil("wechat order locked", () -> t.has("thirdTradeNo") && !wx.findViewById(R.id.pay_rl1).isClickable());
+        assertEquals(10, t.get("payType").getAsInt());
+        assertEquals(0, t.get("payState").getAsInt());
+        assertNull(shadowOf(wx).getNextStartedActivity());
+
+        allowNextClick();
+        Intent pay2 = donate(null, 0);
+        PaymentSelectActivity ali = Robolectric.buildActivity(PaymentSelectActivity.class, pay2).setup().get();
+        waitUntil("methods", () -> ali.findViewById(R.id.pay_rl1).isShown());
+        ali.findViewById(R.id.pay_rl1).performClick();
+        allowNextClick();
+        ali.findViewById(R.id.pay_btn).performClick();
+        waitUntil("alipay ends unpaid", () -> "用户取消支付或支付失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, server.store.byId("trade", pay2.getStringExtra("orderId")).get("payType").getAsInt());
+        assertNull(shadowOf(ali).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterTheTestPaysTheTradeItShowsSuccessMyDonationsCertificateAndLetter() throws Exception {
+        loginAs("13800000004");
+        Intent pay = donate(null, 1);
+        PaymentSelectActivity wx = Robolectric.buildActivity(PaymentSelectActivity.class, pay).setup().get();
+        waitUntil("methods", () -> wx.findViewById(R.id.pay_rl2).isSelected());
+        allowNextClick();
+        wx.findViewById(R.id.pay_btn).performClick();
+        String id = pay.getStringExtra("orderId");
+        waitUntil("payment asked", () -> server.store.byId("trade", id).has("thirdTradeNo"));
+        JsonObject t = server.store.markPaid(id);
+
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(paid);
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(PaySuccessActivity1.class.getName(), next.getComponent().getClassName());
+        PaySuccessActivity1 ok = Robolectric.buildActivity(PaySuccessActivity1.class, next).setup().get();
+        waitUntil("success page", () -> text(ok, R.id.trade_no_tv).equals("捐赠流水号：" + t.get("tradeNo").getAsString()));
+        assertEquals("捐赠金额：50.0元", text(ok, R.id.amount_tv));
+        waitUntil("receipt issued", () -> ok.findViewById(R.id.invoic_opened_ly).isShown());
+
+        allowNextClick();
+        ok.findViewById(R.id.donation_record_tv).performClick();
+        waitUntil("my donations", () -> shadowOf(ok).peekNextStartedActivity() != null);
+        MyDonationActivity mine = Robolectric.buildActivity(MyDonationActivity.class, shadowOf(ok).getNextStartedActivity()).setup().get();
+        ListView list = mine.findViewById(R.id.listview);
+        waitUntil("my donation row", () -> list.getAdapter().getCount() == 1);
+        assertEquals("乡村儿童助学计划", ((MyDonationBean) list.getAdapter().getItem(0)).getProjectTitle());
+
+        allowNextClick();
+        ok.findViewById(R.id.certificate_btn).performClick();
+        DonationCertificateActivity cert = Robolectric.buildActivity(DonationCertificateActivity.class, shadowOf(ok).getNextStartedActivity()).setup().get();
+        waitUntil("certificate image", () -> ((ImageView) cert.findViewById(R.id.img)).getDrawable() != null);
+
+        DonationThankLetterActivity letter = start(DonationThankLetterActivity.class, "orderId", id);
+        waitUntil("letter", () -> text(letter, R.id.thanks_tv).contains("尊敬的用户0004"));
+        assertEquals("青禾公益基金会", text(letter, R.id.org_tv));
+    }
+}
