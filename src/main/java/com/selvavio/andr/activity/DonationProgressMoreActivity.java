@@ -169,6 +169,7 @@ public class DonationProgressMoreActivity extends BaseActivity {
                         return true;
                     // The keyword is read from the search field inside getDonationList, not passed
                     // in.
+                    page = 1;
                     getDonationList();
                     return true;
                 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,11 +17,20 @@ import com.google.gson.JsonObject;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.DonationOnceActivity;
+import com.selvavio.andr.activity.DonateZhengShuSearchActivity;
+import com.selvavio.andr.activity.DonationProgressDetailActivity;
+import com.selvavio.andr.activity.DonationProgressMoreActivity;
+import com.selvavio.andr.activity.FinancialRecordsActivity;
+import com.selvavio.andr.activity.OrgDetailActivity;
 import com.selvavio.andr.activity.ProjectDetailActivity;
+import com.selvavio.andr.activity.ProjectDonateDetailRecodeActivity;
 import com.selvavio.stub.Json;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +70,7 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals("30.00", text(a, R.id.amount_raised_tv));
         assertEquals("1", text(a, R.id.heart_count_tv));
         assertEquals("青禾公益基金会", text(a, R.id.charity_org_tv1));
-        assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
 
         a.findViewById(R.id.comment_tv).performClick();
         waitUntil("comment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -76,5 +87,109 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals(DonationOnceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", next.getStringExtra("projectId"));
         assertEquals(1, next.getIntExtra("from", 0));
+    }
+
+    static String row(ListView lv, int position, int id) {
+        return String.valueOf(((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText());
+    }
+
+    static int rows(ListView lv) {
+        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    @Test
+    public void recordsListPaidTradesWithTheirLabelsAndFindTheCertificateByOrderNumber() throws Exception {
+        JsonObject zhao = paidTrade("p2", "赵六", 20, null);
+        paidTrade("p2", "孙七", 100, null).addProperty("anonymous", true);
+        server.store.newTrade(null, server.store.byId("project", "p2"), 5, "once");
+        ProjectDonateDetailRecodeActivity r = start(ProjectDonateDetailRecodeActivity.class, "projectId", "p2");
+        ListView lv = r.findViewById(R.id.listview);
+        waitUntil("records", () -> rows(lv) == 2 && r.findViewById(R.id.donate_btn).isShown());
+        assertEquals("120.00", text(r, R.id.income_amount));
+        assertEquals("2", text(r, R.id.income_count));
+        assertEquals(Set.of("来自赵六", "来自爱心人士☆"), Set.of(row(lv, 1, R.id.name_tv), row(lv, 2, R.id.name_tv)));
+        EditText search = r.findViewById(R.id.search_et);
+        search.setText("赵");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search", () -> rows(lv) == 1 && row(lv, 1, R.id.name_tv).equals("来自赵六"));
+
+        r.findViewById(R.id.search_cert_ly).performClick();
+        DonateZhengShuSearchActivity z = Robolectric.buildActivity(DonateZhengShuSearchActivity.class,
+                shadowOf(r).getNextStartedActivity()).setup().get();
+        ((EditText) z.findViewById(R.id.order_tv)).setText(zhao.get("tradeNo").getAsString());
+        allowNextClick();
+        z.findViewById(R.id.search_btn).performClick();
+        waitUntil("certificate found", () -> text(z, R.id.tv2).equals("捐赠人：赵六") && z.findViewById(R.id.cert_btn).isShown());
+        allowNextClick();
+        z.findViewById(R.id.cert_btn).performClick();
+        assertEquals(zhao.get("id").getAsString(), shadowOf(z).getNextStartedActivity().getStringExtra("orderId"));
+        ((EditText) z.findViewById(R.id.order_tv)).setText("T0000");
+        allowNextClick();
+        z.findViewById(R.id.search_btn).performClick();
+        waitUntil("nothing found", () -> z.findViewById(R.id.error_tv1).isShown() && !z.findViewById(R.id.cert_btn).isShown());
+        allowNextClick();
+        z.findViewById(R.id.wx_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(z.getSupportFragmentManager().findFragmentByTag("searchImageDialog").isAdded());
+    }
+
+    @Test
+    public void progressIsPagedAndSearchedAndOpensAnArticle() throws Exception {
+        loginAs("13800000011");
+        for (int i = 1; i <= 10; i++) {
+            server.store.add("article", Json.of("projectId", "p2", "projectType", 1, "title", "第" + i + "次巡检",
+                    "creator", "清泉公益促进会", "pubTime", "2026-12-0" + (i % 9 + 1) + " 08:00:00", "content", "<p>正常</p>", "hits", 0));
+        }
+        DonationProgressMoreActivity m = start(DonationProgressMoreActivity.class, "projectId", "p2");
+        ListView lv = m.findViewById(R.id.listview);
+        waitUntil("first page", () -> rows(lv) == 10 && text(m, R.id.count_tv).equals("共11条进展"));
+        loadMore(m.findViewById(R.id.refresh));
+        waitUntil("second page", () -> rows(lv) == 11);
+        EditText search = m.findViewById(R.id.search_et);
+        search.setText("蓄水池");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search from the first page", () -> rows(lv) == 1 && text(m, R.id.count_tv).equals("共1条进展"));
+
+        shadowOf(lv).performItemClick(0);
+        Intent open = shadowOf(m).getNextStartedActivity();
+        assertEquals("a3", open.getStringExtra("Id"));
+        DonationProgressDetailActivity d = Robolectric.buildActivity(DonationProgressDetailActivity.class, open).setup().get();
+        waitUntil("article", () -> text(d, R.id.name_tv).equals("首个蓄水池开工") && d.findViewById(R.id.donation_btn).isShown());
+        assertEquals("2026-11-02  由清泉公益促进会发布", text(d, R.id.time_tv));
+        assertEquals("已阅读6", text(d, R.id.count_tv));
+    }
+
+    /** Pulls the list up past its end, as a finger would, so the refresh layout loads the next page. */
+    static void loadMore(ViewGroup refresh) throws Exception {
+        java.lang.reflect.Field f = refresh.getClass().getDeclaredField("listener");
+        f.setAccessible(true);
+        ((com.lcodecore.tkrefreshlayout.RefreshListenerAdapter) f.get(refresh)).onLoadMore((com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout) refresh);
+    }
+
+    @Test
+    public void financialRecordsShowPeriodsAndDownloadTheirFilesAndLinkTheOrganisation() throws Exception {
+        loginAs("13800000012");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FinancialRecordsActivity f = start(FinancialRecordsActivity.class, "projectId", "p1");
+        waitUntil("disclosure", () -> text(f, R.id.list_count_tv).equals("2条") && text(f, R.id.name_tv).equals("乡村儿童助学计划"));
+        assertEquals("财务披露周期    2026-09-01至2026-10-31", text(f, R.id.time_tv));
+        assertEquals("20000.50元", text(f, R.id.sum_amount_tv));
+        assertEquals("没有更多数据", text(f, R.id.list_more_tv));
+        ViewGroup list = f.findViewById(R.id.listview);
+        TextView file = list.getChildAt(1).findViewById(R.id.file_name_tv);
+        assertEquals("2026年9月支出明细.pdf", String.valueOf(file.getText()));
+        file.performClick();
+        waitUntil("download", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载成功："));
+        String path = ShadowToast.getTextOfLatestToast().substring("文件下载成功：".length());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8").contains("采购文具并送达三所小学"));
+
+        allowNextClick();
+        f.findViewById(R.id.charity_org_rl).performClick();
+        OrgDetailActivity o = Robolectric.buildActivity(OrgDetailActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+        waitUntil("organisation", () -> text(o, R.id.name_tv).equals("青禾公益基金会"));
+        long paid = server.store.paidTrades(null).stream().filter(t -> "org1".equals(t.get("tenantId").getAsString())).count();
+        assertEquals(String.valueOf(paid), text(o, R.id.tv2));
+        assertEquals("2", text(o, R.id.tv3));
+        assertEquals("联系方式：010-12345678", text(o, R.id.tel_tv));
     }
 }
