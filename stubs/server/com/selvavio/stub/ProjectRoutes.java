@@ -290,7 +290,8 @@ final class ProjectRoutes {
             return Answer.ok(Json.of("tenantId", req.param("tenantId"), "ableEinvoice", o != null && o.has("ableEinvoice") && o.get("ableEinvoice").getAsBoolean(),
                     "donationAuto", o != null && o.has("donationAuto") && o.get("donationAuto").getAsBoolean()));
         });
-        s.on("/api/trade/invoiceTitleConfig/front/getListByPage", req -> Answer.ok(Answer.page(st.where("invoiceTitle", "userId", Json.str(req.account(), "id")), req)));
+        s.on("/api/trade/invoiceTitleConfig/front/getListByPage", req -> Answer.ok(Answer.page(st.where("invoiceTitle", "userId",
+                Json.str(req.accountOrNull(), "id")), req)));
         s.on("/api/donatemethod/wishDonateUsers/front/getListByPage", req -> Answer.ok(Answer.page(filter(st.where("wishDonateUsers", "projectId", req.param("projectId")),
                 w -> req.param("states") == null || List.of(req.param("states").split(",")).contains(Json.str(w, "state"))), req)));
         s.on("/api/project/projectWish/front/getUserTenantId", req -> Answer.ok(Json.of("tenantId", Json.str(req.account(), "tenantId"))));

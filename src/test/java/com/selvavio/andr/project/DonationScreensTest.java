@@ -4,6 +4,7 @@ import static com.selvavio.andr.project.ProjectScreensTest.start;
 import static com.selvavio.andr.project.ProjectScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 import com.selvavio.andr.AppTestBase;
@@ -21,15 +24,21 @@ import com.selvavio.andr.activity.DonationOnceActivity;
 import com.selvavio.andr.activity.DonationCertificateActivity;
 import com.selvavio.andr.activity.DonationThankLetterActivity;
 import com.selvavio.andr.activity.MyDonationActivity;
+import com.selvavio.andr.activity.OnceDonateRelateActivity;
+import com.selvavio.andr.activity.OnceDonateRelateSearchActivity;
 import com.selvavio.andr.activity.PaySuccessActivity1;
 import com.selvavio.andr.activity.PaymentSelectActivity;
 import com.selvavio.andr.bean.MyDonationBean;
+import com.selvavio.andr.util.SpUtils;
+import com.selvavio.andr.util.TokenManager;
 import com.selvavio.andr.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DonationScreensTest extends AppTestBase {
@@ -38,7 +47,8 @@ public class DonationScreensTest extends AppTestBase {
     private Intent donate(String custom, int chip) throws Exception {
         DonationOnceActivity a = start(DonationOnceActivity.class, "projectId", "p1", "from", 1);
         ViewGroup chips = a.findViewById(R.id.donation_amount_list);
-        waitUntil("amounts and donor", () -> chips.getChildCount() == 3 && text(a, R.id.tip_tv).startsWith("亲爱的"));
+        waitUntil("amounts and donor", () -> chips.getChildCount() == 3
+                && (text(a, R.id.tip_tv).startsWith("亲爱的") || a.findViewById(R.id.login_tv).isShown()));
         if (custom == null) {
             chips.getChildAt(chip).findViewById(R.id.amount_tv).performClick();
         } else {
@@ -125,6 +135,15 @@ public class DonationScreensTest extends AppTestBase {
         assertEquals("捐赠金额：50.0元", text(ok, R.id.amount_tv));
         waitUntil("receipt issued", () -> ok.findViewById(R.id.invoic_opened_ly).isShown());
 
+        waitUntil("project for sharing", () -> server.store.byId("trade", id) != null && shareReady(ok));
+        allowNextClick();
+        ok.findViewById(R.id.share_btn).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("乡村儿童助学计划", String.valueOf(((TextView) card.findViewById(R.id.project_name_tv)).getText()));
+        assertNotNull(((ImageView) card.findViewById(R.id.erweima_iv)).getDrawable());
+        card.findViewById(R.id.save_btn).performClick();
+        waitUntil("card saved", () -> "图片已保存到系统相册".equals(ShadowToast.getTextOfLatestToast()) && !card.isShowing());
+
         allowNextClick();
         ok.findViewById(R.id.donation_record_tv).performClick();
         waitUntil("my donations", () -> shadowOf(ok).peekNextStartedActivity() != null);
@@ -141,5 +160,67 @@ public class DonationScreensTest extends AppTestBase {
         DonationThankLetterActivity letter = start(DonationThankLetterActivity.class, "orderId", id);
         waitUntil("letter", () -> text(letter, R.id.thanks_tv).contains("尊敬的用户0004"));
         assertEquals("青禾公益基金会", text(letter, R.id.org_tv));
+        ShadowToast.reset();
+        letter.findViewById(R.id.sure_tv).performClick();
+        assertEquals("图片已保存到系统相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGuestDonationIsLinkedToAnAccountByItsPaymentNumberAndAmount() throws Exception {
+        TokenManager.getInstance(RuntimeEnvironment.getApplication()).getToken(new TokenManager.TokenCallback() {
+            public void onSuccess(String token) {
+            }
+
+            public void onFailure(String error) {
+            }
+        });
+        waitUntil("guest token", () -> !SpUtils.getString(RuntimeEnvironment.getApplication(), "X_TOKEN").isEmpty());
+        Intent pay = donate(null, 1);
+        JsonObject t = server.store.byId("trade", pay.getStringExtra("orderId"));
+        assertEquals("爱心人士", t.get("donationName").getAsString());
+        assertTrue(t.get("userId").isJsonNull());
+        PaymentSelectActivity wx = Robolectric.buildActivity(PaymentSelectActivity.class, pay).setup().get();
+        waitUntil("methods", () -> wx.findViewById(R.id.pay_rl2).isSelected());
+        allowNextClick();
+        wx.findViewById(R.id.pay_btn).performClick();
+        waitUntil("payment number", () -> t.has("thirdTradeNo"));
+        server.store.markPaid(t.get("id").getAsString());
+
+        JsonObject me = loginAs("13800000005");
+        OnceDonateRelateActivity link = start(OnceDonateRelateActivity.class);
+        EditText no = link.findViewById(R.id.order_tv);
+        EditText amount = link.findViewById(R.id.amount_tv);
+        allowNextClick();
+        link.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入交易单号或订单号", ShadowToast.getTextOfLatestToast());
+        no.setText(t.get("thirdTradeNo").getAsString());
+        amount.setText("5");
+        allowNextClick();
+        link.findViewById(R.id.submit_btn).performClick();
+        waitUntil("amount refused", () -> "捐赠金额与该笔捐赠不一致".equals(ShadowToast.getTextOfLatestToast()));
+        amount.setText("50");
+        allowNextClick();
+        link.findViewById(R.id.submit_btn).performClick();
+        waitUntil("linked", () -> "已成功关联".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(me.get("id").getAsString(), t.get("userId").getAsString());
+
+        loginAs("13800000006");
+        allowNextClick();
+        link.findViewById(R.id.submit_btn).performClick();
+        waitUntil("taken", () -> "该笔捐赠已关联其他账号".equals(ShadowToast.getTextOfLatestToast()));
+        allowNextClick();
+        link.findViewById(R.id.search_btn).performClick();
+        assertEquals(OnceDonateRelateSearchActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The success page has the project (getSimple) it shares. */
+    private static boolean shareReady(PaySuccessActivity1 ok) {
+        try {
+            java.lang.reflect.Field f = PaySuccessActivity1.class.getDeclaredField("projectBean");
+            f.setAccessible(true);
+            return ((com.selvavio.andr.bean.ProjectBean) f.get(ok)).getName() != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

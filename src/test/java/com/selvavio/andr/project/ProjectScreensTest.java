@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
@@ -21,11 +24,16 @@ import com.selvavio.andr.activity.DonateZhengShuSearchActivity;
 import com.selvavio.andr.activity.DonationProgressDetailActivity;
 import com.selvavio.andr.activity.DonationProgressMoreActivity;
 import com.selvavio.andr.activity.FinancialRecordsActivity;
+import com.selvavio.andr.activity.ImageViewerActivity;
+import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.OrgDetailActivity;
 import com.selvavio.andr.activity.ProjectDetailActivity;
 import com.selvavio.andr.activity.ProjectDonateDetailRecodeActivity;
+import com.selvavio.andr.util.SpUtils;
+import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -72,6 +80,17 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals("青禾公益基金会", text(a, R.id.charity_org_tv1));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
 
+        RecyclerView posters = a.findViewById(R.id.love_feedback_recycler);
+        waitUntil("posters", () -> posters.getAdapter().getItemCount() == 4);
+        RecyclerView.ViewHolder poster = posters.getAdapter().createViewHolder(posters, posters.getAdapter().getItemViewType(1));
+        posters.getAdapter().bindViewHolder(poster, 1);
+        poster.itemView.findViewById(R.id.feedback_img).performClick();
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(List.of("/files/pp1.png", "/files/pp2.png"), viewer.getStringArrayListExtra("imageUrls"));
+        ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        assertEquals("1/2", text(v, R.id.image_indicator));
+
+        allowNextClick();
         a.findViewById(R.id.comment_tv).performClick();
         waitUntil("comment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
@@ -191,5 +210,34 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals(String.valueOf(paid), text(o, R.id.tv2));
         assertEquals("2", text(o, R.id.tv3));
         assertEquals("联系方式：010-12345678", text(o, R.id.tel_tv));
+    }
+
+    /** A token not logged in, as the app holds one from its start. */
+    static void guestToken() {
+        TokenManager.getInstance(RuntimeEnvironment.getApplication()).getToken(new TokenManager.TokenCallback() {
+            public void onSuccess(String token) {
+            }
+
+            public void onFailure(String error) {
+            }
+        });
+        waitUntil("guest token", () -> !SpUtils.getString(RuntimeEnvironment.getApplication(), "X_TOKEN").isEmpty());
+    }
+
+    @Test
+    public void anEndedProjectTakesNoDonationsAndAGuestMustLogInToComment() throws Exception {
+        JsonArray ways = new JsonArray();
+        ways.add(1);
+        server.store.add("project", Json.of("id", "p9", "name", "已结束的项目", "tenantId", "org1", "manageOrgid", "org1", "accId", "acc-p9",
+                "state", 1, "type", 1, "endTime", "2020-01-01 00:00:00", "targetAmount", 1000, "wechatFundraisingMethod", "1",
+                "donateWays", ways, "content", "<p>已结束</p>"));
+        guestToken();
+        ProjectDetailActivity a = start(ProjectDetailActivity.class, "projectId", "p9");
+        waitUntil("no donations", () -> a.findViewById(R.id.noreceive_donation_ly).isShown() && !a.findViewById(R.id.receive_donation_ly).isShown());
+        a.findViewById(R.id.comment_tv).performClick();
+        waitUntil("login", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        DonationOnceActivity once = start(DonationOnceActivity.class, "projectId", "p9", "from", 1);
+        waitUntil("form closes", once::isFinishing);
     }
 }
