@@ -133,14 +133,15 @@ final class ProjectRoutes {
             if (!receiving(p)) {
                 return Answer.fail("项目已结束，暂不接受捐赠");
             }
-            String way = req.param("paymentMethod", "1");
-            JsonObject t = st.newTrade(acc == null ? null : Json.str(acc, "id"), p, amount.doubleValue(), "2".equals(way) ? "together" : "once");
+            int way = req.intParam("paymentMethod", 1);
+            JsonObject t = st.newTrade(acc == null ? null : Json.str(acc, "id"), p, amount.doubleValue(),
+                    Map.of(2, "together", 4, "pair", 21, "group").getOrDefault(way, "once"));
             JsonObject o = st.byId("organisation", Json.str(p, "tenantId"));
             JsonArray methods = new JsonArray();
             for (JsonElement type : o == null ? new JsonArray() : o.getAsJsonArray("payTypes")) {
                 methods.add(Json.of("id", "pay-" + Json.str(o, "id") + "-" + type.getAsInt(), "payType", type.getAsInt()));
             }
-            Json.merge(t, Json.of("tradeType", 10, "paymentmethod", Integer.parseInt(way), "paymentmethodKey", req.param("paymentMethodKey", ""),
+            Json.merge(t, Json.of("tradeType", 10, "paymentmethod", way, "paymentmethodKey", req.param("paymentMethodKey", ""),
                     "donationName", req.param("donationName", "爱心人士"), "donationMobile", req.param("donationMobile", ""),
                     "anonymous", Boolean.parseBoolean(req.param("isAnonymous")), "channel", req.intParam("channel", 0),
                     "returnUrl", req.param("returnUrl"), "email", req.param("email"), "title", req.param("title"),
@@ -323,9 +324,9 @@ final class ProjectRoutes {
         return v;
     }
 
-    /** A project takes donations while it is published (state 1) and not past its end time. */
+    /** A project takes donations until it is ended or past its end time. */
     static boolean receiving(JsonObject p) {
-        return (int) Json.num(p, "state") == 1 && (Json.str(p, "endTime") == null || Json.str(p, "endTime").compareTo(Times.now()) > 0);
+        return !"true".equals(Json.str(p, "endProject")) && (Json.str(p, "endTime") == null || Json.str(p, "endTime").compareTo(Times.now()) > 0);
     }
 
     /** An organisation as OrgBean reads it, with its totals from the paid trades and disclosures. */

@@ -30,6 +30,8 @@ import com.selvavio.andr.activity.PaySuccessActivity1;
 import com.selvavio.andr.activity.PaymentSelectActivity;
 import com.selvavio.andr.bean.MyDonationBean;
 import com.selvavio.andr.util.SpUtils;
+import com.selvavio.andr.views.CertificateDialog;
+import com.selvavio.andr.views.RuleDialog;
 import com.selvavio.andr.util.TokenManager;
 import com.selvavio.andr.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -156,6 +158,10 @@ public class DonationScreensTest extends AppTestBase {
         ok.findViewById(R.id.certificate_btn).performClick();
         DonationCertificateActivity cert = Robolectric.buildActivity(DonationCertificateActivity.class, shadowOf(ok).getNextStartedActivity()).setup().get();
         waitUntil("certificate image", () -> ((ImageView) cert.findViewById(R.id.img)).getDrawable() != null);
+        ShadowToast.reset();
+        allowNextClick();
+        cert.findViewById(R.id.sure_tv).performClick();
+        assertEquals("图片已保存到系统相册", ShadowToast.getTextOfLatestToast());
 
         DonationThankLetterActivity letter = start(DonationThankLetterActivity.class, "orderId", id);
         waitUntil("letter", () -> text(letter, R.id.thanks_tv).contains("尊敬的用户0004"));
@@ -222,5 +228,55 @@ public class DonationScreensTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void certificatesLettersAndTradesAreOnlyForPaidTradesOfTheirOwner() throws Exception {
+        JsonObject other = loginAs("13800000007");
+        JsonObject unpaid = server.store.newTrade(other.get("id").getAsString(), server.store.byId("project", "p1"), 10, "once");
+        String id = unpaid.get("id").getAsString();
+        start(DonationCertificateActivity.class, "orderId", id);
+        waitUntil("no certificate", () -> "捐赠尚未完成，暂无证书".equals(ShadowToast.getTextOfLatestToast()));
+        start(DonationThankLetterActivity.class, "orderId", id);
+        waitUntil("no letter", () -> "捐赠尚未完成，暂无感谢信".equals(ShadowToast.getTextOfLatestToast()));
+        server.store.markPaid(id);
+        loginAs("13800000008");
+        start(PaySuccessActivity1.class, "orderId", id, "from", 1);
+        waitUntil("not mine", () -> "交易不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aProjectWithFixedAmountsAndOneMethodOffersOnlyThose() throws Exception {
+        loginAs("13800000009");
+        DonationOnceActivity a = start(DonationOnceActivity.class, "projectId", "p2", "from", 1);
+        ViewGroup chips = a.findViewById(R.id.donation_amount_list);
+        waitUntil("fixed amounts", () -> chips.getChildCount() == 2 && text(a, R.id.tv1).equals("山区饮水安全工程"));
+        assertFalse(a.findViewById(R.id.amount_et).isShown());
+        assertFalse(a.findViewById(R.id.invoice_ly).isShown());
+        a.findViewById(R.id.sure_tv).performClick();
+        waitUntil("payment screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(20.0, server.store.byId("trade", pay.getStringExtra("orderId")).get("amount").getAsDouble(), 0);
+        PaymentSelectActivity p = Robolectric.buildActivity(PaymentSelectActivity.class, pay).setup().get();
+        waitUntil("wechat only", () -> p.findViewById(R.id.pay_rl2).isShown());
+        assertFalse(p.findViewById(R.id.pay_rl1).isShown());
+    }
+
+    @Test
+    public void certificateAndRuleDialogsShowTheirContentAndClose() throws Exception {
+        OnceDonateRelateSearchActivity host = start(OnceDonateRelateSearchActivity.class);
+        boolean[] saved = {false};
+        CertificateDialog cert = new CertificateDialog.Builder(host).setData(server.base() + "/none.png", 1)
+                .setCancelButton(v -> { }).setConfirmButton(v -> saved[0] = true).create();
+        cert.show();
+        cert.findViewById(R.id.iv_cancel1).performClick();
+        assertTrue(saved[0] && !cert.isShowing());
+        RuleDialog.newInstance("<p>每队<b>3</b>人起</p>").show(host.getSupportFragmentManager(), "rule");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RuleDialog rule = (RuleDialog) host.getSupportFragmentManager().findFragmentByTag("rule");
+        assertEquals("每队3人起", String.valueOf(((TextView) rule.getView().findViewById(R.id.tv)).getText()).trim());
+        rule.getView().findViewById(R.id.iv_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("rule"));
     }
 }

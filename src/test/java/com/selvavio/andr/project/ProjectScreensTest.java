@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
@@ -46,6 +48,10 @@ public class ProjectScreensTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    static String text(android.view.View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
     }
 
     static <T extends Activity> T start(Class<T> c, Object... extras) {
@@ -79,6 +85,10 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals("1", text(a, R.id.heart_count_tv));
         assertEquals("青禾公益基金会", text(a, R.id.charity_org_tv1));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
+        assertEquals("改善乡村学校的学习条件", text(((ViewGroup) a.findViewById(R.id.project_information_ly)).getChildAt(0), R.id.public_tv1));
+        assertTrue(a.findViewById(R.id.love_broadcast_main_ly).isShown());
+        a.findViewById(R.id.charity_org_rl).performClick();
+        assertEquals("org1", shadowOf(a).getNextStartedActivity().getStringExtra("Id"));
 
         RecyclerView posters = a.findViewById(R.id.love_feedback_recycler);
         waitUntil("posters", () -> posters.getAdapter().getItemCount() == 4);
@@ -97,7 +107,11 @@ public class ProjectScreensTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.content_et)).setText("一起努力");
         d.findViewById(R.id.save_btn).performClick();
         waitUntil("comment saved", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("一起努力", server.store.find("comment", "content", "一起努力").get("content").getAsString());
+        assertEquals("13800000001", server.store.byId("account", server.store.find("comment", "content", "一起努力").get("userId").getAsString())
+                .get("mobilePhone").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ListView messages = a.findViewById(R.id.love_msg_listView);
+        waitUntil("comment listed", () -> messages.getAdapter().getCount() == 2);
 
         allowNextClick();
         a.findViewById(R.id.bottom_donation_tv4).performClick();
