@@ -54,7 +54,7 @@ public class DonationCertificateActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        title.setText("捐赠赠书");
+        title.setText("捐赠证书");
 
         // The id is read from the "orderId" extra but sent as tradeId, so callers must put it
         // under "orderId".

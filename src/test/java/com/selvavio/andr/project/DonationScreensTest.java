@@ -129,6 +129,12 @@ public class DonationScreensTest extends AppTestBase {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity cancelEntry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        cancelEntry.onResp(cancelled);
+        assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(cancelEntry.isFinishing() && shadowOf(cancelEntry).getNextStartedActivity() == null);
         entry.onResp(paid);
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(PaySuccessActivity1.class.getName(), next.getComponent().getClassName());
@@ -158,6 +164,7 @@ public class DonationScreensTest extends AppTestBase {
         ok.findViewById(R.id.certificate_btn).performClick();
         DonationCertificateActivity cert = Robolectric.buildActivity(DonationCertificateActivity.class, shadowOf(ok).getNextStartedActivity()).setup().get();
         waitUntil("certificate image", () -> ((ImageView) cert.findViewById(R.id.img)).getDrawable() != null);
+        assertEquals("捐赠证书", text(cert, R.id.title));
         ShadowToast.reset();
         allowNextClick();
         cert.findViewById(R.id.sure_tv).performClick();

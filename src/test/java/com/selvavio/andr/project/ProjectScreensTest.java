@@ -192,7 +192,7 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals("已阅读6", text(d, R.id.count_tv));
     }
 
-    /** Pulls the list up past its end, as a finger would, so the refresh layout loads the next page. */
+    /** Calls the listener the screen gave its refresh layout, as a pull-up at the list's end does. */
     static void loadMore(ViewGroup refresh) throws Exception {
         java.lang.reflect.Field f = refresh.getClass().getDeclaredField("listener");
         f.setAccessible(true);
