@@ -9,19 +9,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
-import com.selvavio.andr.activity.DonationOnceActivity;
 import com.selvavio.andr.activity.DonationCertificateActivity;
+import com.selvavio.andr.activity.DonationOnceActivity;
 import com.selvavio.andr.activity.DonationThankLetterActivity;
 import com.selvavio.andr.activity.MyDonationActivity;
 import com.selvavio.andr.activity.OnceDonateRelateActivity;
@@ -29,17 +29,14 @@ import com.selvavio.andr.activity.OnceDonateRelateSearchActivity;
 import com.selvavio.andr.activity.PaySuccessActivity1;
 import com.selvavio.andr.activity.PaymentSelectActivity;
 import com.selvavio.andr.bean.MyDonationBean;
-import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.views.CertificateDialog;
 import com.selvavio.andr.views.RuleDialog;
-import com.selvavio.andr.util.TokenManager;
 import com.selvavio.andr.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,14 +177,7 @@ public class DonationScreensTest extends AppTestBase {
 
     @Test
     public void aGuestDonationIsLinkedToAnAccountByItsPaymentNumberAndAmount() throws Exception {
-        TokenManager.getInstance(RuntimeEnvironment.getApplication()).getToken(new TokenManager.TokenCallback() {
-            public void onSuccess(String token) {
-            }
-
-            public void onFailure(String error) {
-            }
-        });
-        waitUntil("guest token", () -> !SpUtils.getString(RuntimeEnvironment.getApplication(), "X_TOKEN").isEmpty());
+        ProjectScreensTest.guestToken();
         Intent pay = donate(null, 1);
         JsonObject t = server.store.byId("trade", pay.getStringExtra("orderId"));
         assertEquals("爱心人士", t.get("donationName").getAsString());
