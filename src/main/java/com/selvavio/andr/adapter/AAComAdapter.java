@@ -10,17 +10,18 @@ import android.widget.TextView;
 
 import com.selvavio.andr.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over one row layout. Subclasses bind each row in convert. An empty list shows one
- * "no data" row (sl_list_nodata), or an empty row (null_layout) after setNotShowNoData.
+ * List adapter over the caller's own list (not a copy: a caller that changes its list calls
+ * notifyDataSetChanged, and resetData hands over a new list). Subclasses bind each row in convert.
+ * An empty list shows one "no data" row (sl_list_nodata), or an empty row (null_layout) after
+ * setNotShowNoData; that row can't be clicked.
  */
 public abstract class AAComAdapter<T> extends BaseAdapter {
 
     private int mlayoutId;
-    public List<T> mDatas = new ArrayList<T>();
+    public List<T> mDatas;
     protected LayoutInflater mInflater;
     protected Context mContext;
     private boolean showNoData = true;
@@ -33,12 +34,7 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
         mContext = context;
         mlayoutId = layoutId;
         mInflater = LayoutInflater.from(context);
-        mDatas.clear();
-        mDatas.addAll(datas);
-        if (mDatas.size() == 0) {
-            // An empty list becomes one null placeholder, which getView treats as no data.
-            mDatas.add(null);
-        }
+        mDatas = datas;
     }
 
     public AAComAdapter(Context context, int layoutId, List<T> datas, String str) {
@@ -51,7 +47,7 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
     }
 
     private boolean hasData() {
-        return !mDatas.isEmpty() && !(mDatas.size() == 1 && mDatas.get(0) == null);
+        return !mDatas.isEmpty();
     }
 
     @Override
@@ -80,23 +76,23 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
     public abstract void convert(AAViewHolder holder, T t);
 
     public void resetData(List<T> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        // After setNotShowNoData an empty list stays empty instead of getting the placeholder.
-        if (showNoData && mDatas.size() == 0) {
-            mDatas.add(null);
-        }
+        mDatas = datas;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mDatas.size();
+        return hasData() ? mDatas.size() : 1;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return hasData();
     }
 
     @Override
     public T getItem(int position) {
-        return mDatas.get(position);
+        return hasData() ? mDatas.get(position) : null;
     }
 
     @Override
