@@ -176,7 +176,7 @@ public class WishCreateOrderPop extends PopupWindow {
             danweiStr = wishGoodDesc;
         }
         title.setText(Html.fromHtml("捐赠<font color=\"" + hexColor + "\">" + bean.getWishGoodAmount() + "</font>元，为" + bean.getSchoolName() + "<font color=\"" + hexColor + "\">" + bean.getName() + "</font>购买"));
-        title1.setText( "1"+ danweiStr + bean.getWishGoodName() + bean.getWishGoodName());
+        title1.setText( "1"+ danweiStr + bean.getWishGoodName());
 
 
         // 设置按钮监听
