@@ -111,6 +111,16 @@ public class HomeTabsTest extends AppTestBase {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("p3", open.getStringExtra("projectId"));
+
+        int[][] tiles = {{R.id.donation1_ly, 3}, {R.id.donation2_ly, 4}, {R.id.donation3_ly, 2}, {R.id.donation4_ly, 21}};
+        String[] lists = {"DonationMonthTogetherListActivity", "DonationPairListActivity", "DonationMonthTogetherListActivity", "DonationGroupListActivity"};
+        for (int i = 0; i < tiles.length; i++) {
+            allowNextClick();
+            v.findViewById(tiles[i][0]).performClick();
+            open = shadowOf(a).getNextStartedActivity();
+            assertEquals("com.selvavio.andr.activity." + lists[i], open.getComponent().getClassName());
+            assertEquals(tiles[i][1], open.getIntExtra("from", 0));
+        }
     }
 
     @Test
