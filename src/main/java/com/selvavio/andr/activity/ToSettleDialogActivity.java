@@ -286,9 +286,8 @@ public class ToSettleDialogActivity extends Activity{
     private void onBtnClick(View v) {
         switch (v.getId()) {
             case R.id.sure_tv:
-                // Sends the text exactly as typed, including empty. Subscribers tell this event
-                // apart by code 10008.
-                ItemBtnClickEvent event = new ItemBtnClickEvent(count_et.getEditableText().toString(), 10008);
+                // Sends the text exactly as typed, including empty, as 10009: submit a settlement.
+                ItemBtnClickEvent event = new ItemBtnClickEvent(count_et.getEditableText().toString(), 10009);
                 EventBus.getDefault().post(event);
                 finish();
                 break;

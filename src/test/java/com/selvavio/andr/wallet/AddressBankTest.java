@@ -1,0 +1,196 @@
+package com.selvavio.andr.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selvavio.andr.AppTestBase;
+import com.selvavio.andr.R;
+import com.selvavio.andr.activity.AddAddressActivity;
+import com.selvavio.andr.activity.AddBankActivity;
+import com.selvavio.andr.activity.AddressListActivity;
+import com.selvavio.andr.activity.BankListActivity;
+import com.selvavio.andr.activity.LoginActivity;
+import com.selvavio.andr.adapter.AAComAdapter;
+import com.selvavio.andr.bean.AddressBean;
+import com.selvavio.andr.bean.AreaBean;
+import com.selvavio.stub.Json;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class AddressBankTest extends AppTestBase {
+
+    @Test
+    public void addTwoAddressesMakeOneDefaultAndDeleteOne() throws Exception {
+        JsonObject me = loginAs("13800000011");
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        waitUntil("no addresses", () -> "暂无地址数据".equals(ShadowToast.getTextOfLatestToast()));
+        for (String[] a : new String[][] {{"张三", "广东省", "广州市", "天河区", "五山街道"}, {"李四", "北京市", "市辖区", "东城区", "东华门街道"}}) {
+            allowNextClick();
+            list.findViewById(R.id.add_tv).performClick();
+            Intent add = shadowOf(list).getNextStartedActivity();
+            assertEquals(1, add.getIntExtra("detail", 0));
+            shadowOf(list).receiveResult(add, addAddress(add, a), null);
+        }
+        ListView lv = list.findViewById(R.id.listview);
+        waitUntil("two rows", () -> items(lv).size() == 2);
+        assertEquals("广东省 广州市 天河区 五山街道 1号", text(row(lv, 0), R.id.address_tv));
+
+        row(lv, 1).findViewById(R.id.def_rb).performClick();
+        waitUntil("李四 default", () -> ((AddressBean) items(lv).get(0)).isDef());
+        View first = row(lv, 0);
+        assertEquals("李四", text(first, R.id.name_tv));
+        assertEquals("已默认", text(first, R.id.def_rb));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.default_tv).getVisibility());
+        assertEquals("设置默认", text(row(lv, 1), R.id.def_rb));
+
+        row(lv, 1).findViewById(R.id.del_btn).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitUntil("one row", () -> items(lv).size() == 1);
+        assertEquals("李四", text(row(lv, 0), R.id.name_tv));
+        List<JsonObject> stored = server.store.where("address", "userId", Json.str(me, "id"));
+        assertEquals(1, stored.size());
+        assertEquals("110101001", Json.str(stored.get(0), "townCode"));
+    }
+
+    /** Fills AddAddressActivity (area through ChooseTownPop), saves, and returns its result code. */
+    private int addAddress(Intent intent, String[] a) throws Exception {
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, intent).setup().get();
+        ((TextView) add.findViewById(R.id.name_et)).setText(a[0]);
+        ((TextView) add.findViewById(R.id.phone_et)).setText("13900000000");
+        ((TextView) add.findViewById(R.id.detail_et)).setText("1号");
+        allowNextClick();
+        add.findViewById(R.id.area_rl).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView areas = pop.findViewById(R.id.list_view);
+        for (int level = 1; level <= 4; level++) {
+            String name = a[level];
+            waitUntil(name, () -> items(areas).stream().anyMatch(x -> x != null && name.equals(((AreaBean) x).getName())));
+            for (int i = 0; i < items(areas).size(); i++) {
+                if (name.equals(((AreaBean) items(areas).get(i)).getName())) {
+                    row(areas, i).performClick();
+                    break;
+                }
+            }
+        }
+        pop.findViewById(R.id.sure_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(a[1] + " " + a[2] + " " + a[3] + " " + a[4], text(add.getWindow().getDecorView(), R.id.area_tv));
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        waitUntil("saved", add::isFinishing);
+        return shadowOf(add).getResultCode();
+    }
+
+    @Test
+    public void addressNeedsNameAndAreaAndLogin() throws Exception {
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent().putExtra("detail", 1)).setup().get();
+        add.findViewById(R.id.sure_tv).performClick();
+        assertEquals("请输入收件人姓名", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.name_et)).setText("张三");
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
+
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        waitUntil("login opened", () -> {
+            Intent next = shadowOf(list).peekNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void addBankCardRefuseABadNumberAndDeleteIt() throws Exception {
+        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        TextView count = banks.findViewById(R.id.cardcount_tv);
+        waitUntil("no cards", () -> "共0张".equals(count.getText().toString()));
+        banks.findViewById(R.id.add_tv).performClick();
+        Intent addIntent = shadowOf(banks).getNextStartedActivity();
+        AddBankActivity add = Robolectric.buildActivity(AddBankActivity.class, addIntent).setup().get();
+        waitUntil("bank dictionary", () -> {
+            try {
+                java.lang.reflect.Field f = AddBankActivity.class.getDeclaredField("mDictList");
+                f.setAccessible(true);
+                return ((List<?>) f.get(add)).size() == 4;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        add.findViewById(R.id.rl).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("中国农业银行", text(add.getWindow().getDecorView(), R.id.bank_name_tv));
+        ((TextView) add.findViewById(R.id.banknum_et)).setText("622202123");
+        ((TextView) add.findViewById(R.id.bankperson_et)).setText("张三");
+        ((TextView) add.findViewById(R.id.bankkaihu_et)).setText("天河支行");
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.banknum_et)).setText("6222021234567890");
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        waitUntil("card saved", add::isFinishing);
+        assertEquals(101, shadowOf(add).getResultCode());
+
+        shadowOf(banks).receiveResult(addIntent, 101, null);
+        waitUntil("one card", () -> "共1张".equals(count.getText().toString()));
+        ListView lv = banks.findViewById(R.id.listview);
+        assertEquals("中国农业银行 丨 张三", text(row(lv, 0), R.id.bankname_tv));
+        assertEquals("6222 **** **** 7890", text(row(lv, 0), R.id.num_tv));
+
+        allowNextClick();
+        banks.findViewById(R.id.save).performClick();
+        row(lv, 0).findViewById(R.id.rb).performClick();
+        TextView addTv = banks.findViewById(R.id.add_tv);
+        assertEquals("删除（1)", addTv.getText().toString());
+        allowNextClick();
+        addTv.performClick();
+        waitUntil("card deleted", () -> "共0张".equals(count.getText().toString()));
+        assertTrue(server.store.table("bank").isEmpty());
+    }
+
+    static List<?> items(ListView lv) {
+        List<?> data = ((AAComAdapter<?>) lv.getAdapter()).mDatas;
+        return data.size() == 1 && data.get(0) == null ? List.of() : data;
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the first view under root showing exactly this text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
