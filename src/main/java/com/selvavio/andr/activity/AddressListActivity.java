@@ -320,7 +320,14 @@ private boolean ismanage=false;
                 }
                 else
                 {
-                    delet(deleteids);
+                    // delet() posts to the bank-card endpoint; each address goes through delOne.
+                    for (String id : selectList) {
+                        delOne(id);
+                    }
+                    selectList=new ArrayList<>();
+                    delmap=new HashMap<>();
+                    delNum=0;
+                    add_tv.setText("删除（"+delNum+")");
                 }
                 }
 

@@ -100,8 +100,7 @@ public class SettleListActivity extends BaseActivity {
                 TextView pro_tv = holder.getTextView(R.id.pro_tv);
                 TextView count_tv = holder.getTextView(R.id.count_tv);
                 // Numbers settlements from the newest (highest) down
-                mCount--;
-                time_tv.setText("第" + mCount + "次结算");
+                time_tv.setText("第" + (mCount - 1 - holder.getPosition()) + "次结算");
                 pro_tv.setText("结算时间：" + item.getSettleTime());
                 count_tv.setText(Tool.priceFormat(item.getSettleAmount()) + "元");
             }
@@ -155,8 +154,8 @@ public class SettleListActivity extends BaseActivity {
                             SettleBean bean = array.getObject(i, SettleBean.class);
                             mList.add(bean);
                         }
-                        // One above the size because convert decrements before printing. With 3
-                        // records, mCount starts at 4 and the rows read 3, 2, 1.
+                        // One above the size: with 3 records mCount is 4 and rows 0, 1, 2 read
+                        // 3, 2, 1.
                         mCount = mList.size() + 1;
                         setData();
                     } else {

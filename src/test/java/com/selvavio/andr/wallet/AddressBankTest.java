@@ -66,6 +66,39 @@ public class AddressBankTest extends AppTestBase {
         List<JsonObject> stored = server.store.where("address", "userId", Json.str(me, "id"));
         assertEquals(1, stored.size());
         assertEquals("110101001", Json.str(stored.get(0), "townCode"));
+
+        allowNextClick();
+        row(lv, 0).findViewById(R.id.detail_rl).performClick();
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitUntil("edit form", () -> "李四".equals(text(edit.getWindow().getDecorView(), R.id.name_et)));
+        assertEquals("编辑收件地址", text(edit.getWindow().getDecorView(), R.id.title));
+        ((TextView) edit.findViewById(R.id.name_et)).setText("李四四");
+        allowNextClick();
+        edit.findViewById(R.id.sure_tv).performClick();
+        waitUntil("edited", edit::isFinishing);
+        assertEquals("李四四", Json.str(stored.get(0), "name"));
+        assertEquals("true", Json.str(stored.get(0), "def"));
+    }
+
+    @Test
+    public void deleteSeveralAddressesInManageMode() throws Exception {
+        String me = Json.str(loginAs("13800000012"), "id");
+        for (String name : new String[] {"甲", "乙", "丙"}) {
+            server.store.add("address", Json.of("userId", me, "name", name, "address", "1号", "def", false));
+        }
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        ListView lv = list.findViewById(R.id.listview);
+        waitUntil("three rows", () -> items(lv).size() == 3);
+        list.findViewById(R.id.save).performClick();
+        row(lv, 0).findViewById(R.id.rb).performClick();
+        row(lv, 2).findViewById(R.id.rb).performClick();
+        allowNextClick();
+        list.findViewById(R.id.add_tv).performClick();
+        waitUntil("one row", () -> items(lv).size() == 1);
+        assertEquals("乙", text(row(lv, 0), R.id.name_tv));
+        assertEquals("删除（0)", text(list.getWindow().getDecorView(), R.id.add_tv));
     }
 
     /** Fills AddAddressActivity (area through ChooseTownPop), saves, and returns its result code. */
@@ -154,6 +187,17 @@ public class AddressBankTest extends AppTestBase {
         ListView lv = banks.findViewById(R.id.listview);
         assertEquals("中国农业银行 丨 张三", text(row(lv, 0), R.id.bankname_tv));
         assertEquals("6222 **** **** 7890", text(row(lv, 0), R.id.num_tv));
+
+        allowNextClick();
+        row(lv, 0).findViewById(R.id.detail_rl).performClick();
+        AddBankActivity edit = Robolectric.buildActivity(AddBankActivity.class,
+                shadowOf(banks).getNextStartedActivity()).setup().get();
+        assertEquals("银行卡详情", text(edit.getWindow().getDecorView(), R.id.title));
+        ((TextView) edit.findViewById(R.id.bankkaihu_et)).setText("五山支行");
+        allowNextClick();
+        edit.findViewById(R.id.sure_tv).performClick();
+        waitUntil("card edited", edit::isFinishing);
+        assertEquals("五山支行", Json.str(server.store.table("bank").get(0), "subbranch"));
 
         allowNextClick();
         banks.findViewById(R.id.save).performClick();
