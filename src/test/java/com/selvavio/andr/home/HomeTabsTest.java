@@ -163,7 +163,7 @@ public class HomeTabsTest extends AppTestBase {
         v.findViewById(R.id.area_layout).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView areas = pop.getContentView().findViewById(R.id.list_view);
-        waitUntil("provinces", () -> rows(areas, R.id.name_tv).equals(List.of("四川省", "贵州省")));
+        waitUntil("provinces", () -> rows(areas, R.id.name_tv).equals(List.of("四川省", "贵州省", "广东省", "北京市")));
         areas.getAdapter().getView(0, null, areas).performClick();
         waitUntil("cities", () -> rows(areas, R.id.name_tv).equals(List.of("成都市", "凉山彝族自治州")));
         areas.getAdapter().getView(1, null, areas).performClick();
