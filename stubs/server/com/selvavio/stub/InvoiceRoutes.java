@@ -331,6 +331,7 @@ final class InvoiceRoutes {
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> trades = new ArrayList<>(st.table("trade"));
         Collections.reverse(trades);
+        trades.sort((a, b) -> String.valueOf(Json.str(b, "payTime")).compareTo(String.valueOf(Json.str(a, "payTime"))));
         next:
         for (JsonObject t : trades) {
             if (team != null ? !team.equals(Json.str(t, "paymentMethodKey")) : !uid.equals(Json.str(t, "userId"))) {

@@ -197,6 +197,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                 }
                 // The checked state is restored from selectedIds each time a row is bound, so it
                 // survives notifyDataSetChanged and row reuse.
+                goodCb.setOnCheckedChangeListener(null);
                 goodCb.setChecked(selectedIds.contains(invoice.getId()));
                 //判断选中的情况
                 goodCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
