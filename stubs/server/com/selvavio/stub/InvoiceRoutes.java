@@ -3,7 +3,6 @@
 // and revoking.
 package com.selvavio.stub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
