@@ -184,18 +184,6 @@ final class HomeRoutes {
         });
         s.on("/api/dict/dictValue/getDictValueByPcode", req -> Answer.ok(rows(st, "dictValue", d -> eq(d, "pCode", req.param("pCode")))));
         s.on("/api/area/areaCode/getAreaCodeList", req -> Answer.ok(rows(st, "areaCode", c -> eq(c, "pcode", req.param("pcode")))));
-
-        // Invoice settings read before an order: the account's invoice titles, the organisation's
-        // receipt settings (invoiceConfig on its row; none means no automatic receipts).
-        s.on("/api/trade/invoiceTitleConfig/front/getListByPage", req -> {
-            String user = str(req.account(), "id");
-            return Answer.ok(Answer.page(rows(st, "invoiceTitle", t -> eq(t, "userId", user)), req));
-        });
-        s.on("/api/trade/invoinceConfig/gyb/front/jet/getByLogin", req -> {
-            JsonObject org = st.byId("organisation", req.param("tenantId"));
-            JsonElement cfg = org == null ? null : org.get("invoiceConfig");
-            return Answer.ok(cfg != null ? cfg : Json.of("tenantId", req.param("tenantId"), "ableEinvoice", false, "donationAuto", false));
-        });
     }
 
     private static String str(JsonObject o, String field) {

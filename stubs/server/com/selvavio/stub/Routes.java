@@ -8,5 +8,6 @@ final class Routes {
     static void registerAll(StubServer s) {
         HomeRoutes.register(s);
         WalletRoutes.register(s);
+        InvoiceRoutes.register(s);
     }
 }

@@ -167,6 +167,7 @@ public class AddressBankTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+        allowNextClick();
         add.findViewById(R.id.rl).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("中国农业银行", text(add.getWindow().getDecorView(), R.id.bank_name_tv));
