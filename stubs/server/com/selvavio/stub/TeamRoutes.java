@@ -398,7 +398,7 @@ final class TeamRoutes {
         }
         JsonObject v = team.deepCopy();
         Json.merge(v, Json.of("currentAmount", sum(own), "currentCount", own.size(), "sumCurrentAmount", sum(all),
-                "sumCurrentCount", all.size(), "targetAmount", money(Json.str(team, "targetAmount")).setScale(2, RoundingMode.HALF_UP),
+                "sumCurrentCount", all.size(), "targetAmount", money(Json.str(team, "targetAmount")),
                 "state", state(st, team), "created", acc != null && Json.str(acc, "id").equals(Json.str(team, "userId"))));
         v.addProperty("level", (int) Json.num(team, "level"));
         return v;

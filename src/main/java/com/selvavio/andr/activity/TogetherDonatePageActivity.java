@@ -706,9 +706,9 @@ public class TogetherDonatePageActivity extends BaseActivity {
                             int ret = baseBean.getStatusCode();
                             if (ret == 1) {
                                 TogetherSettingBean togetherSettingBean = baseBean.getDataPoints();
-                                // The plan's description replaces whatever etIntro holds at that
-                                // moment, including text that loadDetailData put there in edit
-                                // mode.
+                                // The plan's description is the default text of a new team; in
+                                // edit mode (2) the team's own description from loadDetailData stays.
+                                if (mFrom != 2)
                                 etIntro.setText(togetherSettingBean.getDescription());
                             } else {
                                 ToastUtils.showToast(TogetherDonatePageActivity.this, baseBean.getStatusMessage());
