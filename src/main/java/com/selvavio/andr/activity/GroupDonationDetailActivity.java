@@ -362,8 +362,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             String colorStr = String.format("#%06X", color);
 
                             // 筹款完成
-                            if (teamDonationInfo.getCurrentAmount()
-                                    .compareTo(teamDonationInfo.getTargetAmount()) > 0) {
+                            if (new java.math.BigDecimal(teamDonationInfo.getCurrentAmount())
+                                    .compareTo(new java.math.BigDecimal(teamDonationInfo.getTargetAmount())) > 0) {
                                 stastic_ly2.setVisibility(View.VISIBLE);
                                 String str = "已筹满" + "<font color=\"" + colorStr + "\">"
                                         + teamDonationInfo.getCurrentAmount() + "</font>" + "元，"
@@ -372,8 +372,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
 
                                 stastic_ly1.setVisibility(View.GONE);
                                 stastic_ly3.setVisibility(View.GONE);
-                            } else if (teamDonationInfo.getCurrentAmount()
-                                    .compareTo(teamDonationInfo.getTargetAmount()) == 0) {
+                            } else if (new java.math.BigDecimal(teamDonationInfo.getCurrentAmount())
+                                    .compareTo(new java.math.BigDecimal(teamDonationInfo.getTargetAmount())) == 0) {
                                 stastic_ly2.setVisibility(View.VISIBLE);
                                 String str = "已筹满" + "<font color=\"" + colorStr + "\">"
                                         + teamDonationInfo.getCurrentAmount() + "</font>" + "元，"
@@ -382,8 +382,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
 
                                 stastic_ly1.setVisibility(View.GONE);
                                 stastic_ly3.setVisibility(View.GONE);
-                            } else if (teamDonationInfo.getCurrentAmount()
-                                    .compareTo(teamDonationInfo.getTargetAmount()) < 0) {
+                            } else if (new java.math.BigDecimal(teamDonationInfo.getCurrentAmount())
+                                    .compareTo(new java.math.BigDecimal(teamDonationInfo.getTargetAmount())) < 0) {
 
                                 // The server date is read as "yyyy-MM-dd HH:mm:ss" in the device's
                                 // default time zone.

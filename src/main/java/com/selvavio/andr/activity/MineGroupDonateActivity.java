@@ -109,7 +109,7 @@ public class MineGroupDonateActivity extends BaseActivity{
                 projectName.setText("支持"+data.getProjectName()+"项目");
                 // BigDecimal.compareTo ignores scale, so 100 and 100.00 compare as equal. Reaching
                 // the target exactly counts as success.
-                if (data.getCurrentAmount().compareTo(data.getTargetAmount()) >= 0) {
+                if (new BigDecimal(data.getCurrentAmount()).compareTo(new BigDecimal(data.getTargetAmount())) >= 0) {
                     totalCount.setText("已成功筹集" +data.getCurrentAmount()+"元，"+data.getCurrentCount()+"人次参与");
                 }else {
                     totalCount.setText("已筹" +data.getCurrentAmount()+"元，"+data.getCurrentCount()+"人次参与");
@@ -125,7 +125,7 @@ public class MineGroupDonateActivity extends BaseActivity{
                         // 当前时间已超过过期时间
                         share.setVisibility(View.GONE);
                     }else {
-                        if (data.getCurrentAmount().compareTo(data.getTargetAmount()) >= 0) {
+                        if (new BigDecimal(data.getCurrentAmount()).compareTo(new BigDecimal(data.getTargetAmount())) >= 0) {
                             share.setText("团队证书");
                         }else {
                             share.setText("分享");
