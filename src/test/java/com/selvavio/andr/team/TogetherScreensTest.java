@@ -20,6 +20,7 @@ import com.selvavio.andr.views.CreateTeamSuccessDialog;
 
 import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.MineTogetherDonateActivity;
+import com.selvavio.andr.activity.TogetherMoreActivity;
 import com.selvavio.andr.activity.TogetherSearchActivity;
 import com.selvavio.andr.bean.MineTeamDonateBean;
 import com.selvavio.andr.bean.TogetherDonateDetailBean;
@@ -208,12 +209,38 @@ public class TogetherScreensTest extends AppTestBase {
         give(mine, "李雷", 25, true);
         give(mine, "韩梅梅", 15, true);
         give(mine, "王芳", 99, false);
+        team(me, "还没有捐赠的队", null);
         team(server.store.add("account", Json.of("mobilePhone", "13800000078")), "别人的一起捐队", null);
         MineTogetherDonateActivity a = start(MineTogetherDonateActivity.class);
         ListView list = a.findViewById(R.id.listview);
-        waitUntil("my teams", () -> text(a, R.id.total_donation_amount).equals("40.00") && list.getAdapter().getCount() == 1);
+        waitUntil("my teams", () -> text(a, R.id.total_donation_amount).equals("40.00") && list.getAdapter().getCount() == 2);
         assertEquals("共捐赠2次", text(a, R.id.donation_count));
-        assertEquals("我的一起捐队", ((MineTeamDonateBean) list.getAdapter().getItem(0)).getCompanyName());
+        int empty = "还没有捐赠的队".equals(((MineTeamDonateBean) list.getAdapter().getItem(0)).getCompanyName()) ? 0 : 1;
+        assertEquals("我的一起捐队", ((MineTeamDonateBean) list.getAdapter().getItem(1 - empty)).getCompanyName());
+        list.getAdapter().getView(empty, null, list).findViewById(R.id.certificate_btn).performClick();
+        waitUntil("no certificate yet", () -> ShadowToast.showedToast("队伍暂未获得证书"));
+    }
+
+    @Test
+    public void projectTeamsRankedByLevelAndSort() throws Exception {
+        JsonObject me = loginAs("13800000079");
+        JsonObject first = team(me, "水源甲队", null);
+        JsonObject second = team(me, "水源乙队", null);
+        JsonObject helper = team(me, "水源助力队", first);
+        for (JsonObject t : new JsonObject[]{first, second, helper}) {
+            t.addProperty("projectId", "p2");
+        }
+        give(first, "李雷", 10, true);
+        give(second, "韩梅梅", 30, true);
+        give(helper, "王芳", 25, true);
+        TogetherMoreActivity a = start(TogetherMoreActivity.class, "projectId", "p2");
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil("teams", () -> text(a, R.id.donation_amount_tv).equals("65.0") && list.getAdapter().getCount() == 2);
+        assertEquals("3", text(a, R.id.creat_count_tv));
+        assertEquals("3", text(a, R.id.donation_count_tv));
+        assertEquals("水源甲队", ((TogetherDonateDetailBean) list.getAdapter().getItem(0)).getCompanyName());
+        a.findViewById(R.id.tab_tv1).performClick();
+        waitUntil("newest first", () -> "水源乙队".equals(((TogetherDonateDetailBean) list.getAdapter().getItem(0)).getCompanyName()));
     }
 }
 
