@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,11 +24,13 @@ import com.selvavio.andr.activity.GroupDonationDetailActivity;
 import com.selvavio.andr.activity.MineGroupDonateActivity;
 import com.selvavio.andr.activity.PaySuccessActivity2;
 import com.selvavio.andr.activity.PaymentSelectActivity;
+import com.selvavio.andr.views.ShareTogetherTeamDialog;
 import com.selvavio.stub.Json;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class GroupScreensTest extends AppTestBase {
@@ -84,10 +87,22 @@ public class GroupScreensTest extends AppTestBase {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals("g1", open.getStringExtra("Id"));
 
+        Json.merge(server.store.byId("donateType", "g1"), Json.of("donateDesc", "每支小队筹满后获得专属服务",
+                "amountUseDesc", "[{\"amount\": \"50\", \"desc\": \"一套图书\"}, {\"amount\": \"100\", \"desc\": \"一周午餐\"}]"));
         GroupDonationActivity a = Robolectric.buildActivity(GroupDonationActivity.class, open).setup().get();
         waitUntil("group type", () -> text(a, R.id.sum_amount_tv).equals("500元") && text(a, R.id.rule_name_tv).equals("邀请朋友组团，30天内筹满500元"));
         assertEquals("带头捐一笔", text(a, R.id.btn_donation));
-        assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.group_stake_container)).getChildCount());
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.group_stake_container)).getChildCount());
+        a.findViewById(R.id.tip_tv).performClick();
+        View help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("每支小队筹满后获得专属服务", ((TextView) help.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(2, ((ViewGroup) help.findViewById(R.id.ly)).getChildCount());
+        allowNextClick();
+        a.findViewById(R.id.more_rule_tv).performClick();
+        waitUntil("rules", () -> a.getSupportFragmentManager().findFragmentByTag("RuleDialog") != null
+                && a.getSupportFragmentManager().findFragmentByTag("RuleDialog").getView() != null);
+        assertEquals("发起人捐出第一笔后，邀请朋友在规定天数内一起筹满目标金额。", ((TextView) a.getSupportFragmentManager()
+                .findFragmentByTag("RuleDialog").getView().findViewById(R.id.tv)).getText().toString().trim());
         View pop = orderPop(a);
         int teams = server.store.table("donateTogether").size();
         ((EditText) pop.findViewById(R.id.amount_et)).setText("20");
@@ -126,6 +141,10 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.stastic_ly2).getVisibility());
         assertEquals("我也捐一笔", text(a, R.id.btn_donation));
         assertEquals(2, ((ListView) a.findViewById(R.id.love_listView)).getAdapter().getCount());
+        a.findViewById(R.id.share_iv).performClick();
+        waitUntil("share card", () -> ShadowDialog.getLatestDialog() instanceof ShareTogetherTeamDialog);
+        assertEquals("需筹集金额还剩440.0元未筹满", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_tv1)).getText().toString());
+        assertEquals("发起人", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name_tv)).getText().toString());
         View pop = orderPop(a);
         assertEquals("还差440.0元捐满", ((TextView) pop.findViewById(R.id.title1)).getText().toString());
         JsonObject trade = order(a, pop, "50");

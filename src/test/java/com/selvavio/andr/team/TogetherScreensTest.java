@@ -1,36 +1,46 @@
 package com.selvavio.andr.team;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
-import com.selvavio.andr.activity.TogetherDonatePageActivity;
-import com.selvavio.andr.activity.TogetherDonatePageDetailActivity;
-import com.selvavio.andr.views.CreateTeamSuccessDialog;
-
 import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.MineTogetherDonateActivity;
+import com.selvavio.andr.activity.TogetherDonatePageActivity;
+import com.selvavio.andr.activity.TogetherDonatePageDetailActivity;
 import com.selvavio.andr.activity.TogetherMoreActivity;
 import com.selvavio.andr.activity.TogetherSearchActivity;
 import com.selvavio.andr.bean.MineTeamDonateBean;
 import com.selvavio.andr.bean.TogetherDonateDetailBean;
+import com.selvavio.andr.views.CreateTeamSuccessDialog;
 import com.selvavio.andr.views.TogtherStasticDialog;
 import com.selvavio.stub.Json;
 
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +98,49 @@ public class TogetherScreensTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void aPickedAndCroppedAvatarIsUploadedKeptAndBecomesTheTeamLogo() throws Exception {
+        loginAs("13800000070");
+        TogetherDonatePageActivity a = start(TogetherDonatePageActivity.class, "projectId", "p1", "from", 0);
+        waitUntil("project", () -> text(a, R.id.project_name_tv).equals("乡村儿童助学计划"));
+        File picked = new File(a.getExternalCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(picked.getPath());
+        media.setPath(picked.getPath());
+        media.setMimeType("image/jpeg");
+        media.setWidth(8);
+        media.setHeight(8);
+        ArrayList<LocalMedia> chosen = new ArrayList<>(List.of(media));
+        ComponentName crop = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(crop);
+        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(crop, filter);
+        // The picker's answer, as PictureSelector hands it back.
+        Method result = TogetherDonatePageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(a, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        Intent cropping = shadowOf(a).getNextStartedActivityForResult().intent;
+        File[] outputs = new File(a.getExternalCacheDir(), "crop_output").listFiles();
+        try (FileOutputStream out = new FileOutputStream(outputs[0])) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, null);
+        waitUntil("uploaded", () -> ShadowToast.showedToast("上传成功"));
+        type(a, R.id.et_name, "有头像的队");
+        a.findViewById(R.id.btn_create).performClick();
+        waitUntil("team", () -> server.store.find("donateTogether", "companyName", "有头像的队") != null);
+        String logo = server.store.find("donateTogether", "companyName", "有头像的队").get("logo").getAsString();
+        HttpURLConnection served = (HttpURLConnection) new URL(logo).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        byte[] image = served.getInputStream().readAllBytes();
+        assertTrue(image.length > 0 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8);
+    }
+
     /** A together team of project p1 as the start form leaves it, under a parent when one is given. */
     static JsonObject team(JsonObject owner, String name, JsonObject parent) {
         JsonObject t = server.store.add("donateTogether", Json.of("togetherType", 2, "projectId", "p1", "projectName", "乡村儿童助学计划",
@@ -142,11 +195,14 @@ public class TogetherScreensTest extends AppTestBase {
         give(p, "李雷", 30, true);
         give(p, "韩梅梅", 20, false);
         give(high, "王芳", 50, true);
-        TogetherDonatePageDetailActivity a = start(TogetherDonatePageDetailActivity.class, "Id", p.get("id").getAsString(), "from", 6);
+        TogetherDonatePageDetailActivity a = start(TogetherDonatePageDetailActivity.class, "Id", p.get("id").getAsString(), "from", 0);
         LinearLayout ranking = a.findViewById(R.id.zhuli_listview);
         waitUntil("page", () -> text(a, R.id.amount_zhuli_tv).equals("50.00") && ranking.getChildCount() == 2
                 && text(a, R.id.love_size_tv).startsWith("1位") && a.findViewById(R.id.love_listView) != null);
         assertEquals("排行主队", text(a, R.id.company_name_tv));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("排行主队", ((TextView) share.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("为乡村儿童助学计划献爱心", ((TextView) share.findViewById(R.id.toghther_tv)).getText().toString());
         assertEquals("30.00", text(a, R.id.amount_current_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.edit_tv).getVisibility());
         assertEquals("李雷", ((TextView) ((ListView) a.findViewById(R.id.love_listView)).getAdapter()
