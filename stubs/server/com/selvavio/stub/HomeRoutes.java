@@ -95,8 +95,6 @@ final class HomeRoutes {
         });
         s.on("/api/project/projectPosterConfig/front/getListByPage", req -> Answer.ok(Answer.page(rows(st, "poster",
                 f -> eq(f, "projectId", req.param("projectId")) && eq(f, "type", req.param("type", "2"))), req)));
-        s.on("/api/donatemethod/type/front/getListByPage", req -> Answer.ok(Answer.page(
-                rows(st, "donateType", g -> eq(g, "projectId", req.param("projectId"))), req)));
         // The caller reads a not-logged-in answer from statusMessage, not from HTTP 401.
         s.on("/api/donatemethod/monthDonateTogether/front/isOpenMonthDonate", req -> {
             JsonObject a = req.accountOrNull();

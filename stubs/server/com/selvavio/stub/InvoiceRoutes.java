@@ -85,10 +85,6 @@ final class InvoiceRoutes {
         });
         // The project as its detail screens read it (SelectInvoiceTitleActivity: tenantId, name,
         // invoicingMethod 0 electronic / 1 paper).
-        s.on("/api/project/project/gyb/front/jet/get", req -> {
-            JsonObject p = st.byId("project", req.param("id", req.param("projectId")));
-            return p == null ? Answer.fail("项目不存在") : Answer.ok(p);
-        });
         // The account's profile (SelectInvoiceTitleActivity prefills email, phone, ID number).
         s.on("/api/user/user/getUserInfoByUserCenter", req -> {
             JsonObject a = req.account().deepCopy();
