@@ -631,13 +631,9 @@ public class DonationMonthOpenActivity extends BaseActivity {
                     } else if (item.getCategory().equals("2")) {
                         edu2_rl.setVisibility(View.VISIBLE);
                         edu2_amount_tv.setText(String.valueOf(item.getPairMoney()));
-                        mPairMoney = item.getPairMoney();
-                        mPairMinMoney = item.getPairMinMoney();
                     } else if (item.getCategory().equals("3")) {
                         edu3_rl.setVisibility(View.VISIBLE);
                         edu3_amount_tv.setText(String.valueOf(item.getPairMoney()));
-                        mPairMoney = item.getPairMoney();
-                        mPairMinMoney = item.getPairMinMoney();
                     }
                 }
             }

@@ -114,7 +114,7 @@ public class MineMonthDonateMoreActivity extends BaseActivity {
                 // e.g. 0xFF3A7BD5 becomes "#3A7BD5".
                 String mColorToString = "#" + String.format("%06X", (0xFFFFFF & color));
 
-                amount_tv.setText(Html.fromHtml("帮扶<font color=\"" + mColorToString + "\">" + item.getPairFundingPoolId() + "</font>元"));
+                amount_tv.setText(Html.fromHtml("帮扶<font color=\"" + mColorToString + "\">" + item.getPairMoney() + "</font>元"));
             }
         };
         mListview.setAdapter(mTeamAdapter);
