@@ -94,7 +94,7 @@ public class MonthDonationTest extends AppTestBase {
     }
 
     /** Runs the main looper for a while (a poll whose answer changes nothing). */
-    private static void settle() {
+    private static void runLooperAWhile() {
         long end = System.currentTimeMillis() + 700;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +140,7 @@ public class MonthDonationTest extends AppTestBase {
         assertEquals("用户0001", plan.get("title").getAsString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
+        runLooperAWhile();
         assertTrue(sign.isShowing());
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
 
@@ -202,6 +202,18 @@ public class MonthDonationTest extends AppTestBase {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString().contains("该项目已结束"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.save_btn));
         waitUntil("closed", a::isFinishing);
+    }
+
+    @Test
+    public void aSecondRunningPlanOnAProjectIsRefused() throws Exception {
+        JsonObject me = loginAs("13800000009");
+        signedPlan(me, 1, "projectId", "p2", "amount", "20", "deductionDate", "10");
+        DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p2", "accountId", "org2");
+        presets(a, 3);
+        ((CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
+        click(a.findViewById(R.id.sure_tv));
+        waitUntil("refusal", () -> "您已开通该项目的月捐".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.where("month_plan", "userId", me.get("id").getAsString()).size());
     }
 
     @Test
