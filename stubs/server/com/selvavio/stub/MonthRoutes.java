@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class MonthRoutes {
-    static final String PLAN = "month_plan";
+    static final String PLAN = "monthDonate";
     static final String POOL = "pair_pool";
     static final String RECIPIENT = "pair_user";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -148,8 +148,20 @@ public final class MonthRoutes {
             return Answer.ok(Json.of("totalPairNum", users.size(), "totalAmount", amount, "pairUserList", users));
         });
 
-        // Paths other areas own (projects, account, receipts), answered here only until their
-        // area registers them: onShared leaves the owner's answer in place.
+        // Projects offering a donation method (3 monthly, 2 together), as project_method lists them.
+        s.on("/api/project/project/front/jet/listByMethodByPage", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : st.where("project_method", "methodType", req.param("method"))) {
+                JsonObject project = st.byId("project", Json.str(m, "projectId"));
+                if (project != null) {
+                    rows.add(Json.merge(project.deepCopy(), Json.of("incomeCount", incomeCount(st, project))));
+                }
+            }
+            return Answer.ok(Answer.page(rows, req));
+        });
+
+        // Paths the projects' area owns, answered here only until it registers them: onShared
+        // leaves the owner's answer in place.
         s.onShared("/api/project/projectmethod/gyb/get", req -> {
             for (JsonObject m : st.where("project_method", "projectId", req.param("projectId"))) {
                 if (Json.str(m, "methodType").equals(req.param("methodType", ""))) {
@@ -161,39 +173,6 @@ public final class MonthRoutes {
         s.onShared("/api/project/project/gyb/front/jet/getSimple", req -> {
             JsonObject project = st.byId("project", req.param("id"));
             return project == null ? Answer.fail("项目不存在") : Answer.ok(project);
-        });
-        s.onShared("/api/project/project/front/jet/listByMethodByPage", req -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject m : st.where("project_method", "methodType", req.param("method"))) {
-                JsonObject project = st.byId("project", Json.str(m, "projectId"));
-                if (project != null) {
-                    rows.add(Json.merge(project.deepCopy(), Json.of("incomeCount", incomeCount(st, project),
-                            "accId", Json.str(project, project.has("accId") ? "accId" : "tenantId"))));
-                }
-            }
-            return Answer.ok(Answer.page(rows, req));
-        });
-        s.onShared("/api/user/user/getUserInfoByUserCenter", req -> {
-            JsonObject user = req.account().deepCopy();
-            user.remove("password");
-            int count = 0;
-            double amount = 0;
-            for (JsonObject t : st.paidTrades(Json.str(user, "id"))) {
-                count++;
-                amount += Json.num(t, "amount");
-            }
-            for (JsonObject plan : st.where(PLAN, "userId", Json.str(user, "id"))) {
-                count += deductions(plan).size();
-                amount += deductions(plan).size() * Json.num(plan, "amount");
-            }
-            return Answer.ok(Json.merge(user, Json.of("donationCount", count, "donationAmount", amount)));
-        });
-        s.onShared("/api/trade/invoiceTitleConfig/front/getListByPage", req ->
-                Answer.ok(Answer.page(st.where("invoice_title", "userId", Json.str(req.account(), "id")), req)));
-        s.onShared("/api/trade/invoinceConfig/gyb/front/jet/getByLogin", req -> {
-            JsonObject config = st.find("invoice_config", "tenantId", req.param("tenantId"));
-            return Answer.ok(config != null ? config
-                    : Json.of("tenantId", req.param("tenantId"), "ableEinvoice", false, "donationAuto", false));
         });
     }
 
@@ -421,6 +400,21 @@ public final class MonthRoutes {
             }
         }
         return null;
+    }
+
+    /** The account's donations so far (paid trades and monthly deductions): donationCount, donationAmount. */
+    static JsonObject donated(Store st, String accountId) {
+        int count = 0;
+        double amount = 0;
+        for (JsonObject t : st.paidTrades(accountId)) {
+            count++;
+            amount += Json.num(t, "amount");
+        }
+        for (JsonObject plan : st.where(PLAN, "userId", accountId)) {
+            count += deductions(plan).size();
+            amount += deductions(plan).size() * Json.num(plan, "amount");
+        }
+        return Json.of("donationCount", count, "donationAmount", amount);
     }
 
     /** Paid donations to a project: its paid trades and its monthly deductions. */

@@ -7,6 +7,8 @@ final class Routes {
 
     static void registerAll(StubServer s) {
         HomeRoutes.register(s);
+        WalletRoutes.register(s);
+        InvoiceRoutes.register(s);
         MonthRoutes.register(s);
     }
 }

@@ -15,6 +15,7 @@ import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
 import com.selvavio.stub.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
+    private Thread clickGuard;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -45,8 +47,28 @@ public abstract class AppTestBase {
     @Before
     public void resetAppState() throws Exception {
         setStatic(TokenManager.class, "instance", null);
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         SqlUtil.db.delete(UserBean.class);
+        // xUtils drops an @Event click within 300 ms (real time) of the previous one; a test's
+        // clicks come faster than a person's, so the guard is kept open while the test runs.
+        Field guard = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        guard.setAccessible(true);
+        clickGuard = new Thread(() -> {
+            try {
+                while (!Thread.currentThread().isInterrupted()) {
+                    guard.setLong(null, 0L);
+                    Thread.sleep(1);
+                }
+            } catch (InterruptedException | IllegalAccessException e) {
+                // the test is over
+            }
+        });
+        clickGuard.setDaemon(true);
+        clickGuard.start();
+    }
+
+    @After
+    public void closeClickGuard() {
+        clickGuard.interrupt();
     }
 
     /** Waits, running the main looper, until the condition holds (10 s at most). */

@@ -86,7 +86,8 @@ public class MonthDonationTest extends AppTestBase {
     }
 
     private static int rows(Activity a) {
-        return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
+        android.widget.ListAdapter adapter = ((ListView) a.findViewById(R.id.listview)).getAdapter();
+        return adapter.getItem(0) == null ? 0 : adapter.getCount();
     }
 
     private static Intent next(Activity a) {
@@ -118,7 +119,7 @@ public class MonthDonationTest extends AppTestBase {
     @Test
     public void plainPlanWithReceiptWaitsOnSigningUntilTheServerHoldsItSigned() throws Exception {
         JsonObject me = loginAs("13800000001");
-        server.store.add("invoice_config", Json.of("tenantId", "org2", "ableEinvoice", true, "donationAuto", true));
+        Json.merge(server.store.find("invoiceConfig", "tenantId", "org2"), Json.of("ableEinvoice", true, "donationAuto", true));
         DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p2", "accountId", "org2");
         LinearLayout presets = presets(a, 3);
         assertTrue(presets.getChildAt(1).findViewById(R.id.amount_tv).isSelected());
@@ -134,7 +135,7 @@ public class MonthDonationTest extends AppTestBase {
         click(a.findViewById(R.id.sure_tv));
         waitUntil("signing dialog", () -> ShadowDialog.getLatestDialog() instanceof WXsignDialog);
         Dialog sign = ShadowDialog.getLatestDialog();
-        JsonObject plan = server.store.find("month_plan", "userId", me.get("id").getAsString());
+        JsonObject plan = server.store.find("monthDonate", "userId", me.get("id").getAsString());
         assertEquals(100.0, plan.get("amount").getAsDouble(), 0);
         assertEquals(10, plan.get("deductionDate").getAsInt());
         assertEquals("用户0001", plan.get("title").getAsString());
@@ -187,7 +188,7 @@ public class MonthDonationTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.amount_et)).setText("300");
         click(a.findViewById(R.id.sure_tv));
         waitUntil("signing dialog", () -> ShadowDialog.getLatestDialog() instanceof WXsignDialog);
-        JsonObject plan = server.store.find("month_plan", "userId", me.get("id").getAsString());
+        JsonObject plan = server.store.find("monthDonate", "userId", me.get("id").getAsString());
         assertEquals("620000 1 600.0 300.0 ps1", plan.get("provinceCode").getAsString() + " " + plan.get("eduStage").getAsString()
                 + " " + plan.get("targetAmount").getAsString() + " " + plan.get("amount").getAsString() + " " + plan.get("pairSchemeId").getAsString());
         assertNotNull(plan.get("poolId").getAsString());
@@ -213,7 +214,7 @@ public class MonthDonationTest extends AppTestBase {
         ((CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
         click(a.findViewById(R.id.sure_tv));
         waitUntil("refusal", () -> "您已开通该项目的月捐".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.store.where("month_plan", "userId", me.get("id").getAsString()).size());
+        assertEquals(1, server.store.where("monthDonate", "userId", me.get("id").getAsString()).size());
     }
 
     @Test
