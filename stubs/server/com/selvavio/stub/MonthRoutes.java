@@ -2,7 +2,8 @@
 // totals, stopping a plan) and the pairing pools and recipients they fill.
 // Seed: month_setting.json (monthly settings by method id), project_method.json (a project's
 // donation methods), pair_setting.json (pairing schemes by project), pair_pool.json (pairing pools),
-// pair_user.json (recipients waiting to be paired).
+// pair_user.json (recipients waiting to be paired). Plans live in table monthDonate, which
+// HomeRoutes' isOpenMonthDonate also reads.
 package com.selvavio.stub;
 
 import com.google.gson.JsonArray;
@@ -62,8 +63,9 @@ public final class MonthRoutes {
             int count = 0;
             double amount = 0;
             for (JsonObject plan : plans) {
-                count += deductions(plan).size();
-                amount += deductions(plan).size() * Json.num(plan, "amount");
+                int made = deductions(plan).size();
+                count += made;
+                amount += made * Json.num(plan, "amount");
             }
             return Answer.ok(Json.of("planCount", plans.size(), "donateCount", count, "finishAmount", amount));
         });
@@ -411,8 +413,9 @@ public final class MonthRoutes {
             amount += Json.num(t, "amount");
         }
         for (JsonObject plan : st.where(PLAN, "userId", accountId)) {
-            count += deductions(plan).size();
-            amount += deductions(plan).size() * Json.num(plan, "amount");
+            int made = deductions(plan).size();
+            count += made;
+            amount += made * Json.num(plan, "amount");
         }
         return Json.of("donationCount", count, "donationAmount", amount);
     }
