@@ -83,13 +83,12 @@ final class InvoiceRoutes {
             JsonObject p = st.byId("project", req.param("projectId"));
             return p == null ? Answer.fail("项目不存在") : Answer.ok(projectRow(Json.of("projectId", Json.str(p, "id")), p));
         });
-        // The project as its detail screens read it (SelectInvoiceTitleActivity: tenantId, name,
-        // invoicingMethod 0 electronic / 1 paper).
-        // The account's profile (SelectInvoiceTitleActivity prefills email, phone, ID number).
+        // The account's profile (SelectInvoiceTitleActivity prefills email, phone, ID number;
+        // DonationMonthOpenActivity reads donationCount and donationAmount).
         s.on("/api/user/user/getUserInfoByUserCenter", req -> {
             JsonObject a = req.account().deepCopy();
             a.remove("password");
-            return Answer.ok(a);
+            return Answer.ok(Json.merge(a, MonthRoutes.donated(st, Json.str(a, "id"))));
         });
 
         // ---- paid trades to pick for a receipt: the account's own, or a together team's

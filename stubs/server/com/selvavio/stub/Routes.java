@@ -10,5 +10,6 @@ final class Routes {
         WalletRoutes.register(s);
         InvoiceRoutes.register(s);
         TeamRoutes.register(s);
+        MonthRoutes.register(s);
     }
 }
