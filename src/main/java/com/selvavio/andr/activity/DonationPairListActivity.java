@@ -302,7 +302,8 @@ public class DonationPairListActivity extends BaseActivity {
                                         mList.addAll(rows);
                                     }
                                     setData();
-                                } else {
+                                } else if (page == 1) {
+                                    // Only an empty first page empties the list; an empty later page keeps the rows shown.
                                     mList = new ArrayList<>();
                                     setData();
                                 }

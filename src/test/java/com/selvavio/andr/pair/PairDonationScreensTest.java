@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.DonationPairListActivity;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +168,30 @@ public class PairDonationScreensTest extends AppTestBase {
         assertEquals(PairPersonDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("pu1", opened.getStringExtra("Id"));
         assertEquals("p1", opened.getStringExtra("projectId"));
+    }
+
+    @Test
+    public void listPagesAndKeepsItsRowsPastTheLastPage() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            server.store.add("pairPerson", Json.of("id", "extra" + i, "itemId", "p1", "itemType", "1", "tenantId", "org1",
+                    "name", "学生" + i, "sex", "1", "eduStage", "1", "eduLevel", "1-1"));
+        }
+        try {
+            DonationPairListActivity list = start(DonationPairListActivity.class, null);
+            ListView lv = list.findViewById(R.id.listview);
+            TwinklingRefreshLayout refresh = list.findViewById(R.id.refresh);
+            Method pull = TwinklingRefreshLayout.class.getDeclaredMethod("beginLoadMore");
+            pull.setAccessible(true);
+            waitUntil("page 1", () -> names(lv).size() == 10);
+            pull.invoke(refresh);
+            waitUntil("page 2", () -> names(lv).size() == 12 && lv.getTranslationY() == 0);
+            pull.invoke(refresh);
+            waitUntil("page 3 answered", () -> lv.getTranslationY() == 0);
+            assertEquals(12, names(lv).size());
+            assertEquals("学生7", names(lv).get(11));
+        } finally {
+            server.store.table("pairPerson").removeIf(p -> Json.str(p, "id").startsWith("extra"));
+        }
     }
 
     @Test
