@@ -1,8 +1,8 @@
 // Stub back end: monthly donations (plans, WeChat direct-debit signing state, deduction records and
 // totals, stopping a plan) and the pairing pools and recipients they fill.
 // Seed: month_setting.json (monthly settings by method id), project_method.json (a project's
-// donation methods), pair_setting.json (pairing schemes by project), pair_pool.json (pairing pools),
-// pair_user.json (recipients waiting to be paired). Plans live in table monthDonate, which
+// donation methods), pair_pool.json (pairing pools); pairing schemes and recipients are the pair
+// donations' tables pairSetting and pairPerson. Plans live in table monthDonate, which
 // HomeRoutes' isOpenMonthDonate also reads.
 package com.selvavio.stub;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 public final class MonthRoutes {
     static final String PLAN = "monthDonate";
     static final String POOL = "pair_pool";
-    static final String RECIPIENT = "pair_user";
+    static final String RECIPIENT = "pairPerson";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private MonthRoutes() {
@@ -108,23 +108,6 @@ public final class MonthRoutes {
         });
 
         // Pairing: schemes, provinces with recipients waiting, pools and the recipients they paired.
-        s.on("/api/donatemethod/pairDonateSettings/front/getDetailByItemId", req -> {
-            JsonObject scheme = st.find("pair_setting", "itemId", req.param("itemId"));
-            // No scheme: an empty body, which the callers read as a plain (unpaired) project.
-            return scheme == null ? new StubServer.Raw(new byte[0], "application/json") : Answer.ok(scheme);
-        });
-        s.on("/api/donatemethod/pairDonateUsers/front/param", req -> {
-            Map<String, JsonObject> provinces = new LinkedHashMap<>();
-            for (JsonObject user : st.where(RECIPIENT, "itemId", req.param("itemId"))) {
-                if (Json.str(user, "pairFundingPoolId") == null) {
-                    provinces.putIfAbsent(Json.str(user, "provinceCode"),
-                            Json.of("name", Json.str(user, "province"), "code", Json.str(user, "provinceCode")));
-                }
-            }
-            JsonArray list = new JsonArray();
-            provinces.values().forEach(list::add);
-            return Answer.ok(Json.of("provinces", list));
-        });
         s.on("/api/donatemethod/pairFundingPool/front/getPoolVOById", req -> {
             settle(st);
             JsonObject pool = st.byId(POOL, req.param("poolId"));
@@ -296,7 +279,7 @@ public final class MonthRoutes {
                 return pool;
             }
         }
-        JsonObject scheme = st.byId("pair_setting", Json.str(plan, "pairSchemeId"));
+        JsonObject scheme = st.byId("pairSetting", Json.str(plan, "pairSchemeId"));
         double min = scheme == null ? 0 : Json.num(scheme, "pairMinMoney");
         if (scheme != null && scheme.has("pairDonateAmounts")) {
             for (JsonElement e : scheme.getAsJsonArray("pairDonateAmounts")) {

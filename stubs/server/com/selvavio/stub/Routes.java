@@ -11,5 +11,6 @@ final class Routes {
         InvoiceRoutes.register(s);
         TeamRoutes.register(s);
         MonthRoutes.register(s);
+        PairRoutes.register(s);
     }
 }

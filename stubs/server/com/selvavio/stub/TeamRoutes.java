@@ -252,10 +252,6 @@ final class TeamRoutes {
                     : Answer.ok(Json.of("methodId", m.has("methodId") ? Json.str(m, "methodId") : Json.str(m, "id"), "methodType", type,
                     "projectId", Json.str(p, "id"), "tenantId", Json.str(p, "tenantId"), "projectName", Json.str(p, "name")));
         });
-        s.on("/api/upms/charity/getCharityMPDomain", req -> {
-            JsonObject o = st.byId("organisation", req.param("tenantId"));
-            return o == null ? Answer.fail("机构不存在") : Answer.ok(Json.str(o, "mpDomain"));
-        });
         s.on("/api/common/platformSecurityDetail/gyb/front/jet/getList", req -> Answer.ok(st.where("platformSecurity", "uri", req.param("uri", ""))));
         // A donation order; a team order (paymentMethod 21 group, 2 together) names its team as paymentMethodKey.
         s.on("/api/trade/trade/tradeU2APar", req -> {

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.DonationMonthOpenActivity;
@@ -37,6 +38,7 @@ import com.selvavio.stub.MonthRoutes;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,17 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 public class MonthDonationTest extends AppTestBase {
+
+    /** p1's monthly pairing scheme and the recipients waiting for it (test/resources/month-pairing.json). */
+    @Before
+    public void monthlyPairingData() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(getClass().getResourceAsStream("/month-pairing.json").readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        server.store.table("pairSetting").clear();
+        server.store.add("pairSetting", data.getAsJsonObject("setting"));
+        server.store.table("pairPerson").clear();
+        data.getAsJsonArray("recipients").forEach(r -> server.store.add("pairPerson", r.getAsJsonObject()));
+    }
 
     private static <T extends Activity> T start(Class<T> screen, Object... extras) {
         Intent intent = new Intent();
