@@ -129,7 +129,8 @@ final class HomeRoutes {
         // holds it while being lit (99).
         s.on("/api/project/projectWish/front/getUserTenantId", req -> {
             JsonObject a = req.account();
-            return Answer.ok(Json.of("tenantId", str(a, "tenantId"), "tenantName", str(a, "tenantName")));
+            JsonObject unit = st.byId("wishUnit", str(a, "tenantId"));
+            return Answer.ok(unit != null ? unit : Json.of("tenantId", str(a, "tenantId"), "tenantName", str(a, "tenantName")));
         });
         s.on("/api/donatemethod/wishDonateUsers/front/getCount", req -> {
             Map<Integer, Integer> n = new LinkedHashMap<>();
@@ -179,6 +180,7 @@ final class HomeRoutes {
                 t.addProperty(k, req.param(k, ""));
             }
             t.addProperty("wishId", str(w, "id"));
+            t.addProperty("paymentmethodKey", str(w, "id"));
             t.addProperty("tenantId", str(w, "manageTenantId"));
             return Answer.ok(Json.of("tradeId", str(t, "tradeId")));
         });
@@ -270,7 +272,7 @@ final class HomeRoutes {
                 "amount", Json.num(t, "amount"), "payTime", str(t, "payTime"), "showContent", who + " 捐赠了" + amount + "元");
     }
 
-    private static int wishState(Store st, JsonObject w) {
+    static int wishState(Store st, JsonObject w) {
         int state = w.get("state").getAsInt();
         boolean ordered = false;
         for (JsonObject t : st.where("trade", "wishId", str(w, "id"))) {

@@ -9,5 +9,6 @@ final class Routes {
         HomeRoutes.register(s);
         WalletRoutes.register(s);
         InvoiceRoutes.register(s);
+        WishRoutes.register(s);
     }
 }

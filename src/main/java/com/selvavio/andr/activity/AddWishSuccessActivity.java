@@ -71,7 +71,7 @@ public class AddWishSuccessActivity extends BaseActivity {
                 break;
             case R.id.share_btn:
                 Intent intent = new Intent(context, CreateAndEditWishActivity.class);
-                intent.putExtra("projectId", projectId);
+                intent.putExtra("id", projectId);
                 enterActivity(intent);
                 // Finishing here keeps Back from returning to this result screen after the user
                 // moves on.
@@ -79,7 +79,7 @@ public class AddWishSuccessActivity extends BaseActivity {
                 break;
             case R.id.to_detail_btn:
                 Intent detailIntent = new Intent(context, MyWishDonateListActivity.class);
-                detailIntent.putExtra("type", "2");
+                detailIntent.putExtra("type", 2);
                 enterActivity(detailIntent);
                 finish();
                 break;
