@@ -279,7 +279,14 @@ public class WishFilingTest extends AppTestBase {
         a.findViewById(R.id.address_select_rl).performClick();
         ListView addresses = popup().findViewById(R.id.address_list_view);
         waitUntil("my addresses", () -> rows(addresses, R.id.name_tv).equals(List.of("张三", "李四")));
-        ((ViewGroup) addresses.getAdapter().getView(1, null, addresses)).getChildAt(0).performClick();
+        addresses.getAdapter().getView(1, null, addresses).findViewById(R.id.def_rb).performClick();
+        waitUntil("李四 the default", () -> rows(addresses, R.id.def_rb).equals(List.of("设为默认", "已默认")));
+        assertEquals("true", Json.str(server.store.find("address", "name", "李四"), "def"));
+        addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
+        waitUntil("张三 deleted", () -> rows(addresses, R.id.name_tv).equals(List.of("李四")));
+        assertEquals(null, server.store.find("address", "name", "张三"));
+        ((ViewGroup) addresses.getAdapter().getView(0, null, addresses)).getChildAt(0).performClick();
         assertEquals("李四 13933334444 四川省 成都市 武侯区 浆洗街道 2号", text(v, R.id.shoujian_address_tv3) + " "
                 + text(v, R.id.shoujian_address_tv1) + " " + text(v, R.id.shoujian_address_tv2));
         assertEquals("3 李四", field(a, "recipientType") + " " + field(a, "recipientName"));
