@@ -12,5 +12,6 @@ final class Routes {
         TeamRoutes.register(s);
         MonthRoutes.register(s);
         PairRoutes.register(s);
+        WishRoutes.register(s);
     }
 }

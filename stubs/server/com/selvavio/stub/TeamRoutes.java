@@ -290,10 +290,16 @@ final class TeamRoutes {
             return Answer.ok(Json.str(t, "id"));
         });
         s.on("/api/trade/trade/getTrade", req -> {
-            JsonObject t = st.byId("trade", req.param("Id"));
+            JsonObject t = st.byId("trade", req.param("Id", req.param("id")));
             String owner = t == null ? null : Json.str(t, "userId");
             JsonObject acc = req.accountOrNull();
-            return t == null || owner != null && (acc == null || !owner.equals(Json.str(acc, "id"))) ? Answer.fail("交易不存在") : Answer.ok(t);
+            if (t == null || owner != null && (acc == null || !owner.equals(Json.str(acc, "id")))) {
+                return Answer.fail("交易不存在");
+            }
+            JsonObject out = t.deepCopy();
+            JsonObject org = st.byId("organisation", Json.str(t, "tenantId"));
+            out.addProperty("tenantName", org == null ? null : Json.str(org, "name"));
+            return Answer.ok(out);
         });
         s.on("/api/trade/trade/es/gyb/front/listByGyb", req -> {
             List<JsonObject> rows = filter(st.table("trade"), t -> req.param("payState", "1").equals(Json.str(t, "payState"))
