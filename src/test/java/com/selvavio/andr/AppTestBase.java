@@ -15,7 +15,6 @@ import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
 import com.selvavio.stub.StubServer;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +29,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
-    private Thread clickGuard;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -50,26 +48,10 @@ public abstract class AppTestBase {
         SqlUtil.db.delete(UserBean.class);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // xUtils drops an @Event click within 300 ms (real time) of the previous one; a test's
-        // clicks come faster than a person's, so the guard is kept open while the test runs.
-        Field guard = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        guard.setAccessible(true);
-        clickGuard = new Thread(() -> {
-            try {
-                while (!Thread.currentThread().isInterrupted()) {
-                    guard.setLong(null, 0L);
-                    Thread.sleep(1);
-                }
-            } catch (InterruptedException | IllegalAccessException e) {
-                // the test is over
-            }
-        });
-        clickGuard.setDaemon(true);
-        clickGuard.start();
-    }
-
-    @After
-    public void closeClickGuard() {
-        clickGuard.interrupt();
+        // clicks come faster than a person's, so the guard is switched off for the tests.
+        Field quick = Class.forName("org.xutils.view.EventListenerManager").getDeclaredField("AVOID_QUICK_EVENT_SET");
+        quick.setAccessible(true);
+        ((java.util.Set<?>) quick.get(null)).clear();
     }
 
     /** Waits, running the main looper, until the condition holds (10 s at most). */
