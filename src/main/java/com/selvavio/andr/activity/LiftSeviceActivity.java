@@ -234,6 +234,7 @@ public class LiftSeviceActivity extends BaseActivity {
 
             for (int i = 0; i < mServerList.size(); i++) {
                 FilterBean model = new FilterBean();
+                model.setName(mServerList.get(i).getName());
                 level3Array.add(model);
             }
 
@@ -244,6 +245,7 @@ public class LiftSeviceActivity extends BaseActivity {
                         @Override
                         public void onCallback(View convertView, int position, RclViewHolder holder, RclSelectableAdapter<FilterBean> rclSelectableAdapter) {
                             rclSelectableAdapter.addSelect(position);
+                            serviceType = rclSelectableAdapter.getItem(position).getName();
                             closeAllPop();
                             dialogShow();
                             getData();

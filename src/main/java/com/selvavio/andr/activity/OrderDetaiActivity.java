@@ -950,8 +950,8 @@ public class OrderDetaiActivity extends BaseActivity {
                 if (bean != null) {
                     if (bean.getRet() == 0) {
                         // The popup closes only on success; on a server error it stays open so the
-                        // amount can be changed.
-                        popupWindow.dismiss();
+                        // amount can be changed. A settlement sent as event 10009 has no popup.
+                        if (popupWindow != null) popupWindow.dismiss();
                         ToastUtils.showToast("已提交等待确认");
                         EventBus.getDefault().post(new ItemBtnClickEvent("ok", 10008));
                         getData();

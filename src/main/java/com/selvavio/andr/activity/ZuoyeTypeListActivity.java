@@ -180,6 +180,7 @@ public class ZuoyeTypeListActivity extends BaseActivity {
                             DropdownBoxBean mBean = array.getObject(i, DropdownBoxBean.class);
                             mList.add(mBean);
                         }
+                        setData();
 
                     }
                 } else {
