@@ -112,4 +112,66 @@ public class RuralOrdersTest extends AppTestBase {
         assertEquals(5.0, Json.num(judge, "score"), 0);
         waitText(detail, R.id.order_state_tv, "已结束"); // event 10008 reloads the order
     }
+
+    @Test
+    public void progressAddedLowersTheRemainingAreaWhichBoundsTheNextEntry() throws Exception {
+        String id = Json.str(order("22", -1), "id");
+        ProgressListActivity list = open(ProgressListActivity.class, "id", id);
+        waitText(list, R.id.name2_tv, "剩余：20.0亩");
+        list.findViewById(R.id.sure_tv).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(20.0, next.getDoubleExtra("area", 0), 0);
+        AddProgressActivity add = Robolectric.buildActivity(AddProgressActivity.class, next).setup().get();
+        EditText area = add.findViewById(R.id.name_et1);
+        area.setText("25");
+        add.findViewById(R.id.sure_tv).performClick();
+        assertEquals("请输入有效作业亩数", ShadowToast.getTextOfLatestToast());
+        area.setText("5.5");
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        waitUntil("progress saved", add::isFinishing);
+        waitText(list, R.id.name2_tv, "剩余：14.5亩");
+        assertEquals("累计完成：5.5亩", text(list, R.id.name_tv));
+        assertEquals("已作业：1天", text(list, R.id.name1_tv));
+        ListView rows = list.findViewById(R.id.listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("5.5亩", ((TextView) row.findViewById(R.id.count_tv)).getText().toString());
+        UsefulListActivity twin = open(UsefulListActivity.class, "id", id);
+        waitText(twin, R.id.name_tv, "累计完成：5.5亩");
+
+        // The server bounds an entry by what is left now, not by the area the screen was given.
+        AddProgressActivity stale = Robolectric.buildActivity(AddProgressActivity.class, next).setup().get();
+        ((EditText) stale.findViewById(R.id.name_et1)).setText("15");
+        stale.findViewById(R.id.sure_tv).performClick();
+        waitUntil("refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("作业亩数不能超过剩余亩数14.5"));
+        assertTrue(!stale.isFinishing());
+    }
+
+    @Test
+    public void cancellingSoonAfterAcceptingShowsThePenaltyAndASettlementIsBoundedByWhatIsLeft() throws Exception {
+        JsonObject soon = order("21", 1);
+        OrderDetaiActivity detail = open(OrderDetaiActivity.class, "id", Json.str(soon, "id"));
+        waitText(detail, R.id.order_state_tv, "已接单");
+        detail.findViewById(R.id.action_btn3).performClick(); // 取消订单
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("当前取消订单需扣除200.00元违约金，是否确认取消订单！？", message.getText().toString());
+        confirm();
+        waitText(detail, R.id.order_state_tv, "已违约");
+        assertEquals(200.0, Json.num(soon, "penaltyAmount"), 0);
+
+        JsonObject working = order("22", -1);
+        detail = open(OrderDetaiActivity.class, "id", Json.str(working, "id"));
+        waitText(detail, R.id.order_state_tv, "作业中");
+        allowNextClick();
+        detail.findViewById(R.id.action_btn).performClick(); // 发起结算
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText amount = pop.findViewById(R.id.count_et);
+        assertEquals("700.00", amount.getText().toString());
+        amount.setText("700.456"); // cut to two decimals as typed
+        assertEquals("700.45", amount.getText().toString());
+        pop.findViewById(R.id.sure_tv).performClick();
+        waitUntil("refused", () -> "结算金额不能超过剩余未结算金额700.0元".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.store.find("settlement", "serviceOrderId", Json.str(working, "id")));
+        assertEquals("作业中", text(detail, R.id.order_state_tv));
+    }
 }
