@@ -106,6 +106,7 @@ public class ZuoyeTypeListActivity extends BaseActivity {
                 TextView time = holder.getTextView(R.id.time_tv);
                 CheckBox checkBox = holder.getCheckBox(R.id.rb);
                 time.setText(mt.getName());
+                checkBox.setOnCheckedChangeListener(null); // a recycled row still holds its old row's listener
                 // value is overwritten on each pick, so after the first pick this compares against
                 // the stored selection even if the activity started without one.
                 if (!TextUtils.isEmpty(value)) {

@@ -2,17 +2,25 @@ package com.selvavio.andr.rural;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -20,8 +28,19 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.AddMachineToolActivity;
+import com.selvavio.andr.activity.AddPriceActivity;
 import com.selvavio.andr.activity.CropSelectListActivity;
+import com.selvavio.andr.activity.DeclareFlowDetailActivity;
+import com.selvavio.andr.activity.LiftSeviceActivity;
 import com.selvavio.andr.activity.MachineAndToolListActivity;
+import com.selvavio.andr.activity.MachineToolsSelectListActivity;
+import com.selvavio.andr.activity.MyCommunityActivity;
+import com.selvavio.andr.activity.UserInfoEditActivity;
+import com.selvavio.andr.activity.WorkGuideActivity;
+import com.selvavio.andr.activity.WorkGuideListActivity;
+import com.selvavio.andr.activity.WorkGuideWapActivity;
+import com.selvavio.andr.activity.ZuoyeTypeListActivity;
+import com.selvavio.andr.util.SqlUtil;
 import com.selvavio.stub.Json;
 
 import org.junit.Test;
@@ -73,6 +92,10 @@ public class RuralServicesTest extends AppTestBase {
         return list.getAdapter().getCount();
     }
 
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
+    }
+
     /** Clicks the view showing `label` in the dialog on screen. */
     private static void clickInDialog(String label) {
         View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
@@ -101,7 +124,9 @@ public class RuralServicesTest extends AppTestBase {
     @Test
     public void machineAddedWithCropsAndAPictureShowsInItsTabWithTheTotals() throws Exception {
         MachineAndToolListActivity list = machineList();
-        assertEquals("农机总数：2台", top(list, R.id.name_tv));
+        int machines = server.store.where("machine", "type", "1").size();
+        assertEquals("农机总数：" + machines + "台", top(list, R.id.name_tv));
+        long faulty = server.store.where("machine", "status", "3").stream().filter(m -> "1".equals(Json.str(m, "type"))).count();
         list.findViewById(R.id.add_tv).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         AddMachineToolActivity add = Robolectric.buildActivity(AddMachineToolActivity.class, addIntent).setup().get();
@@ -151,8 +176,8 @@ public class RuralServicesTest extends AppTestBase {
         add.findViewById(R.id.sure_tv).performClick();
         waitUntil("saved", add::isFinishing);
         shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
-        waitText(list, R.id.name_tv, "农机总数：3台");
-        assertEquals("可用：2台", top(list, R.id.name1_tv));
+        waitText(list, R.id.name_tv, "农机总数：" + (machines + 1) + "台");
+        assertEquals("可用：" + (machines + 1 - faulty) + "台", top(list, R.id.name1_tv));
         View first = row(list, 0);
         assertEquals("拖拉机", text(first, R.id.name_tv));
         assertEquals("农机型号：东方红 LX904", text(first, R.id.year_tv));
@@ -162,5 +187,170 @@ public class RuralServicesTest extends AppTestBase {
         try (InputStream in = new URL(Json.str(saved, "imgs")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes()); // the server keeps the upload and serves it back
         }
+    }
+
+    @Test
+    public void machinesAreDeletedInManageModeAndToolsHaveTheirOwnTab() throws Exception {
+        MachineAndToolListActivity list = machineList();
+        int machines = server.store.where("machine", "type", "1").size();
+        list.findViewById(R.id.manage_tv).performClick();
+        String doomed = Json.str(server.store.where("machine", "type", "1").get(machines - 1), "id");
+        row(list, 0).findViewById(R.id.rb).performClick();
+        assertEquals("删除（1)", top(list, R.id.add_tv));
+        allowNextClick();
+        list.findViewById(R.id.add_tv).performClick();
+        confirm();
+        waitText(list, R.id.name_tv, "农机总数：" + (machines - 1) + "台");
+        assertNull(server.store.byId("machine", doomed));
+
+        list.findViewById(R.id.rb_2).performClick();
+        waitText(list, R.id.name_tv, "农具总数：1台");
+        assertEquals("作业幅宽：2米", text(row(list, 0), R.id.year_tv));
+    }
+
+    @Test
+    public void pricesAreAddedForChosenWorkTypesAndSwitchedOff() throws Exception {
+        AddPriceActivity prices = Robolectric.buildActivity(AddPriceActivity.class).setup().get();
+        waitUntil("work types", () -> !((List<?>) ReflectionHelpers.getField(prices, "mServerList")).isEmpty());
+        prices.findViewById(R.id.add_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView types = dialog.findViewById(R.id.type_listview);
+        assertEquals(5, types.getAdapter().getCount()); // the work types under the three groups
+        View first = types.getAdapter().getView(0, null, types);
+        assertEquals("深松", text(first, R.id.name));
+        first.findViewById(R.id.radioButton).performClick();
+        types.getAdapter().getView(1, null, types).findViewById(R.id.radioButton).performClick();
+        EditText price = dialog.findViewById(R.id.price_et);
+        price.setText("0");
+        dialog.findViewById(R.id.save_btn).performClick();
+        waitUntil("refused", () -> "请填写正确的价格".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        price.setText("35.5");
+        dialog.findViewById(R.id.save_btn).performClick();
+        waitUntil("two prices", () -> rows(prices) == 2 && server.store.table("work_price").size() == 2);
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        View row = row(prices, 0);
+        assertEquals("深松", text(row, R.id.name_tv));
+        assertEquals("35.50 元/亩", text(row, R.id.price_tv));
+
+        Switch enabled = row.findViewById(R.id.switchview);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        waitUntil("switched off", () -> !((Switch) row(prices, 0).findViewById(R.id.switchview)).isChecked());
+        assertEquals("0", Json.str(server.store.find("work_price", "type", "深松"), "state"));
+    }
+
+    @Test
+    public void teamDetailsAreCheckedThenSavedWithANewArea() throws Exception {
+        UserInfoEditActivity team = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        EditText name = team.findViewById(R.id.name_et);
+        waitUntil("details", () -> "丰收农机作业队".equals(name.getText().toString()));
+        assertEquals("河北省石家庄市藁城区", text(team.getWindow().getDecorView(), R.id.city_tv));
+        name.setText(" ");
+        team.findViewById(R.id.sure_tv).performClick();
+        assertEquals("请填写作业队名称", ShadowToast.getTextOfLatestToast());
+
+        name.setText("丰收农机合作社");
+        ((EditText) team.findViewById(R.id.person_num_et)).setText("15");
+        allowNextClick();
+        team.findViewById(R.id.rll).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pick(picker, R.id.rv_province, 1); // 山东省
+        pick(picker, R.id.rv_city, 0); // 济南市
+        pick(picker, R.id.rv_area, 0); // 历下区
+        assertEquals("山东省济南市历下区", text(team.getWindow().getDecorView(), R.id.city_tv));
+        allowNextClick();
+        team.findViewById(R.id.sure_tv).performClick();
+        waitUntil("saved", team::isFinishing);
+        JsonObject saved = server.store.table("service_user").get(0);
+        assertEquals("丰收农机合作社", Json.str(saved, "nickName"));
+        assertEquals("15", Json.str(saved, "owners"));
+        assertEquals("370102", Json.str(saved, "districtId"));
+        assertEquals("丰收农机合作社", SqlUtil.getUser().getNikeName());
+    }
+
+    /** Taps row `i` of a RecyclerView in a popup, once laid out. */
+    private static void pick(View popup, int id, int i) {
+        RecyclerView list = popup.findViewById(id);
+        waitUntil("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    @Test
+    public void aGuideCategoryListsItsArticlesWhichOpenInThePageTemplate() throws Exception {
+        WorkGuideActivity guide = Robolectric.buildActivity(WorkGuideActivity.class).setup().get();
+        waitUntil("categories", () -> rows(guide) == 2 && row(guide, 0) != null);
+        View category = row(guide, 0);
+        assertEquals("农业办事", text(category, R.id.name_tv));
+        GridView cells = category.findViewById(R.id.gridview);
+        View subsidy = cells.getAdapter().getView(0, null, cells);
+        assertEquals("惠农补贴", text(subsidy, R.id.action_tv));
+        subsidy.findViewById(R.id.item_rl).performClick();
+        Intent listIntent = shadowOf(guide).getNextStartedActivity();
+
+        WorkGuideListActivity articles = Robolectric.buildActivity(WorkGuideListActivity.class, listIntent).setup().get();
+        assertEquals("惠农补贴", text(articles.getWindow().getDecorView(), R.id.title));
+        waitUntil("articles", () -> rows(articles) == 2 && row(articles, 0) != null);
+        assertEquals("农机购置补贴申领指南", text(row(articles, 0), R.id.name_tv));
+        ListView list = articles.findViewById(R.id.listview);
+        list.performItemClick(row(articles, 0), 0, 0);
+        Intent page = shadowOf(articles).getNextStartedActivity();
+        assertEquals(5, page.getIntExtra("type", 0));
+
+        WorkGuideWapActivity wap = Robolectric.buildActivity(WorkGuideWapActivity.class, page).setup().get();
+        WebView web = wap.findViewById(R.id.content_wv);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<p>持购机发票和身份证到乡镇农业服务中心申领。</p>") && html.contains("<html>"));
+    }
+
+    @Test
+    public void providersAreFilteredByTheTypeChosenInThePopup() throws Exception {
+        LiftSeviceActivity providers = Robolectric.buildActivity(LiftSeviceActivity.class).setup().get();
+        waitUntil("providers", () -> rows(providers) == 4 && row(providers, 0) != null);
+        providers.findViewById(R.id.service_type_tv).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView types = pop.findViewById(R.id.recyclerViewLevel3);
+        waitUntil("types", () -> types.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("家电维修", text(types.findViewHolderForAdapterPosition(0).itemView, R.id.pop_list_item_tv));
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil("filtered", () -> rows(providers) == 2);
+        assertEquals("张师傅家电维修", text(row(providers, 0), R.id.list_item_title));
+        assertEquals("老刘电器修理部", text(row(providers, 1), R.id.list_item_title));
+        assertEquals("10年以上", text(row(providers, 1), R.id.list_item_date));
+    }
+
+    @Test
+    public void communityPageShowsTheGridAndItsStaff() throws Exception {
+        MyCommunityActivity community = Robolectric.buildActivity(MyCommunityActivity.class).setup().get();
+        waitText(community, R.id.name_tv, "东坡村 | 岗上镇");
+        assertEquals("管辖范围：东坡村一组至五组", top(community, R.id.desc_tv));
+        assertEquals(2, rows(community));
+        assertEquals("网格长", text(row(community, 0), R.id.list_item_state));
+        assertEquals("暂无职务", text(row(community, 1), R.id.list_item_state));
+        row(community, 1).findViewById(R.id.list_item_phone).performClick();
+        assertEquals("tel:13600002222", shadowOf(community).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void declarationScreensCacheTheUserAndPickersReturnTheChosenEntry() throws Exception {
+        Robolectric.buildActivity(DeclareFlowDetailActivity.class).setup();
+        waitUntil("user cached", () -> SqlUtil.getUser() != null);
+        assertEquals("李明", SqlUtil.getUser().getTrueName());
+
+        MachineToolsSelectListActivity kinds = Robolectric.buildActivity(MachineToolsSelectListActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        waitUntil("tool types", () -> rows(kinds) == 3 && row(kinds, 0) != null);
+        row(kinds, 1).findViewById(R.id.rb).performClick();
+        kinds.findViewById(R.id.add_tv).performClick();
+        assertEquals(102, shadowOf(kinds).getResultCode());
+        assertEquals("深松机", shadowOf(kinds).getResultIntent().getStringExtra("typetring"));
+
+        ZuoyeTypeListActivity work = Robolectric.buildActivity(ZuoyeTypeListActivity.class,
+                new Intent().putExtra("value", "深松")).setup().get();
+        waitUntil("work types", () -> rows(work) == 8 && row(work, 0) != null);
+        assertTrue(((CheckBox) row(work, 1).findViewById(R.id.rb)).isChecked());
+        row(work, 2).findViewById(R.id.rb).performClick();
+        work.findViewById(R.id.sure_tv).performClick();
+        assertEquals("旋耕", shadowOf(work).getResultIntent().getStringExtra("value"));
     }
 }
