@@ -36,6 +36,12 @@ import java.util.Date;
 /** Service orders: their states, settlement, penalty, comment, and work progress with its remaining area. */
 public class RuralOrdersTest extends AppTestBase {
 
+    /** Clicks a view (xUtils drops a click that follows another within 300 ms). */
+    private static void tap(View v) throws Exception {
+        allowNextClick();
+        v.performClick();
+    }
+
     /** A 20 mu order at 35 yuan a mu in the given state, starting in `days` days. */
     private static JsonObject order(String state, int days) {
         String begin = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86_400_000L));
@@ -76,17 +82,15 @@ public class RuralOrdersTest extends AppTestBase {
         waitText(detail, R.id.order_state_tv, "待接单");
         assertEquals("20亩", text(detail, R.id.area_tv));
 
-        detail.findViewById(R.id.action_btn).performClick(); // 立即接单
+        tap(detail.findViewById(R.id.action_btn)); // 立即接单
         confirm();
         waitText(detail, R.id.order_state_tv, "已接单");
-        allowNextClick();
-        detail.findViewById(R.id.action_btn2).performClick(); // 一键导航, no map app installed
+        tap(detail.findViewById(R.id.action_btn2)); // 一键导航, no map app installed
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.baidu_tv).performClick();
+        tap(pop.findViewById(R.id.baidu_tv));
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(detail).getNextStartedActivity().getDataString());
-        pop.findViewById(R.id.cancel_layout).performClick();
-        allowNextClick();
-        detail.findViewById(R.id.action_btn).performClick(); // 开始作业
+        tap(pop.findViewById(R.id.cancel_layout));
+        tap(detail.findViewById(R.id.action_btn)); // 开始作业
         confirm();
         waitText(detail, R.id.order_state_tv, "作业中");
 
@@ -96,15 +100,13 @@ public class RuralOrdersTest extends AppTestBase {
         assertEquals("1次", text(detail, R.id.settle_num_tv));
         EventBus.getDefault().post(new ItemBtnClickEvent("400", 10009));
         waitText(detail, R.id.order_state_tv, "待评价");
-
-        allowNextClick();
-        detail.findViewById(R.id.action_btn).performClick(); // 评价
+        tap(detail.findViewById(R.id.action_btn)); // 评价
         Intent next = shadowOf(detail).getNextStartedActivity();
         OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, next).setup().get();
         assertEquals("农户：王建国", text(comment, R.id.name_tv));
-        comment.findViewById(R.id.unsatisfied_rb).performClick();
+        tap(comment.findViewById(R.id.unsatisfied_rb));
         ((EditText) comment.findViewById(R.id.content_et)).setText("地头没有收拾干净");
-        comment.findViewById(R.id.sure_tv).performClick();
+        tap(comment.findViewById(R.id.sure_tv));
         waitUntil("comment sent", comment::isFinishing);
         assertEquals("已提交，感谢您的评价", ShadowToast.getTextOfLatestToast());
         JsonObject judge = server.store.find("judge", "serviceOrderId", id);
@@ -118,17 +120,16 @@ public class RuralOrdersTest extends AppTestBase {
         String id = Json.str(order("22", -1), "id");
         ProgressListActivity list = open(ProgressListActivity.class, "id", id);
         waitText(list, R.id.name2_tv, "剩余：20.0亩");
-        list.findViewById(R.id.sure_tv).performClick();
+        tap(list.findViewById(R.id.sure_tv));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(20.0, next.getDoubleExtra("area", 0), 0);
         AddProgressActivity add = Robolectric.buildActivity(AddProgressActivity.class, next).setup().get();
         EditText area = add.findViewById(R.id.name_et1);
         area.setText("25");
-        add.findViewById(R.id.sure_tv).performClick();
+        tap(add.findViewById(R.id.sure_tv));
         assertEquals("请输入有效作业亩数", ShadowToast.getTextOfLatestToast());
         area.setText("5.5");
-        allowNextClick();
-        add.findViewById(R.id.sure_tv).performClick();
+        tap(add.findViewById(R.id.sure_tv));
         waitUntil("progress saved", add::isFinishing);
         waitText(list, R.id.name2_tv, "剩余：14.5亩");
         assertEquals("累计完成：5.5亩", text(list, R.id.name_tv));
@@ -142,7 +143,7 @@ public class RuralOrdersTest extends AppTestBase {
         // The server bounds an entry by what is left now, not by the area the screen was given.
         AddProgressActivity stale = Robolectric.buildActivity(AddProgressActivity.class, next).setup().get();
         ((EditText) stale.findViewById(R.id.name_et1)).setText("15");
-        stale.findViewById(R.id.sure_tv).performClick();
+        tap(stale.findViewById(R.id.sure_tv));
         waitUntil("refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("作业亩数不能超过剩余亩数14.5"));
         assertTrue(!stale.isFinishing());
     }
@@ -152,7 +153,7 @@ public class RuralOrdersTest extends AppTestBase {
         JsonObject soon = order("21", 1);
         OrderDetaiActivity detail = open(OrderDetaiActivity.class, "id", Json.str(soon, "id"));
         waitText(detail, R.id.order_state_tv, "已接单");
-        detail.findViewById(R.id.action_btn3).performClick(); // 取消订单
+        tap(detail.findViewById(R.id.action_btn3)); // 取消订单
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("当前取消订单需扣除200.00元违约金，是否确认取消订单！？", message.getText().toString());
         confirm();
@@ -162,14 +163,13 @@ public class RuralOrdersTest extends AppTestBase {
         JsonObject working = order("22", -1);
         detail = open(OrderDetaiActivity.class, "id", Json.str(working, "id"));
         waitText(detail, R.id.order_state_tv, "作业中");
-        allowNextClick();
-        detail.findViewById(R.id.action_btn).performClick(); // 发起结算
+        tap(detail.findViewById(R.id.action_btn)); // 发起结算
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         EditText amount = pop.findViewById(R.id.count_et);
         assertEquals("700.00", amount.getText().toString());
         amount.setText("700.456"); // cut to two decimals as typed
         assertEquals("700.45", amount.getText().toString());
-        pop.findViewById(R.id.sure_tv).performClick();
+        tap(pop.findViewById(R.id.sure_tv));
         waitUntil("refused", () -> "结算金额不能超过剩余未结算金额700.0元".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store.find("settlement", "serviceOrderId", Json.str(working, "id")));
         assertEquals("作业中", text(detail, R.id.order_state_tv));
