@@ -7,6 +7,9 @@ final class Routes {
 
     static void registerAll(StubServer s) {
         HomeRoutes.register(s);
+        WalletRoutes.register(s);
+        InvoiceRoutes.register(s);
+        TeamRoutes.register(s);
         RuralRoutes.register(s);
     }
 }

@@ -73,12 +73,13 @@ final class RuralRoutes {
             if (Double.parseDouble(amount) > remaining) {
                 return Answer.fail("结算金额不能超过剩余未结算金额" + remaining + "元");
             }
-            st.add("settlement", Json.of("serviceOrderId", Json.str(o, "id"), "userId", req.param("userId"),
-                    "applyAmount", amount, "settleAmount", Double.parseDouble(amount), "settleTime", Times.now()));
+            // Kept as SettleListActivity lists it; settled in full, the order is done.
+            JsonObject row = st.add("settlement", Json.of("serviceOrderId", Json.str(o, "id"), "userId",
+                    req.param("userId"), "settleAmount", new BigDecimal(amount), "settleTime", Times.now(), "state", "0"));
             if (paid(st, o) >= Json.num(o, "amount")) {
                 o.addProperty("state", "31");
             }
-            return Answer.ok0(null);
+            return Answer.ok0(Json.str(row, "id"));
         });
         s.on("/rest/serviceOrder/addJudge", req -> {
             JsonObject o = order(st, req.param("serviceOrderId"));
@@ -165,7 +166,7 @@ final class RuralRoutes {
         s.on("/rest/serviceOrder/deleteList", req -> removeIds(st, "work_price", req.param("ids", "")));
 
         // ---------------------------------------------------------------- dictionaries, uploads
-        s.on("/rest/user/getDictType", req -> Answer.ok0(st.where("dict", "dictType", req.param("dictType"))));
+        // /rest/user/getDictType (seed "dict": machine_type, tool_type, growth_crop) is answered in WalletRoutes.
         Map<String, byte[]> files = new ConcurrentHashMap<>();
         s.on("/rest/user/upload", req -> {
             byte[] file = req.files.get("file");
