@@ -10,6 +10,8 @@ final class Routes {
         WalletRoutes.register(s);
         InvoiceRoutes.register(s);
         TeamRoutes.register(s);
+        MonthRoutes.register(s);
+        PairRoutes.register(s);
         RuralRoutes.register(s);
     }
 }

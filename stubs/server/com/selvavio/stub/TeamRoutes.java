@@ -240,19 +240,17 @@ final class TeamRoutes {
             return Answer.ok(Json.merge(p.deepCopy(), Json.of("projectId", Json.str(p, "id"), "incomeAmount", sum(paid), "incomeCount", paid.size(),
                     "receiveDonate", receiving(p))));
         });
-        // Plans: methodType 2 is the project's together setting, 21 its group donation type.
+        // Plans: methodType 2 is the project's together setting, 21 its group donation type, others
+        // (3 monthly) the project's row in project_method.
         s.on("/api/project/projectmethod/gyb/get", req -> {
             JsonObject p = st.byId("project", req.param("projectId"));
             String type = req.param("methodType", "");
             JsonObject m = "2".equals(type) ? setting(st, req.param("projectId"))
                     : "21".equals(type) ? st.find("donateType", "projectId", req.param("projectId"))
-                    : first(st.where("projectmethod", "projectId", req.param("projectId")), r -> type.equals(Json.str(r, "methodType")));
+                    : first(st.where("project_method", "projectId", req.param("projectId")), r -> type.equals(Json.str(r, "methodType")));
             return m == null || p == null ? Answer.fail("项目未开通该捐赠方式")
-                    : Answer.ok(Json.of("methodId", Json.str(m, "id"), "tenantId", Json.str(p, "tenantId"), "projectName", Json.str(p, "name")));
-        });
-        s.on("/api/upms/charity/getCharityMPDomain", req -> {
-            JsonObject o = st.byId("organisation", req.param("tenantId"));
-            return o == null ? Answer.fail("机构不存在") : Answer.ok(Json.str(o, "mpDomain"));
+                    : Answer.ok(Json.of("methodId", m.has("methodId") ? Json.str(m, "methodId") : Json.str(m, "id"), "methodType", type,
+                    "projectId", Json.str(p, "id"), "tenantId", Json.str(p, "tenantId"), "projectName", Json.str(p, "name")));
         });
         s.on("/api/common/platformSecurityDetail/gyb/front/jet/getList", req -> Answer.ok(st.where("platformSecurity", "uri", req.param("uri", ""))));
         // A donation order; a team order (paymentMethod 21 group, 2 together) names its team as paymentMethodKey.

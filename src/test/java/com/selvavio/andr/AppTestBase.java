@@ -48,6 +48,7 @@ public abstract class AppTestBase {
     public void resetAppState() throws Exception {
         setStatic(TokenManager.class, "instance", null);
         SqlUtil.db.delete(UserBean.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // xUtils drops an @Event click within 300 ms (real time) of the previous one; a test's
         // clicks come faster than a person's, so the guard is kept open while the test runs.
         Field guard = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
