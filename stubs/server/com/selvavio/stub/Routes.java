@@ -13,5 +13,6 @@ final class Routes {
         MonthRoutes.register(s);
         PairRoutes.register(s);
         WishRoutes.register(s);
+        RuralRoutes.register(s);
     }
 }

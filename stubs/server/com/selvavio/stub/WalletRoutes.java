@@ -10,12 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 final class WalletRoutes {
-    /** A money amount as the app's inputs allow it: digits with at most two decimals. */
-    static final Pattern AMOUNT = Pattern.compile("\\d+(\\.\\d{1,2})?");
-
     private WalletRoutes() {
     }
 
@@ -158,22 +154,10 @@ final class WalletRoutes {
         return sum(out);
     }
 
-    // Settlements of a service order ("settlement"), getRet()==0. OrderDetaiActivity (issue 12)
-    // submits them; SettleListActivity lists them, newest first.
+    // Settlements of a service order ("settlement"), getRet()==0. OrderDetaiActivity submits them
+    // (RuralRoutes: /rest/serviceOrder/addSettlement, with the order's rules); SettleListActivity
+    // lists them, newest first.
     private static void registerSettlements(StubServer s, Store st) {
-        s.on("/rest/serviceOrder/addSettlement", req -> {
-            String orderId = req.param("serviceOrderId");
-            String amount = req.param("applyAmount", "").trim();
-            if (isEmpty(orderId)) {
-                return Answer.fail("订单不存在");
-            }
-            if (!AMOUNT.matcher(amount).matches() || new BigDecimal(amount).signum() <= 0) {
-                return Answer.fail("请输入正确的结算金额");
-            }
-            JsonObject row = st.add("settlement", Json.of("serviceOrderId", orderId, "userId", req.param("userId"),
-                    "settleAmount", new BigDecimal(amount), "settleTime", Times.now(), "state", "0"));
-            return Answer.ok0(Json.str(row, "id"));
-        });
         s.on("/rest/serviceOrder/listSettlement", req ->
                 Answer.ok0(newestFirst(st.where("settlement", "serviceOrderId", req.param("serviceOrderId")), "settleTime")));
     }

@@ -142,6 +142,7 @@ public class WalletScreensTest extends AppTestBase {
 
     @Test
     public void settleAnAmountAndSeeItInTheSettlementList() throws Exception {
+        server.store.add("service_order", Json.of("id", "SO9", "state", "22", "amount", 100)); // an order at work
         server.store.add("settlement", Json.of("serviceOrderId", "SO9", "settleAmount", 10, "settleTime", "2024-05-01 10:00:00"));
         Catcher catcher = new Catcher();
         EventBus.getDefault().register(catcher);

@@ -264,7 +264,7 @@ public class WishGoodsAndLightingTest extends AppTestBase {
         JDCityPicker picker = new JDCityPicker(host, pick, v -> { });
         picker.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         View v = picker.getContentView();
-        assertEquals(List.of("北京市", "四川省"), names(v.findViewById(R.id.rv_province)));
+        assertEquals(List.of("北京市", "四川省", "河北省", "山东省"), names(v.findViewById(R.id.rv_province)));
         tap(v.findViewById(R.id.rv_province), 1);
         assertEquals(List.of("成都市", "凉山彝族自治州"), names(v.findViewById(R.id.rv_city)));
         tap(v.findViewById(R.id.rv_city), 0);
