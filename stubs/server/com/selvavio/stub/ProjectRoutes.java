@@ -38,12 +38,12 @@ final class ProjectRoutes {
         Store st = s.store;
 
         // ---- projects and organisations
-        s.on("/api/project/project/gyb/front/jet/get", req -> found(project(st, req.param("id")), "项目不存在"));
+        s.on("/api/project/project/gyb/front/jet/get", req -> found(project(st, req.param("id", req.param("projectId"))), "项目不存在"));
         s.on("/api/project/project/gyb/front/jet/getSimple", req -> found(project(st, req.param("id")), "项目不存在"));
         s.on("/api/project/project/gyb/front/jet/isReceiveDonate", req -> {
             JsonObject p = st.byId("project", req.param("id"));
             return p == null ? Answer.fail("项目不存在") : Answer.ok(Json.of("isReceiveDonate", receiving(p),
-                    "isReceiveMsg", receiving(p) ? "" : "项目已结束，暂不接受捐赠", "endState", receiving(p) ? "0" : "1"));
+                    "isReceiveMsg", receiving(p) ? "" : ended(p) ? "项目已结束，暂不接受捐赠" : "该项目暂停接受捐赠", "endState", ended(p) ? "1" : "0"));
         });
         s.on("/api/project/project/front/getProjectDonateWay", req -> {
             JsonObject p = st.byId("project", req.param("projectId"));
@@ -57,16 +57,9 @@ final class ProjectRoutes {
             JsonObject o = st.byId("organisation", req.param("tenantId"));
             return o == null ? Answer.fail("机构不存在") : Answer.ok(Json.str(o, "mpDomain"));
         });
-        s.on("/api/project/projectmethod/gyb/get", req -> {
-            JsonObject m = first(st.where("projectmethod", "projectId", req.param("projectId")),
-                    r -> String.valueOf(req.intParam("methodType", 0)).equals(Json.str(r, "methodType")));
-            JsonObject p = st.byId("project", req.param("projectId"));
-            return m == null || p == null ? Answer.fail("项目未开通该捐赠方式")
-                    : Answer.ok(Json.of("methodId", Json.str(m, "id"), "tenantId", Json.str(p, "tenantId"), "projectName", Json.str(p, "name")));
-        });
-        s.on("/api/donatemethod/directsettings/gyb/front/jet/get", req -> found(st.byId("projectmethod", req.param("id")), "捐赠设置不存在"));
+        s.on("/api/donatemethod/directsettings/gyb/front/jet/get", req -> found(st.byId("project_method", req.param("id")), "捐赠设置不存在"));
         s.on("/api/project/projectPosterConfig/front/getListByPage", req -> Answer.ok(Answer.page(
-                filter(st.where("projectPoster", "projectId", req.param("projectId")), r -> req.param("type", "2").equals(Json.str(r, "type"))), req)));
+                filter(st.where("poster", "projectId", req.param("projectId")), r -> req.param("type", "2").equals(Json.str(r, "type"))), req)));
 
         // ---- progress articles and comments
         s.on("/api/cms/article/jet/getFrontDTO", req -> {
@@ -98,6 +91,13 @@ final class ProjectRoutes {
             return Answer.ok("评论成功");
         });
 
+        // ---- what the project offers by other ways (tables the team, pair and monthly areas keep)
+        s.on("/api/donatemethod/donatetogether/gyb/list_project", req -> Answer.ok(Answer.page(filter(st.where("donateTogether", "projectId", req.param("projectId")),
+                t -> (int) Json.num(t, "togetherType") == TeamRoutes.TOGETHER).stream().map(t -> TeamRoutes.teamView(st, t, null)).collect(Collectors.toList()), req)));
+        s.on("/api/donatemethod/pairDonateUsers/front/jet/listByCount", req -> Answer.ok(!st.where("pairPerson", "itemId", req.param("itemId")).isEmpty()));
+        s.on("/api/donatemethod/monthDonate/getMonthlyPlanUserCount", req -> Answer.ok(st.where(MonthRoutes.PLAN, "projectId", req.param("projectId"))
+                .stream().map(m -> Json.str(m, "userId")).distinct().count()));
+
         // ---- financial disclosures and their files
         s.on("/api/project/financialDisclosure/front/getDetail", req -> {
             List<JsonObject> all = st.where("financialDisclosure", "projectId", req.param("projectId"));
@@ -127,6 +127,7 @@ final class ProjectRoutes {
                 return Answer.fail("捐赠金额必须大于0");
             }
             JsonObject p = st.find("project", "accId", req.param("accountId"));
+            p = p != null ? p : st.byId("project", req.param("accountId"));
             if (p == null) {
                 return Answer.fail("项目不存在");
             }
@@ -134,6 +135,10 @@ final class ProjectRoutes {
                 return Answer.fail("项目已结束，暂不接受捐赠");
             }
             int way = req.intParam("paymentMethod", 1);
+            String refused = TeamRoutes.teamOrderRefusal(st, p, String.valueOf(way), req.param("paymentMethodKey", ""));
+            if (refused != null) {
+                return Answer.fail(refused);
+            }
             JsonObject t = st.newTrade(acc == null ? null : Json.str(acc, "id"), p, amount.doubleValue(),
                     Map.of(2, "together", 4, "pair", 21, "group").getOrDefault(way, "once"));
             JsonObject o = st.byId("organisation", Json.str(p, "tenantId"));
@@ -142,7 +147,8 @@ final class ProjectRoutes {
                 methods.add(Json.of("id", "pay-" + Json.str(o, "id") + "-" + type.getAsInt(), "payType", type.getAsInt()));
             }
             Json.merge(t, Json.of("tradeType", 10, "paymentmethod", way, "paymentmethodKey", req.param("paymentMethodKey", ""),
-                    "donationName", req.param("donationName", "爱心人士"), "donationMobile", req.param("donationMobile", ""),
+                    "donationName", req.param("donationName", acc == null ? "爱心人士" : TeamRoutes.name(acc)), "donationMobile", req.param("donationMobile", ""),
+                    "userPhoto", acc == null ? null : Json.str(acc, "userLogo"),
                     "anonymous", Boolean.parseBoolean(req.param("isAnonymous")), "channel", req.intParam("channel", 0),
                     "returnUrl", req.param("returnUrl"), "email", req.param("email"), "title", req.param("title"),
                     "userType", req.intParam("userType", 0), "taxpayerNum", req.param("taxpayerNum"),
@@ -207,8 +213,12 @@ final class ProjectRoutes {
 
         // ---- what paid trades give
         s.on("/api/trade/trade/getTrade", req -> {
-            JsonObject t = st.byId("trade", req.param("Id"));
-            return t == null || !mayRead(req, t) ? Answer.fail("交易不存在") : Answer.ok(tradeInfo(t));
+            JsonObject t = st.byId("trade", req.param("Id", req.param("id")));
+            if (t == null || !mayRead(req, t)) {
+                return Answer.fail("交易不存在");
+            }
+            JsonObject org = st.byId("organisation", Json.str(t, "tenantId"));
+            return Answer.ok(org == null ? tradeInfo(t) : Json.merge(tradeInfo(t), Json.of("tenantName", Json.str(org, "name"))));
         });
         s.on("/api/trade/trade/es/gyb/front/listByGyb", req -> {
             String keyword = req.param("keyword", "");
@@ -216,16 +226,12 @@ final class ProjectRoutes {
             List<JsonObject> rows = filter(st.table("trade"), t -> String.valueOf((int) Json.num(t, "payState")).equals(req.param("payState", "1"))
                     && (req.param("projectId") == null || req.param("projectId").equals(Json.str(t, "projectId")))
                     && (req.param("tradeType") == null || req.param("tradeType").equals(Json.str(t, "tradeType")))
+                    && matches(req, "paymentMethod", t, "paymentmethod") && matches(req, "paymentMethodKey", t, "paymentmethodKey")
                     && Json.num(t, "amount") >= req.doubleParam("minBalance", -Double.MAX_VALUE)
                     && (req.param("endDate") == null || String.valueOf(Json.str(t, "payTime")).compareTo(req.param("endDate")) <= 0)
                     && (keyword.isEmpty() || nameExt(t).contains(keyword) || Json.str(t, "tradeNo").contains(keyword))
                     && (no == null || no.equals(Json.str(t, "tradeNo")) || no.equals(Json.str(t, "thirdTradeNo"))));
             return Answer.ok(Answer.page(sorted(rows, "payTime").stream().map(ProjectRoutes::record).collect(Collectors.toList()), req));
-        });
-        s.on("/api/trade/invoiceProject/gyb/front/invoiceListByLoginUser", req -> {
-            String me = Json.str(req.account(), "id");
-            List<JsonObject> rows = filter(st.where("trade", "userId", me), t -> req.param("payState", "1").equals(String.valueOf((int) Json.num(t, "payState"))));
-            return Answer.ok(Answer.page(sorted(rows, "payTime").stream().map(ProjectRoutes::tradeInfo).collect(Collectors.toList()), req));
         });
         s.on("/api/trade/trade/getDonateCertImg", req -> {
             JsonObject t = paid(st, req);
@@ -270,42 +276,6 @@ final class ProjectRoutes {
             t.addProperty("userId", me);
             return Answer.ok(null);
         });
-
-        // ---- Paths other areas answer too (home list: article and comment pages; account: user info;
-        // receipts: invoice settings and titles; wishes, together/group, pair and monthly giving).
-        // The project screens call them, so they are answered here as well; Routes.registerAll runs
-        // this class first, so an area's own registration replaces these at merge.
-        s.on("/api/cms/article/front/jet/listPage", req -> Answer.ok(Answer.page(sorted(filter(st.where("article", "projectId", req.param("projectId")),
-                a -> Json.str(a, "title").contains(req.param("keyword", ""))), "pubTime"), req)));
-        s.on("/api/cms/comment/es/gyb/front/listPage", req -> Answer.ok(Answer.page(sorted(filter(st.where("comment", "itemId", req.param("itemId")),
-                c -> Json.str(c, "createTime").compareTo(req.param("createTimeEnd", "9999")) <= 0), "createTime"), req)));
-        s.on("/api/user/user/getUserInfoByUserCenter", req -> {
-            JsonObject acc = req.account().deepCopy();
-            List<JsonObject> mine = st.paidTrades(Json.str(acc, "id"));
-            acc.addProperty("donationCount", mine.size());
-            acc.add("donationAmount", sum(mine));
-            return Answer.ok(acc);
-        });
-        s.on("/api/trade/invoinceConfig/gyb/front/jet/getByLogin", req -> {
-            JsonObject o = st.byId("organisation", req.param("tenantId"));
-            return Answer.ok(Json.of("tenantId", req.param("tenantId"), "ableEinvoice", o != null && o.has("ableEinvoice") && o.get("ableEinvoice").getAsBoolean(),
-                    "donationAuto", o != null && o.has("donationAuto") && o.get("donationAuto").getAsBoolean()));
-        });
-        s.on("/api/trade/invoiceTitleConfig/front/getListByPage", req -> Answer.ok(Answer.page(st.where("invoiceTitle", "userId",
-                Json.str(req.accountOrNull(), "id")), req)));
-        s.on("/api/donatemethod/wishDonateUsers/front/getListByPage", req -> Answer.ok(Answer.page(filter(st.where("wishDonateUsers", "projectId", req.param("projectId")),
-                w -> req.param("states") == null || List.of(req.param("states").split(",")).contains(Json.str(w, "state"))), req)));
-        s.on("/api/project/projectWish/front/getUserTenantId", req -> Answer.ok(Json.of("tenantId", Json.str(req.account(), "tenantId"))));
-        s.on("/api/donatemethod/donatetogether/gyb/list_project", req -> Answer.ok(Answer.page(st.where("donateTogether", "projectId", req.param("projectId")), req)));
-        s.on("/api/donatemethod/type/front/getListByPage", req -> Answer.ok(Answer.page(st.where("donateType", "projectId", req.param("projectId")), req)));
-        s.on("/api/donatemethod/pairDonateUsers/front/jet/listByCount", req -> Answer.ok(!st.where("pairDonateUsers", "itemId", req.param("itemId")).isEmpty()));
-        s.on("/api/donatemethod/monthDonate/getMonthlyPlanUserCount", req -> Answer.ok(st.where("monthDonatePlan", "projectId", req.param("projectId"))
-                .stream().map(m -> Json.str(m, "userId")).distinct().count()));
-        s.on("/api/donatemethod/monthDonateTogether/front/isOpenMonthDonate", req -> {
-            String me = Json.str(req.account(), "id");
-            JsonObject plan = first(st.where("monthDonatePlan", "projectId", req.param("projectId")), m -> me.equals(Json.str(m, "userId")));
-            return Answer.ok(Json.of("monthDonateType", plan == null ? 0 : 1, "monthDonateId", plan == null ? null : Json.str(plan, "id")));
-        });
     }
 
     /** A project as the screens read it: the seed row with its totals from the paid trades. */
@@ -324,9 +294,13 @@ final class ProjectRoutes {
         return v;
     }
 
-    /** A project takes donations until it is ended or past its end time. */
+    /** A project takes donations while it is running (state 1) and not paused, until it is ended or past its end time. */
     static boolean receiving(JsonObject p) {
-        return !"true".equals(Json.str(p, "endProject")) && (Json.str(p, "endTime") == null || Json.str(p, "endTime").compareTo(Times.now()) > 0);
+        return (int) Json.num(p, "state") == 1 && !"false".equals(Json.str(p, "receiveDonate")) && !ended(p);
+    }
+
+    static boolean ended(JsonObject p) {
+        return "true".equals(Json.str(p, "endProject")) || Json.str(p, "endTime") != null && Json.str(p, "endTime").compareTo(Times.now()) <= 0;
     }
 
     /** An organisation as OrgBean reads it, with its totals from the paid trades and disclosures. */
@@ -355,11 +329,12 @@ final class ProjectRoutes {
     /** A paid trade as a public record (DonateDetailItemBean, LoveBroadcastBean): no phone, no account. */
     private static JsonObject record(JsonObject t) {
         String mobile = Json.str(t, "donationMobile");
+        boolean anonymous = t.has("anonymous") && t.get("anonymous").getAsBoolean();
         return Json.of("id", Json.str(t, "id"), "tradeNo", Json.str(t, "tradeNo"), "tradeType", t.get("tradeType"),
-                "amount", t.get("amount"), "anonymous", t.has("anonymous") && t.get("anonymous").getAsBoolean(),
+                "amount", BigDecimal.valueOf(Json.num(t, "amount")).setScale(2, RoundingMode.HALF_UP), "anonymous", anonymous,
                 "donationNameExt", nameExt(t), "title", Json.str(t, "projectTitle"), "payTime", Json.str(t, "payTime"),
                 "donationMobileExt", mobile == null || mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4),
-                "userPhoto", null);
+                "userPhoto", anonymous ? null : Json.str(t, "userPhoto"));
     }
 
     private static String nameExt(JsonObject t) {
@@ -378,6 +353,12 @@ final class ProjectRoutes {
         String owner = Json.str(t, "userId");
         JsonObject acc = owner == null ? null : req.accountOrNull();
         return owner == null || acc != null && owner.equals(Json.str(acc, "id"));
+    }
+
+    /** An empty filter parameter lets every row pass. */
+    private static boolean matches(Req req, String param, JsonObject row, String field) {
+        String v = req.param(param, "");
+        return v.isEmpty() || v.equals(Json.str(row, field));
     }
 
     private static Object found(JsonObject o, String missing) {

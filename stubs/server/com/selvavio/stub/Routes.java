@@ -6,8 +6,15 @@ final class Routes {
     }
 
     static void registerAll(StubServer s) {
-        // First, so that an area's own registration of a path the project screens share replaces it.
+        // Each path is registered by one area only (a later registration would replace an earlier one).
         ProjectRoutes.register(s);
         HomeRoutes.register(s);
+        WalletRoutes.register(s);
+        InvoiceRoutes.register(s);
+        TeamRoutes.register(s);
+        MonthRoutes.register(s);
+        PairRoutes.register(s);
+        WishRoutes.register(s);
+        RuralRoutes.register(s);
     }
 }

@@ -45,8 +45,13 @@ public abstract class AppTestBase {
     @Before
     public void resetAppState() throws Exception {
         setStatic(TokenManager.class, "instance", null);
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         SqlUtil.db.delete(UserBean.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // xUtils drops an @Event click within 300 ms (real time) of the previous one; a test's
+        // clicks come faster than a person's, so the guard is switched off for the tests.
+        Field quick = Class.forName("org.xutils.view.EventListenerManager").getDeclaredField("AVOID_QUICK_EVENT_SET");
+        quick.setAccessible(true);
+        ((java.util.Set<?>) quick.get(null)).clear();
     }
 
     /** Waits, running the main looper, until the condition holds (10 s at most). */

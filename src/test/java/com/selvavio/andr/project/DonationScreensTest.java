@@ -23,6 +23,7 @@ import com.selvavio.andr.R;
 import com.selvavio.andr.activity.DonationCertificateActivity;
 import com.selvavio.andr.activity.DonationOnceActivity;
 import com.selvavio.andr.activity.DonationThankLetterActivity;
+import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.MyDonationActivity;
 import com.selvavio.andr.activity.OnceDonateRelateActivity;
 import com.selvavio.andr.activity.OnceDonateRelateSearchActivity;
@@ -44,10 +45,15 @@ public class DonationScreensTest extends AppTestBase {
 
     /** Opens the one-off form for p1, waits for its amounts, and submits with the given custom amount (null: a preset chip). */
     private Intent donate(String custom, int chip) throws Exception {
+        server.store.find("invoiceConfig", "tenantId", "org1").addProperty("donationAuto", true);
         DonationOnceActivity a = start(DonationOnceActivity.class, "projectId", "p1", "from", 1);
         ViewGroup chips = a.findViewById(R.id.donation_amount_list);
         waitUntil("amounts and donor", () -> chips.getChildCount() == 3
                 && (text(a, R.id.tip_tv).startsWith("亲爱的") || a.findViewById(R.id.login_tv).isShown()));
+        if (a.findViewById(R.id.login_tv).isShown()) { // a guest's receipt titles answer 401: the form opens the login
+            waitUntil("login asked", () -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
         if (custom == null) {
             chips.getChildAt(chip).findViewById(R.id.amount_tv).performClick();
         } else {

@@ -77,10 +77,10 @@ public class ProjectScreensTest extends AppTestBase {
     public void projectDetailShowsItsSectionsFromTheStoreAndTakesAComment() throws Exception {
         loginAs("13800000001");
         paidTrade("p1", "李雷", 30, null);
-        server.store.add("comment", Json.of("itemId", "p1", "content", "加油", "creator", "韩梅梅", "createTime", "2026-12-01 10:00:00"));
+        server.store.add("comment", Json.of("itemId", "p1", "type", 1, "content", "加油", "creator", "韩梅梅", "createTime", "2026-12-01 10:00:00"));
         ProjectDetailActivity a = start(ProjectDetailActivity.class, "projectId", "p1");
         waitUntil("project sections", () -> text(a, R.id.project_name_tv).equals("乡村儿童助学计划")
-                && text(a, R.id.bottom_donation_tv4).equals("次捐") && text(a, R.id.financial_tv).contains("2次财务披露"));
+                && text(a, R.id.bottom_donation_tv3).equals("次捐") && text(a, R.id.financial_tv).contains("2次财务披露"));
         assertEquals("30.00", text(a, R.id.amount_raised_tv));
         assertEquals("1", text(a, R.id.heart_count_tv));
         assertEquals("青禾公益基金会", text(a, R.id.charity_org_tv1));
@@ -96,7 +96,7 @@ public class ProjectScreensTest extends AppTestBase {
         posters.getAdapter().bindViewHolder(poster, 1);
         poster.itemView.findViewById(R.id.feedback_img).performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
-        assertEquals(List.of("/files/pp1.png", "/files/pp2.png"), viewer.getStringArrayListExtra("imageUrls"));
+        assertEquals(List.of("/files/f1.png", "/files/f2.png"), viewer.getStringArrayListExtra("imageUrls"));
         ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
         assertEquals("1/2", text(v, R.id.image_indicator));
 
@@ -111,10 +111,10 @@ public class ProjectScreensTest extends AppTestBase {
                 .get("mobilePhone").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ListView messages = a.findViewById(R.id.love_msg_listView);
-        waitUntil("comment listed", () -> messages.getAdapter().getCount() == 2);
+        waitUntil("comment listed", () -> messages.getAdapter().getCount() == 4);
 
         allowNextClick();
-        a.findViewById(R.id.bottom_donation_tv4).performClick();
+        a.findViewById(R.id.bottom_donation_tv3).performClick();
         waitUntil("donation screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DonationOnceActivity.class.getName(), next.getComponent().getClassName());
@@ -185,7 +185,7 @@ public class ProjectScreensTest extends AppTestBase {
 
         shadowOf(lv).performItemClick(0);
         Intent open = shadowOf(m).getNextStartedActivity();
-        assertEquals("a3", open.getStringExtra("Id"));
+        assertEquals("a4", open.getStringExtra("Id"));
         DonationProgressDetailActivity d = Robolectric.buildActivity(DonationProgressDetailActivity.class, open).setup().get();
         waitUntil("article", () -> text(d, R.id.name_tv).equals("首个蓄水池开工") && d.findViewById(R.id.donation_btn).isShown());
         assertEquals("2026-11-02  由清泉公益促进会发布", text(d, R.id.time_tv));
