@@ -7,5 +7,6 @@ final class Routes {
 
     static void registerAll(StubServer s) {
         HomeRoutes.register(s);
+        AccountRoutes.register(s);
     }
 }

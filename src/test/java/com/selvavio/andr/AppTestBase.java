@@ -45,7 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void resetAppState() throws Exception {
         setStatic(TokenManager.class, "instance", null);
-        setStatic(Class.forName("org.xutils.view.ViewInjectorImpl"), "lastClickTime", 0L);
+        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         SqlUtil.db.delete(UserBean.class);
     }
 
@@ -68,7 +68,7 @@ public abstract class AppTestBase {
 
     /** Lets xUtils take the next @Event click at once (it drops clicks within 300 ms). */
     protected static void allowNextClick() throws Exception {
-        setStatic(Class.forName("org.xutils.view.ViewInjectorImpl"), "lastClickTime", 0L);
+        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
     }
 
     /** An account in the server's store, logged in on this app as LoginActivity would leave it. */

@@ -348,7 +348,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 if (jsonObject.getString("status").equals("cancel")) {
                     ToastUtils.showToast("用户取消登录");
                 } else if (jsonObject.getString("status").equals("fail")) {
-                    ToastUtils.showToast("登录失败," + jsonObject.getString("errMsg"));
+                    ToastUtils.showToast("登录失败," + jsonObject.getString("errorMsg"));
                 }
             }
         }
