@@ -202,7 +202,7 @@ public class CheckVersionService extends Service {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//版本判断
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        uri = FileProvider.getUriForFile(app, "com.yiminhui.yiminhui.provider", updateFile);
+                        uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", updateFile);
                         MyLog.e(TAG,
                                 "here is apk url ===>" + uri);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -69,7 +69,9 @@ abstract class AccountTestBase extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Clicks after clearing the toasts shown so far, so a wait sees only what the click brings. */
     static void click(View v) throws Exception {
+        ShadowToast.reset();
         allowNextClick();
         v.performClick();
     }

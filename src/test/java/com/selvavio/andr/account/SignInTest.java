@@ -83,6 +83,7 @@ public class SignInTest extends AccountTestBase {
         // The refused try spent the code: ask for a new one once the countdown allows it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取验证码", text(code, R.id.code_hint_tv));
+        assertTrue(code.findViewById(R.id.code_hint_tv).isEnabled());
         click(code, R.id.img_code_iv);
         type(code, R.id.img_code_et, awaitImageCode());
         server.store.codes.remove("sms:13900000002");
@@ -172,7 +173,16 @@ public class SignInTest extends AccountTestBase {
         ok.errCode = BaseResp.ErrCode.ERR_OK;
         ok.code = "wxc1";
         entry.onResp(ok);
-        assertEquals(4, awaitStarted(third, LoginCodeActivity.class).getIntExtra("from", 0));
+        LoginCodeActivity bind = start(LoginCodeActivity.class, awaitStarted(third, LoginCodeActivity.class));
+        assertEquals("绑定手机号", text(bind, R.id.title));
+        type(bind, R.id.phone_et, "13900000006");
+        type(bind, R.id.img_code_et, awaitImageCode());
+        click(bind, R.id.code_hint_tv);
+        type(bind, R.id.code_et, awaitCode("sms:13900000006"));
+        click(bind, R.id.sure_tv);
+        await("bound", bind::isFinishing);
+        assertEquals(1, shadowOf(bind).getResultCode());
+        assertEquals("13900000006", SqlUtil.getUser().getMobilePhone());
 
         JsonObject a = account("13900000005", "a123456");
         a.addProperty("wxOpenId", "wx_wxc2");
