@@ -2,6 +2,7 @@ package com.selvavio.andr.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.selvavio.andr.util.SpUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +92,8 @@ public class ProfileTest extends AccountTestBase {
         assertEquals("用户0014", a.get("nikeName").getAsString());
 
         click(s, R.id.nickname_rl);
-        await("wait toast", () -> shadowOf(s).getNextStartedActivity() == null
-                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith("后，可再次修改"));
+        await("wait toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("后，可再次修改"));
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 
     @Test
