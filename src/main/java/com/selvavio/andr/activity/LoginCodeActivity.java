@@ -329,6 +329,7 @@ public class LoginCodeActivity extends BaseActivity {
                                         // BaseBean1 data is passed on as the isFirst flag. True
                                         // sends the user to AlterPswActivity with result 2, false
                                         // finishes with result 1.
+                                        SpUtils.setBool(LoginCodeActivity.this, "X_LOGIN", true);
                                         getUserInfo(baseBean.getData());
                                         break;
                                     default:

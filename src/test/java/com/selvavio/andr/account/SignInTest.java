@@ -18,6 +18,7 @@ import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.LoginCodeActivity;
 import com.selvavio.andr.activity.MainActivity;
 import com.selvavio.andr.activity.ThirdLoginActivity;
+import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.util.SqlUtil;
 import com.selvavio.andr.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -96,6 +97,7 @@ public class SignInTest extends AccountTestBase {
         assertEquals(2, shadowOf(code).getResultCode());
         JsonObject a = server.store.find("account", "mobilePhone", "13900000002");
         assertEquals(a.get("id").getAsString(), server.store.tokens.get(token()));
+        assertTrue(SpUtils.getBool(code, "X_LOGIN"));
 
         AlterPswActivity psw = start(AlterPswActivity.class, next);
         assertEquals("设置密码", text(psw, R.id.title));
