@@ -71,10 +71,10 @@ public class AccountServicesTest extends AccountTestBase {
         JsonObject a = loginAs("13900000021");
         server.store.newTrade(a.get("id").getAsString(), server.store.byId("project", "p1"), 20, "once");
         CancelAccountActivity c = start(CancelAccountActivity.class);
-        await("reasons", () -> c.findViewById(R.id.reason_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, c.findViewById(R.id.unregist_layout).getVisibility());
         ViewGroup reasons = c.findViewById(R.id.error_layout);
-        assertEquals(1, reasons.getChildCount());
+        await("reasons", () -> reasons.getChildCount() == 1);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.reason_layout).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.unregist_layout).getVisibility());
         assertEquals("存在未完成的订单", ((TextView) reasons.getChildAt(0).findViewById(R.id.reason_title)).getText().toString());
         assertTrue(server.store.table("account").contains(a));
     }
@@ -206,7 +206,7 @@ public class AccountServicesTest extends AccountTestBase {
 
     @Test
     public void aLetterReadMovesFromUnreadToRead() throws Exception {
-        loginAs("13900000025");
+        JsonObject a = loginAs("13900000025");
         ActivityController<NoticesListActivity> c = Robolectric.buildActivity(NoticesListActivity.class).setup();
         ListView lv = c.get().findViewById(R.id.listview);
         await("unread", () -> lv.getAdapter().getCount() == 3 && lv.getAdapter().getItem(0) != null);
@@ -223,6 +223,7 @@ public class AccountServicesTest extends AccountTestBase {
         String html = shadowOf((WebView) d.findViewById(R.id.content_tv)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<body><p>平台将于本周末升级"));
 
+        await("marked read", () -> server.store.where("letterRead", "userId", a.get("id").getAsString()).size() == 1);
         c.pause().resume();
         await("two unread", () -> lv.getAdapter().getCount() == 2);
         ((RadioButton) c.get().findViewById(R.id.read_radio)).setChecked(true);

@@ -92,6 +92,28 @@ abstract class AccountTestBase extends AppTestBase {
         return found[0];
     }
 
+    /**
+     * Clicks a settings row, again while the row is refused because the platform's flags have not
+     * arrived yet, then waits for a screen whose class name starts with prefix.
+     */
+    static Intent clickWhenAllowed(Activity a, int id, String prefix) throws Exception {
+        click(a, id);
+        for (int i = 0; i < 200 && ShadowToast.showedToast("系统管控原因无法修改"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            click(a, id);
+        }
+        Intent[] found = new Intent[1];
+        await("start of " + prefix, () -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith(prefix)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static String token() {
         return SpUtils.getString(RuntimeEnvironment.getApplication(), "X_TOKEN");
     }

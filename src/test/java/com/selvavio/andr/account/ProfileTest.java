@@ -77,8 +77,7 @@ public class ProfileTest extends AccountTestBase {
         JsonObject a = loginAs("13900000014");
         SettingActivity s = start(SettingActivity.class);
         await("profile", () -> text(s, R.id.nick_tv).equals("用户0014"));
-        click(s, R.id.nickname_rl);
-        Intent open = awaitStarted(s, ModifyNickNameActivity.class);
+        Intent open = clickWhenAllowed(s, R.id.nickname_rl, ModifyNickNameActivity.class.getName());
 
         ModifyNickNameActivity m = start(ModifyNickNameActivity.class, open);
         click(m, R.id.sure_btn);
@@ -182,15 +181,7 @@ public class ProfileTest extends AccountTestBase {
         SettingActivity s = start(SettingActivity.class);
         await("profile", () -> text(s, R.id.phone_tv).equals("13900000018"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(s, R.id.head_rl);
-        Intent[] gallery = new Intent[1];
-        await("gallery", () -> {
-            Intent next = shadowOf(s).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().startsWith("com.luck.picture")) {
-                gallery[0] = next;
-            }
-            return gallery[0] != null;
-        });
+        Intent gallery = clickWhenAllowed(s, R.id.head_rl, "com.luck.picture");
 
         // The gallery answers with one picture.
         File picked = new File(s.getExternalCacheDir(), "picked.jpg");
@@ -199,7 +190,7 @@ public class ProfileTest extends AccountTestBase {
         media.setRealPath(picked.getPath());
         ArrayList<LocalMedia> list = new ArrayList<>();
         list.add(media);
-        shadowOf(s).receiveResult(gallery[0], Activity.RESULT_OK,
+        shadowOf(s).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, list));
 
         Intent cropIntent;
