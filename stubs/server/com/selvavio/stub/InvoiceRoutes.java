@@ -83,14 +83,6 @@ final class InvoiceRoutes {
             JsonObject p = st.byId("project", req.param("projectId"));
             return p == null ? Answer.fail("项目不存在") : Answer.ok(projectRow(Json.of("projectId", Json.str(p, "id")), p));
         });
-        // The account's profile (SelectInvoiceTitleActivity prefills email, phone, ID number;
-        // DonationMonthOpenActivity reads donationCount and donationAmount).
-        s.on("/api/user/user/getUserInfoByUserCenter", req -> {
-            JsonObject a = req.account().deepCopy();
-            a.remove("password");
-            return Answer.ok(Json.merge(a, MonthRoutes.donated(st, Json.str(a, "id"))));
-        });
-
         // ---- paid trades to pick for a receipt: the account's own, or a together team's
         // (paymentMethodKey); filters projectId, tenantId, payState, invoiceOpen, startDate, endDate.
         StubServer.Route list = req -> {

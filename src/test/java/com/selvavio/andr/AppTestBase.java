@@ -76,6 +76,14 @@ public abstract class AppTestBase {
         setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
     }
 
+    /** A token not logged in, held by the app as after its start (home fetches one first). */
+    protected static void asGuest() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SpUtils.setString(app, "X_TOKEN", server.store.newToken());
+        SpUtils.setLong(app, "X_TOKEN_TIME", System.currentTimeMillis());
+        SpUtils.setBool(app, "X_LOGIN", false);
+    }
+
     /** An account in the server's store, logged in on this app as LoginActivity would leave it. */
     protected static JsonObject loginAs(String phone) throws Exception {
         JsonObject account = server.store.find("account", "mobilePhone", phone);

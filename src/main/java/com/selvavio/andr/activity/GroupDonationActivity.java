@@ -728,16 +728,8 @@ public class GroupDonationActivity extends BaseActivity {
         project_name_tv.setText(mDetailBean.getProjectName());
         name_tv.setText(mDetailBean.getDonateName());
         sum_amount_tv.setText(mDetailBean.getAmount() + "元");
-        // Both branches hide the same panels, so mFrom makes no difference here.
-        if (mFrom == 1) {
-            stastic_ly1.setVisibility(View.GONE);
-            stastic_ly2.setVisibility(View.GONE);
-            stastic_ly3.setVisibility(View.GONE);
-        } else {
-            stastic_ly1.setVisibility(View.GONE);
-            stastic_ly2.setVisibility(View.GONE);
-            stastic_ly3.setVisibility(View.GONE);
-        }
+        // The statistics panels start hidden (layout); only the team totals, which may come before
+        // or after this answer, make one of them visible.
         if (!TextUtils.isEmpty(mDetailBean.getTogetherServ())) {
             try {
                 Gson gson = new Gson();

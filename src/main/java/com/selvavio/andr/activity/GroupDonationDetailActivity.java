@@ -735,17 +735,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
         name_tv.setText(mDetailBean.getDonateName());
         sum_amount_tv.setText(mDetailBean.getAmount() + "元");
 
-        // Both modes hide all three statistics panels here; only a getTeamDonationInfo response
-        // makes one of them visible.
-        if (mFrom == 1) {
-            stastic_ly1.setVisibility(View.GONE);
-            stastic_ly2.setVisibility(View.GONE);
-            stastic_ly3.setVisibility(View.GONE);
-        } else {
-            stastic_ly1.setVisibility(View.GONE);
-            stastic_ly2.setVisibility(View.GONE);
-            stastic_ly3.setVisibility(View.GONE);
-        }
+        // The three statistics panels start hidden (layout); only a getTeamDonationInfo response,
+        // which may come before or after this one, makes one of them visible.
 
         // togetherServ is a JSON array of objects with "pic", "name", "num", "unit" and "desc"
         // string values, and each object becomes one item_group_stake row. Rows are appended

@@ -256,6 +256,7 @@ public class TogetherScreensTest extends AppTestBase {
 
     @Test
     public void myTogetherTeamsWithTheirTotalsAndLoginFirst() throws Exception {
+        asGuest();
         MineTogetherDonateActivity guest = start(MineTogetherDonateActivity.class);
         waitUntil("login asked", () -> shadowOf(guest).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
