@@ -16,5 +16,6 @@ final class Routes {
         PairRoutes.register(s);
         WishRoutes.register(s);
         RuralRoutes.register(s);
+        AccountRoutes.register(s);
     }
 }

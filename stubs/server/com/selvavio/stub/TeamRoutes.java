@@ -241,30 +241,6 @@ final class TeamRoutes {
                     : Answer.ok(Json.of("methodId", m.has("methodId") ? Json.str(m, "methodId") : Json.str(m, "id"), "methodType", type,
                     "projectId", Json.str(p, "id"), "tenantId", Json.str(p, "tenantId"), "projectName", Json.str(p, "name")));
         });
-        s.on("/api/common/platformSecurityDetail/gyb/front/jet/getList", req -> Answer.ok(st.where("platformSecurity", "uri", req.param("uri", ""))));
-        Map<String, byte[]> files = new ConcurrentHashMap<>();
-        s.on("/api/upms/uploadBase64", req -> {
-            req.account();
-            String data = req.param("base64Data", "");
-            byte[] bytes;
-            try {
-                bytes = Base64.getDecoder().decode(data.substring(data.indexOf("base64,") < 0 ? 0 : data.indexOf("base64,") + 7));
-            } catch (IllegalArgumentException e) {
-                bytes = new byte[0];
-            }
-            if (bytes.length == 0) {
-                return Answer.fail("图片数据有误");
-            }
-            String name = st.newId() + "_" + req.param("filename", "upload.jpg");
-            files.put(name, bytes);
-            JsonArray list = new JsonArray();
-            list.add(Json.of("newFullPath", s.base() + "/api/upms/file?name=" + name, "fileName", name, "size", bytes.length));
-            return Answer.ok(list);
-        });
-        s.on("/api/upms/file", req -> {
-            byte[] b = files.get(req.param("name", ""));
-            return b == null ? Answer.fail("文件不存在") : new StubServer.Raw(b, "image/jpeg");
-        });
     }
 
     /**
