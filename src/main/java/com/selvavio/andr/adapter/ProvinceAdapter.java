@@ -15,7 +15,8 @@ import com.selvavio.andr.bean.LocalAreaBean;
 import java.util.List;
 
 /**
- * Province column of the city picker. The row picked last (setSelection) is shown in red.
+ * Province column of the city picker (and the base of the city and area columns). The row picked
+ * last (setSelection) is shown in red.
  */
 public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.Holder> {
 
