@@ -176,6 +176,7 @@ public class AllSearchActivity extends BaseActivity {
                                 NoticeBean noticeBean = new NoticeBean();
                                 Intent intent = new Intent();
                                 intent.setClass(AllSearchActivity.this, NoticeDetaiActivity.class);
+                                intent.putExtra("id", item.getId());
                                 startActivity(intent);
                         }
                     });
@@ -211,6 +212,7 @@ public class AllSearchActivity extends BaseActivity {
                                 NoticeBean noticeBean = new NoticeBean();
                                 Intent intent = new Intent();
                                 intent.setClass(AllSearchActivity.this, NoticeDetaiActivity.class);
+                                intent.putExtra("id", item.getId());
                                 startActivity(intent);
                             }
                         });

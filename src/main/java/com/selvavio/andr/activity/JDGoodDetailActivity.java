@@ -141,7 +141,7 @@ public class JDGoodDetailActivity extends BaseActivity
 
     }
 
-    @Event(value = {R.id.back,R.id.choose_btn},type = View.OnClickListener.class)
+    @Event(value = {R.id.back,R.id.choose_btn,R.id.expand_tv},type = View.OnClickListener.class)
     private void onBtnClick(View view){
         switch (view.getId()){
             case R.id.back:

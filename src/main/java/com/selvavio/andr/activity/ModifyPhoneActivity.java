@@ -110,7 +110,8 @@ public class ModifyPhoneActivity extends BaseActivity {
     /**
      * Only the ids listed here are dispatched to this method.
      */
-    @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.sure_tv, R.id.sms_code_tv, R.id.number_code_iv})
+    @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.sure_tv, R.id.sms_code_tv, R.id.number_code_iv,
+            R.id.privacy_protocol_tv, R.id.user_protocol_tv})
     private void onBtnClick(View view) {
         switch (view.getId()) {
             case R.id.privacy_protocol_tv:

@@ -248,8 +248,8 @@ public class WishDetailActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean isLogin) {
                         if (isLogin) {
-                            Tool.createNoticeDialogOneRed(WishDetailActivity.this, "确定", "取消", "提示",
-                                    "您确定要删除该心愿吗？", new Handler() {
+                            Tool.createNoticeDialog(WishDetailActivity.this, "确定", "取消", "提示",
+                                    "您确定要删除该心愿吗？", "", new Handler() {
                                         @Override
                                         public void handleMessage(Message msg) {
                                             // Only a message with what == 101 deletes; any other
