@@ -248,6 +248,10 @@ public class AccountServicesTest extends AccountTestBase {
         assertEquals("爱心家政服务队", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.list_item_title)).getText().toString());
         assertEquals("平台服务升级公告", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.name_tv)).getText().toString());
         assertEquals("电话：010-66668888", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.type_tv)).getText().toString());
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.msg_rl).performClick();
+        Intent notice = shadowOf(s).getNextStartedActivity();
+        assertEquals(NoticeDetaiActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(server.store.find("letter", "title", "平台服务升级公告").get("id").getAsString(), notice.getStringExtra("id"));
     }
 
     @Test
