@@ -61,11 +61,6 @@ public class StubServer {
         routes.put(path, route);
     }
 
-    /** Registers a path only when no area answers it yet (a path two areas' screens share). */
-    public void onShared(String path, Route route) {
-        routes.putIfAbsent(path, route);
-    }
-
     public int port() {
         return http.getAddress().getPort();
     }
