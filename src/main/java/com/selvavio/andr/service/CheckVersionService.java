@@ -87,7 +87,7 @@ public class CheckVersionService extends Service {
         updateNotification = new Notification();
         builder = new NotificationCompat.Builder(app);// 显示在顶部通知栏
         updatePendingIntent = PendingIntent.getActivity(this, 0, new Intent(
-                this, MainActivity.class), 0);
+                this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("0%").setContentIntent(updatePendingIntent)
                 .setTicker("开始下载:" + "0%").setWhen(System.currentTimeMillis())
@@ -213,7 +213,7 @@ public class CheckVersionService extends Service {
                         intent.setDataAndType(Uri.fromFile(updateFile),"application/vnd.android.package-archive" );
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    updatePendingIntent = PendingIntent.getActivity(CheckVersionService.this, 0, intent, 0);
+                    updatePendingIntent = PendingIntent.getActivity(CheckVersionService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     builder.setDefaults(Notification.DEFAULT_ALL);
                     updateNotification = builder.setContentIntent(updatePendingIntent).setContentTitle(getResources().getString(R.string.app_name)).setContentText("下载完成,点击安装。").build();
                     updateNotificationManager.notify(0, updateNotification);
