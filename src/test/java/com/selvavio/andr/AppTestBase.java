@@ -54,6 +54,15 @@ public abstract class AppTestBase {
         ((java.util.Set<?>) quick.get(null)).clear();
     }
 
+    /** The text of a TextView under root. */
+    protected static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Waits, running the main looper, until the condition holds (10 s at most). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -65,9 +65,6 @@ abstract class AccountTestBase extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Clicks after clearing the toasts shown so far, so a wait sees only what the click brings. */
     static void click(View v) throws Exception {

@@ -3,7 +3,6 @@ package com.selvavio.andr.home;
 import static com.selvavio.andr.home.StartAndHomeTest.main;
 import static com.selvavio.andr.home.StartAndHomeTest.next;
 import static com.selvavio.andr.home.StartAndHomeTest.tab;
-import static com.selvavio.andr.home.StartAndHomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -46,9 +46,6 @@ public class StartAndHomeTest extends AppTestBase {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static MainActivity main(int tab) {
         return Robolectric.buildActivity(MainActivity.class,

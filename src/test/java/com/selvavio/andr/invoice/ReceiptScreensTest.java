@@ -72,12 +72,9 @@ public class ReceiptScreensTest extends AppTestBase {
         return opened[0];
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** A text of the screen itself (its rows may hold views with the same ids). */
-    private static String text(Activity a, int id) {
+    protected static String text(Activity a, int id) {
         ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i).getId() == id) {

@@ -85,13 +85,7 @@ public class MonthDonationTest extends AppTestBase {
         v.performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.listview);

@@ -1,7 +1,6 @@
 package com.selvavio.andr.project;
 
 import static com.selvavio.andr.project.ProjectScreensTest.start;
-import static com.selvavio.andr.project.ProjectScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -46,13 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProjectScreensTest extends AppTestBase {
 
-    static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
-    }
 
-    static String text(android.view.View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
-    }
 
     static <T extends Activity> T start(Class<T> c, Object... extras) {
         Intent i = new Intent();

@@ -61,9 +61,6 @@ public class RuralOrdersTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void waitText(Activity a, int id, String expected) {
         waitUntil(expected, () -> text(a, id).equals(expected));

@@ -72,9 +72,6 @@ public class RuralServicesTest extends AppTestBase {
         v.performClick();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The text of a view of the screen's own layout (not of a list row with the same id). */
     private static String top(Activity a, int id) {

@@ -1,7 +1,6 @@
 package com.selvavio.andr.team;
 
 import static com.selvavio.andr.team.TogetherScreensTest.start;
-import static com.selvavio.andr.team.TogetherScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

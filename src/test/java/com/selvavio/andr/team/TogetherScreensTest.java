@@ -49,9 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TogetherScreensTest extends AppTestBase {
 
-    static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
-    }
 
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);

@@ -220,9 +220,6 @@ public class AddressBankTest extends AppTestBase {
         return lv.getAdapter().getView(i, null, lv);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Clicks the first view under root showing exactly this text. */
     static boolean clickText(View root, String text) {

@@ -3,7 +3,6 @@ package com.selvavio.andr.wallet;
 import static com.selvavio.andr.wallet.AddressBankTest.clickText;
 import static com.selvavio.andr.wallet.AddressBankTest.items;
 import static com.selvavio.andr.wallet.AddressBankTest.row;
-import static com.selvavio.andr.wallet.AddressBankTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -40,9 +40,6 @@ public class WishFilingTest extends AppTestBase {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);

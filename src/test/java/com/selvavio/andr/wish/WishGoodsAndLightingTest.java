@@ -8,7 +8,6 @@ import static com.selvavio.andr.wish.WishFilingTest.next;
 import static com.selvavio.andr.wish.WishFilingTest.popup;
 import static com.selvavio.andr.wish.WishFilingTest.rows;
 import static com.selvavio.andr.wish.WishFilingTest.start;
-import static com.selvavio.andr.wish.WishFilingTest.text;
 import static com.selvavio.andr.wish.WishFilingTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
