@@ -8,6 +8,6 @@ public final class BitmapDescriptorFactory {
 
     /** A marker image from a drawable or mipmap resource of the app. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

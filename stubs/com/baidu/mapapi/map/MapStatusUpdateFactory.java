@@ -8,6 +8,6 @@ public final class MapStatusUpdateFactory {
 
     /** Moves the map to the given status. */
     public static MapStatusUpdate newMapStatus(MapStatus status) {
-        return new MapStatusUpdate(status);
+        return new MapStatusUpdate();
     }
 }

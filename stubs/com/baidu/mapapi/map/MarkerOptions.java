@@ -6,28 +6,21 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private int yOffset;
-    private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
         return this;
     }
 
-    /** Shift of the image from the position, px. */
     public MarkerOptions yOffset(int offset) {
-        yOffset = offset;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 
     public MarkerOptions draggable(boolean canDrag) {
-        draggable = canDrag;
         return this;
     }
 
@@ -36,6 +29,6 @@ public class MarkerOptions extends OverlayOptions {
         if (position == null) {
             throw new IllegalStateException("a marker needs a position");
         }
-        return new Marker(position, yOffset, icon, draggable);
+        return new Marker();
     }
 }

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Req {
-    public final String method;
     public final String path;
     public final Map<String, String> query = new HashMap<>();
     public final Map<String, String> form = new HashMap<>();
@@ -26,7 +25,6 @@ public class Req {
 
     Req(StubServer server, HttpExchange ex) throws IOException {
         this.server = server;
-        method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
         token = ex.getRequestHeaders().getFirst("X-token");
         parsePairs(ex.getRequestURI().getRawQuery(), query);

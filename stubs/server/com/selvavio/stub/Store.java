@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -157,7 +156,4 @@ public class Store {
     public boolean checkCode(String key, String code) {
         return code != null && code.equals(codes.remove(key));
     }
-
-    /** Extra per-area state that is not a table of records. */
-    public final Map<String, Object> extra = new HashMap<>();
 }

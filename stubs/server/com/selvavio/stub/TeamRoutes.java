@@ -404,11 +404,6 @@ final class TeamRoutes {
         return rows;
     }
 
-    private static boolean matches(Req req, String param, JsonObject row, String field) {
-        String v = req.param(param, "");
-        return v.isEmpty() || v.equals(Json.str(row, field));
-    }
-
     private static List<JsonObject> views(Store st, List<JsonObject> teams, JsonObject acc) {
         return views(teams, t -> teamView(st, t, acc));
     }

@@ -162,8 +162,8 @@ final class WalletRoutes {
                 Answer.ok0(newestFirst(st.where("settlement", "serviceOrderId", req.param("serviceOrderId")), "settleTime")));
     }
 
-    // ---- The dictionary (seed "dict": dictType, dictLabel, dictValue), getRet()==0. Other issues'
-    // screens ask it for other types (issue 12: machines, tools, crops); the lead keeps one answer.
+    // ---- The dictionary (seed "dict": dictType, dictLabel, dictValue), getRet()==0: the entries of the
+    // type asked for (machines, tools, crops and the other lists the screens fill from it).
     private static void registerDictionary(StubServer s, Store st) {
         s.on("/rest/user/getDictType", req -> Answer.ok0(st.where("dict", "dictType", req.param("dictType"))));
     }

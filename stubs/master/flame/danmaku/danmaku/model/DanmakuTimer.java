@@ -1,16 +1,6 @@
-// Stand-in for DanmakuTimer (master.flame.danmaku.danmaku.model, DanmakuFlameMaster), which no registry serves: the play time of a DanmakuView.
+// Stand-in for DanmakuTimer (master.flame.danmaku.danmaku.model, DanmakuFlameMaster), which no registry serves: the clock a DanmakuView hands to its callback.
 package master.flame.danmaku.danmaku.model;
 
-/** Play time, in ms since the view started, as of the last drawn frame. */
+/** The view's play clock, handed to DrawHandler.Callback.updateTimer on each drawn frame. */
 public class DanmakuTimer {
-
-    private long currMillisecond;
-
-    public void update(long millisecond) {
-        currMillisecond = millisecond;
-    }
-
-    public long getCurrMillisecond() {
-        return currMillisecond;
-    }
 }

@@ -5,8 +5,6 @@ import java.util.List;
 
 public interface IDanmakus {
 
-    void addItem(BaseDanmaku item);
-
     /** The items in the order they were added. */
     List<BaseDanmaku> getItems();
 }

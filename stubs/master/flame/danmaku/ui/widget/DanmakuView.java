@@ -65,16 +65,8 @@ public class DanmakuView extends View {
     private boolean finishedReported = true;
     private int nextScrollRow;
 
-    public DanmakuView(Context context) {
-        super(context);
-    }
-
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DanmakuView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** With the cache on, each item is drawn once into a bitmap and the bitmap is moved. */
@@ -161,7 +153,6 @@ public class DanmakuView extends View {
             return;
         }
         long now = getCurrentTime();
-        timer.update(now);
         if (callback != null) {
             callback.updateTimer(timer);
         }

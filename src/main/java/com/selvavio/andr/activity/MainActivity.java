@@ -26,7 +26,6 @@ import org.xutils.x;
  */
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
-    private static final String TAG = MainActivity.class.getName();
 
     public static final int TAB_MAIN = 0;
     public static final int TAB_PROJECT = 1;

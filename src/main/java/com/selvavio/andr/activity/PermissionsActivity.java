@@ -1,12 +1,9 @@
 package com.selvavio.andr.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -16,7 +13,7 @@ import com.selvavio.andr.util.PermissionsChecker;
 /**
  * 权限请求页面：BaseActivity.isPermissionCheckout 在缺少权限时打开。
  * It asks for the permissions it was given and finishes with PERMISSIONS_GRANTED when all are
- * granted, or PERMISSIONS_DENIED when the user leaves without them. Back gives RESULT_CANCELED.
+ * granted, or PERMISSIONS_DENIED when any is refused. Back gives RESULT_CANCELED.
  */
 public class PermissionsActivity extends BaseActivity {
 
@@ -25,13 +22,9 @@ public class PermissionsActivity extends BaseActivity {
 
     private static final int PERMISSION_REQUEST_CODE = 0; // 系统权限请求码
     private static final String EXTRA_PERMISSIONS = "com.selvavio.andr.permission.extra_permission";
-    private static final String PACKAGE_URL_SCHEME = "package:";
 
     private PermissionsChecker mChecker;
-    /**
-     * false while the "missing permissions" dialog or the settings screen is up, so onResume does
-     * not ask again at once.
-     */
+    /** false once the answer to the request has come, so onResume does not ask again. */
     private boolean isRequireCheck;
 
     /**
@@ -87,7 +80,8 @@ public class PermissionsActivity extends BaseActivity {
             allPermissionsGranted();
         } else {
             isRequireCheck = false;
-            showMissingPermissionDialog();
+            setResult(PERMISSIONS_DENIED);
+            finish();
         }
     }
 
@@ -98,38 +92,5 @@ public class PermissionsActivity extends BaseActivity {
             }
         }
         return true;
-    }
-
-    // 显示缺失权限提示
-    private void showMissingPermissionDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(PermissionsActivity.this);
-        builder.setTitle("提示");
-        builder.setMessage("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限。");
-        builder.setCancelable(false);
-
-        // 拒绝, 退出应用
-        builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                setResult(PERMISSIONS_DENIED);
-                finish();
-            }
-        });
-
-        builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                startAppSettings();
-            }
-        });
-
-        builder.show();
-    }
-
-    // 启动应用的设置
-    private void startAppSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.parse(PACKAGE_URL_SCHEME + getPackageName()));
-        startActivity(intent);
     }
 }

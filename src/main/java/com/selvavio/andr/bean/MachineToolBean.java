@@ -5,7 +5,8 @@ import java.math.BigDecimal;
 
 /**
  * A farm machine or tool of the user, and a priced service offered with it: one row of the
- * machine and tool lists (Gson) and of the work price list (fastjson, hence the setters).
+ * machine and tool lists (Gson) and of the work price list (fastjson, hence the setters of the
+ * fields that list reads).
  * Passed to AddMachineToolActivity as a Serializable extra.
  */
 public class MachineToolBean implements Serializable {
@@ -35,72 +36,36 @@ public class MachineToolBean implements Serializable {
         return machineType;
     }
 
-    public void setMachineType(String machineType) {
-        this.machineType = machineType;
-    }
-
     public String getModel() {
         return model;
-    }
-
-    public void setModel(String model) {
-        this.model = model;
     }
 
     public String getWide() {
         return wide;
     }
 
-    public void setWide(String wide) {
-        this.wide = wide;
-    }
-
     public String getLicense() {
         return license;
-    }
-
-    public void setLicense(String license) {
-        this.license = license;
     }
 
     public String getHorsepower() {
         return horsepower;
     }
 
-    public void setHorsepower(String horsepower) {
-        this.horsepower = horsepower;
-    }
-
     public String getWorkvolume() {
         return workvolume;
-    }
-
-    public void setWorkvolume(String workvolume) {
-        this.workvolume = workvolume;
     }
 
     public String getCrops() {
         return crops;
     }
 
-    public void setCrops(String crops) {
-        this.crops = crops;
-    }
-
     public String getImgs() {
         return imgs;
     }
 
-    public void setImgs(String imgs) {
-        this.imgs = imgs;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getType() {

@@ -20,7 +20,6 @@ public class MyMonthDinationDetailOneBean implements Serializable {
     private String familyInfo;
     private double pairMoney;
     private String itemName;
-    private String pairFundingPoolId;
     private PairFundingPoolBean pairFundingPool;
 
     public String getId() {
@@ -77,10 +76,6 @@ public class MyMonthDinationDetailOneBean implements Serializable {
 
     public String getItemName() {
         return itemName;
-    }
-
-    public String getPairFundingPoolId() {
-        return pairFundingPoolId;
     }
 
     public PairFundingPoolBean getPairFundingPool() {

@@ -10,12 +10,4 @@ import org.xutils.db.annotation.Table;
 public class OrderBean {
     @Column(name = "ordernum", isId = true)
     private String ordernum;
-
-    public String getOrdernum() {
-        return ordernum;
-    }
-
-    public void setOrdernum(String ordernum) {
-        this.ordernum = ordernum;
-    }
 }

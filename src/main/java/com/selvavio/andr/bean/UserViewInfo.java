@@ -26,19 +26,6 @@ public class UserViewInfo implements IThumbViewInfo {
         return url;
     }
 
-    @Override
-    public Rect getBounds() {
-        return mBounds;
-    }
-
-    /**
-     * Only images are previewed here, so there is never a video.
-     */
-    @Override
-    public String getVideoUrl() {
-        return null;
-    }
-
     public void setBounds(Rect bounds) {
         mBounds = bounds;
     }

@@ -12,9 +12,4 @@ public class Gps {
         this.lon = lon;
         this.lat = lat;
     }
-
-    @Override
-    public String toString() {
-        return lat + "," + lon;
-    }
 }

@@ -23,18 +23,8 @@ public class EchartView extends WebView {
      */
     private String mOption;
 
-    public EchartView(Context context) {
-        super(context);
-        init();
-    }
-
     public EchartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EchartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class LineWrapLayout extends ViewGroup {
 
-    public LineWrapLayout(Context context) {
-        super(context);
-    }
-
     public LineWrapLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineWrapLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

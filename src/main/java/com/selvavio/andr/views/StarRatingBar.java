@@ -28,16 +28,8 @@ public class StarRatingBar extends View {
     private final Path mStarPath = new Path();
     private OnRatingChangeListener mListener;
 
-    public StarRatingBar(Context context) {
-        this(context, null);
-    }
-
     public StarRatingBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StarRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mStarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                 getResources().getDisplayMetrics());
         mStarPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
@@ -59,10 +51,6 @@ public class StarRatingBar extends View {
         float rounded = Math.round(star * 2) / 2f;
         mStar = Math.max(0, Math.min(STAR_COUNT, rounded));
         invalidate();
-    }
-
-    public float getStar() {
-        return mStar;
     }
 
     @Override

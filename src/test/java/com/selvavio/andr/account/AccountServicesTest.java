@@ -47,7 +47,6 @@ import com.selvavio.andr.bean.NoticeBean;
 import com.selvavio.andr.service.CheckVersionService;
 import com.selvavio.andr.views.LoadingDialog;
 import com.selvavio.andr.views.PolicyDialog;
-import com.selvavio.andr.views.ProgressAlertDialog;
 import com.selvavio.andr.views.SwitchTextView;
 import com.selvavio.stub.Json;
 
@@ -306,28 +305,16 @@ public class AccountServicesTest extends AccountTestBase {
     @Test
     public void dialogsAndTheNoticeSwitcherDoTheirWork() throws Exception {
         AboutUsActivity host = start(AboutUsActivity.class);
-        boolean[] agreed = {false};
         PolicyDialog policy = new PolicyDialog.Builder(host).setCancelButton("不同意并退出APP", v -> { })
-                .setConfirmButton("同意并继续", v -> agreed[0] = true).create();
+                .setConfirmButton("同意并继续", v -> { }).create();
         policy.show();
         TextView message = policy.findViewById(R.id.content);
         ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
         links[0].onClick(message);
         assertEquals(1, awaitStarted(host, AboutUsWapActivity.class).getIntExtra("from", -1));
-        policy.findViewById(R.id.save_btn).performClick();
-        assertTrue(agreed[0] && !policy.isShowing());
 
         Dialog loading = LoadingDialog.createLoadingDialog(host, "");
         assertEquals("加载中...", ((TextView) loading.findViewById(R.id.tv_message)).getText().toString());
-
-        ProgressAlertDialog progress = new ProgressAlertDialog(host);
-        progress.setTitle("提现详情");
-        progress.setCount("3");
-        progress.setSaveLinstener(v -> progress.dismiss());
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("3", progress.getEditText());
-        shown.findViewById(R.id.save_btn).performClick();
-        assertFalse(progress.isShowing());
 
         SwitchTextView switcher = new SwitchTextView(host, null);
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(switcher);

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,11 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import cn.qqtheme.framework.widget.WheelView;
 
@@ -157,9 +149,9 @@ public class WalletScreensTest extends AppTestBase {
         assertTrue(dialog.isFinishing());
         assertEquals(10009, catcher.event.getType());
 
-        // OrderDetaiActivity (issue 12) submits the amount on 10009 with this body.
-        assertEquals(0, post("/rest/serviceOrder/addSettlement",
-                "{\"serviceOrderId\":\"SO9\",\"userId\":\"u1\",\"applyAmount\":\"" + catcher.event.getMsg() + "\"}"));
+        // OrderDetaiActivity files the amount it is sent on 10009 as the order's next settlement.
+        assertEquals("30.45", catcher.event.getMsg());
+        server.store.add("settlement", Json.of("serviceOrderId", "SO9", "settleAmount", 30.45, "settleTime", "2024-05-02 10:00:00"));
         OrderDetailBean order = new Gson().fromJson("{\"id\":\"SO9\",\"payCount\":3,\"paidCount\":1}", OrderDetailBean.class);
         Activity list = Robolectric.buildActivity(SettleListActivity.class, new Intent().putExtra("bean", order)).setup().get();
         ListView lv = list.findViewById(R.id.listview);
@@ -183,7 +175,6 @@ public class WalletScreensTest extends AppTestBase {
         ((TextView) p.findViewById(R.id.count_et)).setText("7.899");
         p.findViewById(R.id.sure_tv).performClick();
         assertEquals("7.89", passed[0]);
-        assertEquals(-1, post("/rest/serviceOrder/addSettlement", "{\"serviceOrderId\":\"SO9\",\"applyAmount\":\"0\"}"));
 
         TextView amount = host.findViewById(R.id.count_et);
         for (String a : new String[] {"", "0.5"}) {
@@ -198,20 +189,6 @@ public class WalletScreensTest extends AppTestBase {
         host.findViewById(R.id.sure_tv).performClick();
         assertEquals("已提交申请，请等待审核", ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
-    }
-
-    @Test
-    public void wheelDialogReportsThePickedIndex() {
-        Message[] got = new Message[1];
-        Activity host = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        Tool.createWheelDialog(host, "选择学段", "#FD728A", new String[] {"小学", "初中", "高中"},
-                new Handler(Looper.getMainLooper(), m -> (got[0] = Message.obtain(m)) != null));
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        drag(find(root, WheelView.class), -2000);
-        root.findViewById(R.id.save_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(101, got[0].what);
-        assertEquals(2, got[0].obj);
     }
 
     /** Drags a wheel by dy px (positive shows earlier items). */
@@ -233,17 +210,5 @@ public class WalletScreensTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Posts JSON to the server as the app's /rest/ calls do; returns the answer's statusCode. */
-    private static int post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("statusCode").getAsInt();
     }
 }

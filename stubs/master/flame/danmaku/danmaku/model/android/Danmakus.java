@@ -12,11 +12,6 @@ public class Danmakus implements IDanmakus {
     private final List<BaseDanmaku> items = new ArrayList<>();
 
     @Override
-    public void addItem(BaseDanmaku item) {
-        items.add(item);
-    }
-
-    @Override
     public List<BaseDanmaku> getItems() {
         return items;
     }
