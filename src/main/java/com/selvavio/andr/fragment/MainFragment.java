@@ -1519,9 +1519,10 @@ public class MainFragment extends BaseFragment {
                                 List<LoveBroadcastBean> records = pageResponse.getList();
 
                                 if (records != null && !records.isEmpty()) {   //有数据
-                                    // The list reference is replaced and the adapter reset with
-                                    // it. An empty reply hides the list instead.
+                                    // The list reference is replaced, the adapter reset with it
+                                    // and the list shown again. An empty reply hides the list.
                                     mLoveBroadcastList = records;
+                                    love_listView.setVisibility(View.VISIBLE);
 
                                     mLoveBroadcastAdapter.resetData(mLoveBroadcastList);
                                     mLoveBroadcastAdapter.notifyDataSetChanged();
@@ -1660,7 +1661,7 @@ public class MainFragment extends BaseFragment {
                             if (pageResponse != null) {
                                 List<LoveMsgBean> records = pageResponse.getList();
 
-                                if (records != null && !records.isEmpty()) {   //有数据
+                                if (records != null) {   // an empty reply empties the list
                                     mLoveMsgList = records;
 
                                     mLoveMsgAdapter.resetData(mLoveMsgList);

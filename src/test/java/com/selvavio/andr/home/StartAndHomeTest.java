@@ -142,12 +142,16 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals("心愿捐", text(home, R.id.btn5_tv5));
         assertEquals("和朋友组团筹满500元", text(home.findViewById(R.id.group_container), R.id.amount_tv));
 
+        server.store.table("comment").removeIf(c -> "p2".equals(c.get("itemId").getAsString()));
         home.findViewById(R.id.change_ly).performClick();
         waitUntil("the second project", () -> "山区饮水安全工程".equals(text(home, R.id.project_name_tv))
                 && home.findViewById(R.id.btn_2).getVisibility() == View.VISIBLE
-                && home.findViewById(R.id.one_ly).getVisibility() == View.VISIBLE);
+                && home.findViewById(R.id.one_ly).getVisibility() == View.VISIBLE
+                && msgs.getAdapter().getItem(0) == null && broadcast.getVisibility() == View.GONE);
         assertEquals(View.GONE, home.findViewById(R.id.btn_5).getVisibility());
         assertEquals("0", ((TextView) ((android.view.ViewGroup) home.findViewById(R.id.donation_numbers_container)).getChildAt(0)).getText());
+        home.findViewById(R.id.change_ly).performClick();
+        waitUntil("the first project's broadcast again", () -> broadcast.getVisibility() == View.VISIBLE);
     }
 
     @Test
