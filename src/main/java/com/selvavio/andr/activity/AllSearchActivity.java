@@ -433,11 +433,11 @@ public class AllSearchActivity extends BaseActivity {
                             ArrayList<AllSearchBean> lifeService = mBean.getLifeService();
                             ArrayList<AllSearchBean> guide = mBean.getGuide();
 
-                            // Each successful response builds a fresh list and replaces the old
-                            // one, on load-more as well. The adapter was built with the previous
-                            // list reference, so setData must hand it the new one through
-                            // resetData.
-                            mList = new ArrayList<>();
+                            // The first page builds a fresh list and replaces the old one; a
+                            // later page is added to the rows shown. The adapter was built with
+                            // the previous list reference, so setData must hand it the new one
+                            // through resetData.
+                            if (page == 1) mList = new ArrayList<>();
 
                             // Rows are ordered life services first (allType 3), then notices (1),
                             // then guides (2). convert and the item click listener branch on

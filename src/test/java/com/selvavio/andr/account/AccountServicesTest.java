@@ -1,5 +1,6 @@
 package com.selvavio.andr.account;
 
+import static com.selvavio.andr.project.ProjectScreensTest.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -252,6 +253,12 @@ public class AccountServicesTest extends AccountTestBase {
         Intent notice = shadowOf(s).getNextStartedActivity();
         assertEquals(NoticeDetaiActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(server.store.find("letter", "title", "平台服务升级公告").get("id").getAsString(), notice.getStringExtra("id"));
+
+        for (int i = 0; i < 10; i++) {
+            server.store.add("lifeService", Json.of("name", "便民服务" + i, "img", ""));
+        }
+        loadMore(s.findViewById(R.id.refresh));
+        await("the second page added", () -> lv.getAdapter().getCount() == 4);
     }
 
     @Test

@@ -187,7 +187,7 @@ public class ProjectScreensTest extends AppTestBase {
     }
 
     /** Calls the listener the screen gave its refresh layout, as a pull-up at the list's end does. */
-    static void loadMore(ViewGroup refresh) throws Exception {
+    public static void loadMore(ViewGroup refresh) throws Exception {
         java.lang.reflect.Field f = refresh.getClass().getDeclaredField("listener");
         f.setAccessible(true);
         ((com.lcodecore.tkrefreshlayout.RefreshListenerAdapter) f.get(refresh)).onLoadMore((com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout) refresh);
