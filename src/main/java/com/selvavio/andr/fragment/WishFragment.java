@@ -502,9 +502,9 @@ public class WishFragment extends BaseFragment {
                                 selectedProvinceName = resultArr[0];
                                 selectedProvinceCode = codeArr[0];
 
-                                // City and district fields are only overwritten here, never
-                                // cleared. A shorter result keeps whatever city or district an
-                                // earlier choice stored.
+                                // City and district fields are cleared first, so a shorter
+                                // result drops the city or district an earlier choice stored.
+                                selectedCityName = selectedCityCode = selectedDistrictName = selectedDistrictCode = "";
                                 if (resultArr.length > 1) {
                                     selectedCityName = resultArr[1];
                                     selectedCityCode = codeArr[1];
@@ -1065,8 +1065,8 @@ public class WishFragment extends BaseFragment {
                             PageResponse<WishDonateItemBean> pageResponse = baseResponse.getDataPoints();
                             if (pageResponse != null) {
                                 List<WishDonateItemBean> wishItems = pageResponse.getList();
-                                // An empty result leaves the previously shown wishes in place.
-                                if (wishItems != null && !wishItems.isEmpty()) {
+                                // An empty result empties the shown wishes.
+                                if (wishItems != null) {
                                     wishList = wishItems;
                                     setWishList();
                                 }

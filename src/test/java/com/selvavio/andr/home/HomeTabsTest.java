@@ -175,6 +175,17 @@ public class HomeTabsTest extends AppTestBase {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(WishDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("w2", open.getStringExtra("wishId"));
+
+        for (int[] choice : new int[][]{{0, 3}, {3, 0}}) {   // 四川省 alone: its three wishes; 北京市: none
+            allowNextClick();
+            v.findViewById(R.id.area_layout).performClick();
+            View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ListView provinces = again.findViewById(R.id.list_view);
+            waitUntil("provinces", () -> rows(provinces, R.id.name_tv).size() == 4);
+            provinces.getAdapter().getView(choice[0], null, provinces).performClick();
+            again.findViewById(R.id.sure_tv).performClick();
+            waitUntil("the province's wishes", () -> rows(wishes, R.id.wish_tv).size() == choice[1]);
+        }
     }
 
     @Test
