@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import com.selvavio.andr.AppTestBase;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.MainActivity;
+import com.selvavio.andr.activity.MoreWishListActivity;
 import com.selvavio.andr.activity.PaymentSelectActivity;
 import com.selvavio.andr.activity.ProjectDetailActivity;
 import com.selvavio.andr.activity.WishDetailActivity;
@@ -35,10 +37,12 @@ import com.selvavio.andr.bean.ProjectBean;
 import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.util.TokenManager;
 import com.selvavio.andr.util.Tool;
+import com.selvavio.andr.util.WebEvent;
 import com.selvavio.andr.views.WishCreateOrderPop;
 import com.selvavio.stub.Json;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,6 +190,19 @@ public class HomeTabsTest extends AppTestBase {
             again.findViewById(R.id.sure_tv).performClick();
             waitUntil("the province's wishes", () -> rows(wishes, R.id.wish_tv).size() == choice[1]);
         }
+    }
+
+    @Test
+    public void aProvinceTappedOnTheMapListsItsWishes() throws Exception {
+        loginAs("13800000013");
+        MainActivity a = main(3);
+        View v = tab(a, "wish_fragment");
+        waitUntil("the wishes", () -> rows(v.findViewById(R.id.wish_listview), R.id.name_tv).size() == 3);
+        ((WebEvent) shadowOf((WebView) v.findViewById(R.id.map_echart_view)).getJavascriptInterface("jump")).onChartClick(0, "贵州");
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals("贵州省", open.getStringExtra("province"));
+        ListView wishes = Robolectric.buildActivity(MoreWishListActivity.class, open).setup().get().findViewById(R.id.wish_listview);
+        waitUntil("the province's wishes", () -> rows(wishes, R.id.wish_tv).equals(List.of("绘本")));
     }
 
     @Test
