@@ -76,6 +76,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
     private TextView mAllAmountTv;
     @ViewInject(R.id.all_cb)  //全选
     private CheckBox mAllCb;
+    private CompoundButton.OnCheckedChangeListener mAllCbListener;  //全选的监听
     @ViewInject(R.id.sure_btn)  //确定
     private Button mSureBtn;
     @ViewInject(R.id.donation_tv)
@@ -215,9 +216,8 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                             // 0.30000000000000004 becomes round(30.000000000000004) / 100.0 = 0.3.
                             // Trailing zeros are not padded.
                             mAllAmountTv.setText("" + Math.round(mTotalAmount * 100) / 100.0);
-                            // If this flips the select-all box, its listener runs selectAll, which
-                            // rebuilds selectedIds and mTotalAmount from every selectable row. If
-                            // the box state does not change, no listener fires.
+                            // The select-all box is set to match the rows without running its
+                            // listener, so the selection stays as the rows have it.
                             checkAllSelected();
                         } else {
                             if (mDonationTv.isSelected()) {
@@ -228,9 +228,8 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                                     mTotalAmount -= invoice.getAmount();
                                     selectedIds.remove(invoice.getId());
                                 }
-                                // As in the personal case, a flip of the select-all box rebuilds
-                                // the whole selection through selectAll before the total is shown
-                                // below.
+                                // As in the personal case, the select-all box follows the rows
+                                // and the total is shown below.
                                 checkAllSelected();
 
                             } else {
@@ -281,7 +280,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
         };
         mListview.setAdapter(mGoodAdapter);
         //全选的点击
-        mAllCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mAllCb.setOnCheckedChangeListener(mAllCbListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // In the team tab, checking means taking the whole summary amount. Otherwise
@@ -870,7 +869,9 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                 }
             }
         }
+        mAllCb.setOnCheckedChangeListener(null);
         mAllCb.setChecked(allSelected);
+        mAllCb.setOnCheckedChangeListener(mAllCbListener);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

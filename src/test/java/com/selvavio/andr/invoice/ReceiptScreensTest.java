@@ -258,6 +258,8 @@ public class ReceiptScreensTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("50.5", text(pick, R.id.all_amount_tv));
         assertTrue(((CheckBox) donations.getChildAt(1).findViewById(R.id.check_btn)).isChecked());
+        donations.getChildAt(0).findViewById(R.id.check_btn).performClick();
+        assertEquals("20.0", text(pick, R.id.all_amount_tv));
 
         // A date range from today leaves out the old donation.
         click(pick.findViewById(R.id.start_time_tv));
