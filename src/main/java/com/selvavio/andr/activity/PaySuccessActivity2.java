@@ -327,7 +327,7 @@ public class PaySuccessActivity2 extends BaseActivity {
 
         // The builder is kept in a field because the handler later captures its layoutToCapture.
         dialogBuilder = new ShareTogetherTeamDialog.Builder(context);
-        sharedialog = dialogBuilder.setCancelButton(new View.OnClickListener() {
+        sharedialog = dialogBuilder.setData(null, teamDonationInfo, 2).setCancelButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareshandler.sendEmptyMessage(102);

@@ -126,6 +126,11 @@ public class GroupScreensTest extends AppTestBase {
         give(team, null, "韩梅梅", 100, false);
         PaySuccessActivity2 done = start(PaySuccessActivity2.class, "orderId", mine.get("id").getAsString(), "from", 21);
         waitUntil("trade", () -> text(done, R.id.success_title_tv).equals("发起组团成功"));
+        waitUntil("team share card", () -> {
+            done.findViewById(R.id.share_btn).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ShareTogetherTeamDialog;
+        });
+        assertEquals("需筹集金额还剩440.0元未筹满", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_tv1)).getText().toString());
         waitUntil("team detail", () -> {
             done.findViewById(R.id.to_detail_btn).performClick();
             return shadowOf(done).peekNextStartedActivity() != null;
