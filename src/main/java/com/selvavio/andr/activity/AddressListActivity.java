@@ -418,15 +418,12 @@ private boolean ismanage=false;
                         BaseResponse<List<AddressBean>> response = BaseResponse.parse(result, new TypeToken<BaseResponse<List<AddressBean>>>() {});
                         if (response != null && response.getStatusCode() == 1) {
                             List<AddressBean> dataPoints = response.getDataPoints();
-                            // An empty or null list leaves the rows already shown in place and
-                            // only shows a toast. So deleting the last address does not clear the
-                            // screen.
-                            if (dataPoints != null && !dataPoints.isEmpty()) {
-                                // The field is replaced rather than filled, so setData must hand
-                                // the new list to the adapter through resetData.
-                                mList = dataPoints;
-                                setData();
-                            } else {
+                            // The field is replaced rather than filled, so setData must hand the
+                            // new list to the adapter through resetData. An empty or null list
+                            // empties the screen and also shows a toast.
+                            mList = dataPoints != null ? dataPoints : new ArrayList<>();
+                            setData();
+                            if (mList.isEmpty()) {
                                 ToastUtils.showToast(AddressListActivity.this, "暂无地址数据");
                             }
                         } else {

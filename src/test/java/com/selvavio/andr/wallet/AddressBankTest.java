@@ -99,6 +99,10 @@ public class AddressBankTest extends AppTestBase {
         waitUntil("one row", () -> items(lv).size() == 1);
         assertEquals("乙", text(row(lv, 0), R.id.name_tv));
         assertEquals("删除（0)", text(list.getWindow().getDecorView(), R.id.add_tv));
+        row(lv, 0).findViewById(R.id.rb).performClick();
+        allowNextClick();
+        list.findViewById(R.id.add_tv).performClick();
+        waitUntil("no rows", () -> items(lv).isEmpty());
     }
 
     /** Fills AddAddressActivity (area through ChooseTownPop), saves, and returns its result code. */
