@@ -67,8 +67,8 @@ public class ZuoyeTypeListActivity extends BaseActivity {
         //注解框架
         x.view().inject(this);
         initView();
-        // page changes here but is not sent in the request. Every successful load appends the full
-        // response to mList without clearing it.
+        // page changes here but is not sent in the request. Every successful load replaces mList
+        // with the full response.
         mRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -177,6 +177,7 @@ public class ZuoyeTypeListActivity extends BaseActivity {
                     // message.
                     if (bean.getRet() == 0) {
                         JSONArray array = JSON.parseArray(bean.getData());
+                        mList.clear();
                         for (int i = 0; i < array.size(); i++) {
                             DropdownBoxBean mBean = array.getObject(i, DropdownBoxBean.class);
                             mList.add(mBean);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -395,6 +397,16 @@ public class RuralServicesTest extends AppTestBase {
         ZuoyeTypeListActivity work = Robolectric.buildActivity(ZuoyeTypeListActivity.class,
                 new Intent().putExtra("value", "深松")).setup().get();
         waitUntil("work types", () -> rows(work) == 8 && row(work, 0) != null);
+        int[] loads = {0};
+        ((ListView) work.findViewById(R.id.listview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        ((TwinklingRefreshLayout) work.findViewById(R.id.refresh)).startRefresh();
+        waitUntil("work types again", () -> loads[0] > 0);
+        assertEquals(8, rows(work));
         assertTrue(((CheckBox) row(work, 1).findViewById(R.id.rb)).isChecked());
         row(work, 2).findViewById(R.id.rb).performClick();
         tap(work.findViewById(R.id.sure_tv));
