@@ -19,6 +19,8 @@ public class StartActivityTest {
 
     @Test
     public void launcherFromManifestStartsWithTheRealApplicationAndShowsItsLayout() throws Exception {
+        // Receivers registered without an export flag are refused as Android 14 and later do.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.selvavio.andr");
         assertNotNull(launch);
