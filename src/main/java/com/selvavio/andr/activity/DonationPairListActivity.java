@@ -417,8 +417,9 @@ public class DonationPairListActivity extends BaseActivity {
 
                             province = names[0];
                             provinceCode = codes[0];
-                            // City and area are only assigned when the chosen name has that many
-                            // levels.
+                            // City and area are cleared, then assigned only when the chosen name
+                            // has that many levels.
+                            city = cityCode = area = areaCode = "";
                             if (names.length > 1) { city = names[1];cityCode = codes[1]; }
                             if (names.length > 2) { area = names[2];areaCode = codes[2]; }
                             // A changed filter starts again from the first page so that the new

@@ -141,9 +141,11 @@ public class MinePairDonateActivity extends BaseActivity {
                 topay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-
-
+                        // The row's id is its order's trade.
+                        Intent intent = new Intent(MinePairDonateActivity.this, PaymentSelectActivity.class);
+                        intent.putExtra("from", 4);
+                        intent.putExtra("orderId", item.getId());
+                        startActivity(intent);
                     }
                 });
                 morePair.setOnClickListener(new View.OnClickListener() {

@@ -165,6 +165,12 @@ public class PairDonationScreensTest extends AppTestBase {
         assertEquals(PairPersonDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("pu1", opened.getStringExtra("Id"));
         assertEquals("p1", opened.getStringExtra("projectId"));
+
+        list.findViewById(R.id.area_select).performClick();
+        View province = popup().getContentView();
+        area(province.findViewById(R.id.list_view), "贵州省");
+        province.findViewById(R.id.sure_tv).performClick();
+        waitUntil("primary pupils in Guizhou", () -> names(lv).equals(Arrays.asList("刘芳")));
     }
 
     @Test
@@ -269,7 +275,7 @@ public class PairDonationScreensTest extends AppTestBase {
 
         loginAs("13900000084");
         server.store.markPaid(Json.str(order("pu1"), "id"));
-        order("pu2");
+        JsonObject unpaidTrade = order("pu2");
 
         MinePairDonateActivity mine = start(MinePairDonateActivity.class, null);
         View v = mine.getWindow().getDecorView();
@@ -280,6 +286,10 @@ public class PairDonationScreensTest extends AppTestBase {
         View unpaid = lv.getAdapter().getView(0, null, lv);
         assertEquals("未支付", text(unpaid, R.id.status));
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.topay_tv).getVisibility());
+        unpaid.findViewById(R.id.topay_tv).performClick();
+        Intent pay = next(mine);
+        assertEquals(PaymentSelectActivity.class.getName() + " 4", pay.getComponent().getClassName() + " " + pay.getIntExtra("from", 0));
+        assertEquals(Json.str(unpaidTrade, "id"), pay.getStringExtra("orderId"));
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("已支付", text(row, R.id.status));
         assertEquals("结对1人，捐赠1000.0元", text(row, R.id.donate_count));
