@@ -197,8 +197,8 @@ public class ChooseGuiGePop extends PopupWindow {
     /**
      * This picks how to rebuild the state. An empty selection is seeded from the server defaults.
      * More than one entry means later groups may depend on earlier ones, so they are refetched
-     * starting after group 0. A single entry goes straight to the SKU lookup without drawing the
-     * group list.
+     * starting after group 0. A single entry draws the group list and goes straight to the SKU
+     * lookup.
      */
     private void handleSelectedSkus() {
         if (selectedSkus==null) {
@@ -228,6 +228,7 @@ public class ChooseGuiGePop extends PopupWindow {
             //有已选择的属性信息，需要先根据属性信息获取后续的属性列表
             getNewSkus(0);
         }else{//长度为1
+            initGuiGeListView();
             getSKUDetail(); //根据选择的属性信息查询最终的商品sku
         }
     }

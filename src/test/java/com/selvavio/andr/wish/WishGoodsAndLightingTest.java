@@ -152,6 +152,15 @@ public class WishGoodsAndLightingTest extends AppTestBase {
         assertEquals("200003 1", ((com.selvavio.andr.bean.JDGoodBean) again.getSerializableExtra("goodBean")).getSkuid()
                 + " " + again.getIntExtra("type", 0));
         assertEquals("尺码", ((List<SelectedSkuAttr>) again.getSerializableExtra("selectedSku")).get(1).getAttrName());
+
+        // Reopened for the pen set, whose one spec is already chosen, the pop still draws it.
+        SelectedSkuAttr pink = new SelectedSkuAttr();
+        pink.setAttrName("颜色");
+        pink.setAttrValue("粉色");
+        start(JDGoodDetailActivity.class, again.putExtra("goodBean", (java.io.Serializable) items.getAdapter().getItem(0))
+                .putExtra("selectedSku", new ArrayList<>(List.of(pink))));
+        waitUntil("the pen set's spec", () -> popup() != pop && ((ViewGroup) popup().findViewById(R.id.ll_guige_container)).getChildCount() == 1);
+        assertEquals("颜色: 蓝色 粉色", values(((ViewGroup) popup().findViewById(R.id.ll_guige_container)).getChildAt(0)));
     }
 
     /** Lights the wish from its detail as the logged-in donor and returns the new trade's id. */
