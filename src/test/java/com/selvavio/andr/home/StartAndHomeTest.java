@@ -59,6 +59,8 @@ public class StartAndHomeTest extends AppTestBase {
 
     @Test
     public void splashAsksForThePolicyAndAgreeingStoresItAndGoesOn() {
+        // Receivers registered without an export flag are refused as Android 14 and later do.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(ShadowDialog.getLatestDialog());
