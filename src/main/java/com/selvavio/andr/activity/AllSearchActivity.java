@@ -153,7 +153,7 @@ public class AllSearchActivity extends BaseActivity {
                 RelativeLayout severRela = helper.getRela(R.id.sever_rl);
 
                 // Row views are recycled across row types, so each branch sets the visibility of
-                // both layouts and of the time and address fields itself.
+                // both layouts and of the time and address fields, and the row's taps, itself.
                 if (item.getAllType() == 1){
                     rela.setVisibility(View.VISIBLE);
                     severRela.setVisibility(View.GONE);
@@ -162,6 +162,8 @@ public class AllSearchActivity extends BaseActivity {
                     TextView timerView = helper.getTextView(R.id.time_tv);
                     TextView addressView = helper.getTextView(R.id.address_tv);
                     addressView.setVisibility(View.GONE);
+                    timerView.setVisibility(View.VISIBLE);
+                    typeView.setOnClickListener(null);
 
                     if (!TextUtils.isEmpty(item.getCreateDate())){
                         timerView.setText(TimeHelper.getCurrentTimeFromGMTUnix(item.getCreateDate()));
@@ -189,6 +191,8 @@ public class AllSearchActivity extends BaseActivity {
                     TextView addressView = helper.getTextView(R.id.address_tv);
                     timerView.setVisibility(View.GONE);
                     addressView.setVisibility(View.GONE);
+                    rela.setOnClickListener(null);
+                    typeView.setOnClickListener(null);
                     nameView.setText(item.getTitle());
                     typeView.setText(item.getType_name());
                     // Guide rows with code "4" reuse the type field to show the phone number, and
