@@ -313,11 +313,16 @@ final class AccountRoutes {
             list.sort(Comparator.comparing((JsonObject v) -> Json.str(v, "createTime")).reversed());
             return Answer.ok0(list);
         });
-        for (JsonObject v : st.table("version")) {
-            String url = Json.str(v, "createBy");
-            String path = url.substring(url.indexOf('/', url.indexOf("://") + 3));
-            s.on(path, req -> new StubServer.Raw(apk(Json.str(v, "version")), "application/vnd.android.package-archive"));
-        }
+        // The file of a stored version, at the path of its download address.
+        s.onOther(req -> {
+            for (JsonObject v : st.table("version")) {
+                String url = Json.str(v, "createBy");
+                if (req.path.equals(url.substring(url.indexOf('/', url.indexOf("://") + 3)))) {
+                    return new StubServer.Raw(apk(Json.str(v, "version")), "application/vnd.android.package-archive");
+                }
+            }
+            return null;
+        });
 
         // ---------------------------------------------------------------- feedback
         s.on("/api/cms/complain/front/complain", req -> newFeedback(st, req, null));
@@ -454,6 +459,7 @@ final class AccountRoutes {
         JsonObject a = st.add("account", Json.of("mobilePhone", phone, "loginName", phone, "userName", phone,
                 "nikeName", "用户" + phone.substring(phone.length() - 4), "createTime", Times.now()));
         a.addProperty("userId", Json.str(a, "id"));
+        a.addProperty("loveId", String.format("%08d", Long.parseLong(Json.str(a, "id"))));
         return a;
     }
 

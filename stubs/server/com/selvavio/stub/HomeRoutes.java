@@ -39,7 +39,7 @@ final class HomeRoutes {
                         && (category.isEmpty() || category.equals(str(p, "categoryId")))
                         && (labels.isEmpty() || labels.stream().anyMatch(list(str(p, "labelIds"))::contains))
                         && (natures.isEmpty() || natures.contains(p.has("projectNature") ? str(p, "projectNature") : "1"))
-                        && (withEnded || !ended(p))) {
+                        && (withEnded || !ProjectRoutes.ended(p))) {
                     out.add(withTotals(st, p));
                 }
             }
@@ -79,13 +79,15 @@ final class HomeRoutes {
             return Answer.ok(Answer.page(newest(rows(st, "comment", c -> eq(c, "itemId", req.param("itemId"))
                     && eq(c, "type", req.param("type", "1")) && str(c, "createTime").compareTo(end) <= 0), "createTime"), req));
         });
-        // The caller reads a not-logged-in answer from statusMessage, not from HTTP 401.
+        // The account's running plan on the project, if any. The caller reads a not-logged-in
+        // answer from statusMessage, not from HTTP 401.
         s.on("/api/donatemethod/monthDonateTogether/front/isOpenMonthDonate", req -> {
             JsonObject a = req.accountOrNull();
             if (a == null) {
                 return Answer.fail("未登录");
             }
-            for (JsonObject m : rows(st, "monthDonate", m -> eq(m, "userId", str(a, "id")) && eq(m, "projectId", req.param("projectId")))) {
+            for (JsonObject m : rows(st, "monthDonate", m -> eq(m, "userId", str(a, "id")) && eq(m, "projectId", req.param("projectId"))
+                    && MonthRoutes.status(m) == 1)) {
                 return Answer.ok(Json.of("monthDonateType", 1, "monthDonateId", str(m, "id")));
             }
             return Answer.ok(Json.of("monthDonateType", 0, "monthDonateId", ""));
@@ -210,11 +212,6 @@ final class HomeRoutes {
     private static List<JsonObject> newest(List<JsonObject> rows, String timeField) {
         rows.sort(Comparator.comparing((JsonObject o) -> str(o, timeField)).reversed());
         return rows;
-    }
-
-    private static boolean ended(JsonObject p) {
-        String end = str(p, "endTime");
-        return !end.isEmpty() && end.compareTo(Times.now()) < 0;
     }
 
     private static List<JsonObject> paidOf(Store st, String projectId) {

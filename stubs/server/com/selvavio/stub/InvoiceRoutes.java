@@ -3,6 +3,7 @@
 // and revoking.
 package com.selvavio.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -140,21 +141,7 @@ final class InvoiceRoutes {
                 trades.add(t);
                 sum += Json.num(t, "amount");
             }
-            JsonObject inv = Json.merge(Json.of("userId", uid,
-                    "userName", first(Json.str(a, "trueName"), Json.str(a, "nikeName")),
-                    "name", first(Json.str(a, "trueName"), Json.str(a, "nikeName")),
-                    "proId", Json.str(p, "id"), "projectId", Json.str(p, "id"),
-                    "content", first(Json.str(b, "content"), Json.str(p, "name")),
-                    "tenantId", Json.str(p, "tenantId"), "tenantName", Json.str(p, "tenantName"),
-                    "amount", round(sum), "tradeIds", ids, "togetherId", together,
-                    "applyMode", Json.num(b, "applyMode"), "createTime", Times.now(),
-                    "remark", null, "cancelReason", null, "rebillingType", 1, "rebillingNum", 0), receiptFields(b));
-            st.add("invoice", inv);
-            issue(inv);
-            for (JsonObject t : trades) {
-                t.addProperty("invoiceOpen", true);
-                t.addProperty("invoiceId", Json.str(inv, "id"));
-            }
+            receipt(st, uid, first(Json.str(a, "trueName"), Json.str(a, "nikeName")), p, b, trades, sum);
             return Answer.ok(true);
         });
         // A failed receipt (state 5) applied for again with new settings.
@@ -234,6 +221,41 @@ final class InvoiceRoutes {
             inv.addProperty("cancelTime", Times.now());
             return Answer.ok(true);
         });
+    }
+
+    /**
+     * Makes and issues a receipt of the account for paid trades of one project, with the fields the
+     * body gives (tradeIds, content, togetherId, applyMode, receipt fields), and marks the trades receipted.
+     */
+    private static void receipt(Store st, String uid, String name, JsonObject p, JsonObject b, List<JsonObject> trades, double sum) {
+        JsonObject inv = Json.merge(Json.of("userId", uid, "userName", name, "name", name,
+                "proId", Json.str(p, "id"), "projectId", Json.str(p, "id"),
+                "content", first(Json.str(b, "content"), Json.str(p, "name")),
+                "tenantId", Json.str(p, "tenantId"), "tenantName", Json.str(p, "tenantName"),
+                "amount", round(sum), "tradeIds", b.get("tradeIds"),
+                "togetherId", blank(Json.str(b, "togetherId")) ? null : Json.str(b, "togetherId"),
+                "applyMode", Json.num(b, "applyMode"), "createTime", Times.now(),
+                "remark", null, "cancelReason", null, "rebillingType", 1, "rebillingNum", 0), receiptFields(b));
+        st.add("invoice", inv);
+        issue(inv);
+        for (JsonObject t : trades) {
+            t.addProperty("invoiceOpen", true);
+            t.addProperty("invoiceId", Json.str(inv, "id"));
+        }
+    }
+
+    /** A trade just paid to an organisation that issues e-receipts by itself (ableEinvoice, donationAuto) gets its receipt. */
+    static void autoReceipt(Store st, JsonObject t) {
+        JsonObject c = config(st, Json.str(t, "tenantId"));
+        if (bool(c, "ableEinvoice") && bool(c, "donationAuto")) {
+            String name = Json.str(t, "donationName");
+            JsonArray ids = new JsonArray();
+            ids.add(Json.str(t, "id"));
+            receipt(st, Json.str(t, "userId"), name, st.byId("project", Json.str(t, "projectId")),
+                    Json.of("tradeIds", ids, "title", first(Json.str(t, "title"), name), "taxpayerNum", Json.str(t, "taxpayerNum"),
+                            "mobile", Json.str(t, "donationMobile"), "email", Json.str(t, "email"),
+                            "userType", Json.num(t, "userType"), "invoiceType", 1), List.of(t), Json.num(t, "amount"));
+        }
     }
 
     private static String uid(Req req) {

@@ -96,7 +96,7 @@ final class ProjectRoutes {
                 t -> (int) Json.num(t, "togetherType") == TeamRoutes.TOGETHER).stream().map(t -> TeamRoutes.teamView(st, t, null)).collect(Collectors.toList()), req)));
         s.on("/api/donatemethod/pairDonateUsers/front/jet/listByCount", req -> Answer.ok(!st.where("pairPerson", "itemId", req.param("itemId")).isEmpty()));
         s.on("/api/donatemethod/monthDonate/getMonthlyPlanUserCount", req -> Answer.ok(st.where(MonthRoutes.PLAN, "projectId", req.param("projectId"))
-                .stream().map(m -> Json.str(m, "userId")).distinct().count()));
+                .stream().filter(m -> MonthRoutes.status(m) == 1).map(m -> Json.str(m, "userId")).distinct().count()));
 
         // ---- financial disclosures and their files
         s.on("/api/project/financialDisclosure/front/getDetail", req -> {
@@ -255,7 +255,9 @@ final class ProjectRoutes {
             JsonObject o = st.byId("organisation", Json.str(t, "tenantId"));
             JsonObject info = tradeInfo(t);
             info.addProperty("thanksImage", Json.str(o, "logo"));
-            info.addProperty("thanksContent", "<p>尊敬的" + nameExt(t) + "：</p><p>感谢您于" + Json.str(t, "payTime").split(" ")[0]
+            String name = Json.str(t, "donationName");
+            // The donor's own letter names them even on an anonymous gift (anonymity is for the public lists).
+            info.addProperty("thanksContent", "<p>尊敬的" + (name == null || name.isEmpty() ? "爱心人士" : name) + "：</p><p>感谢您于" + Json.str(t, "payTime").split(" ")[0]
                     + "向“" + Json.str(t, "projectTitle") + "”项目捐赠" + Json.str(info, "amount") + "元，您的善款将用于项目的执行。</p>");
             return Answer.ok(info);
         });
@@ -294,13 +296,15 @@ final class ProjectRoutes {
         return v;
     }
 
-    /** A project takes donations while it is running (state 1) and not paused, until it is ended or past its end time. */
+    /** A project takes donations while it is running (state 30) and not paused, until it is ended or past its end time. */
     static boolean receiving(JsonObject p) {
-        return (int) Json.num(p, "state") == 1 && !"false".equals(Json.str(p, "receiveDonate")) && !ended(p);
+        return (int) Json.num(p, "state") == 30 && !"false".equals(Json.str(p, "receiveDonate")) && !ended(p);
     }
 
+    /** Ended: state 40, marked ended, or past its end time. */
     static boolean ended(JsonObject p) {
-        return "true".equals(Json.str(p, "endProject")) || Json.str(p, "endTime") != null && Json.str(p, "endTime").compareTo(Times.now()) <= 0;
+        return (int) Json.num(p, "state") == 40 || "true".equals(Json.str(p, "endProject"))
+                || Json.str(p, "endTime") != null && Json.str(p, "endTime").compareTo(Times.now()) <= 0;
     }
 
     /** An organisation as OrgBean reads it, with its totals from the paid trades and disclosures. */

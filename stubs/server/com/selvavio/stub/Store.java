@@ -109,11 +109,15 @@ public class Store {
         return id == null || id.isEmpty() ? null : byId("account", id);
     }
 
-    /** Marks a trade paid: only tests call this (payment is billing and stays unpaid here). */
+    /**
+     * Marks a trade paid, with the receipt its organisation issues by itself: only tests call this
+     * (payment is billing and stays unpaid here).
+     */
     public JsonObject markPaid(String tradeId) {
         JsonObject t = byId("trade", tradeId);
         t.addProperty("payState", 1);
         t.addProperty("payTime", Times.now());
+        InvoiceRoutes.autoReceipt(this, t);
         return t;
     }
 

@@ -41,6 +41,8 @@ public class StubServer {
 
     public final Store store = new Store();
     private final Map<String, Route> routes = new HashMap<>();
+    /** Answers a path no route names; null from it leaves the path unknown. */
+    private Route other = req -> null;
     private final HttpServer http;
 
     private StubServer(int port) throws IOException {
@@ -59,6 +61,10 @@ public class StubServer {
 
     public void on(String path, Route route) {
         routes.put(path, route);
+    }
+
+    public void onOther(Route route) {
+        other = route;
     }
 
     public int port() {
@@ -81,11 +87,11 @@ public class StubServer {
         try {
             Req req = new Req(this, ex);
             Route route = routes.get(req.path);
-            if (route == null) {
+            Object out = route != null ? route.handle(req) : other.handle(req);
+            if (route == null && out == null) {
                 code = 404;
                 body = GSON.toJson(Answer.fail("no such path: " + req.path)).getBytes(StandardCharsets.UTF_8);
             } else {
-                Object out = route.handle(req);
                 if (out instanceof Raw) {
                     body = ((Raw) out).bytes;
                     type = ((Raw) out).type;

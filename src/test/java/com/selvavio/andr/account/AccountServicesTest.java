@@ -50,6 +50,7 @@ import com.selvavio.andr.views.PolicyDialog;
 import com.selvavio.andr.views.ProgressAlertDialog;
 import com.selvavio.andr.views.SwitchTextView;
 import com.selvavio.stub.Json;
+import com.selvavio.stub.Times;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -270,13 +271,15 @@ public class AccountServicesTest extends AccountTestBase {
 
     @Test
     public void versionCheckShowsTheLatestAndTheServiceDownloadsIt() throws Exception {
+        server.store.add("version", Json.of("plat", "androidJS", "version", "1.0.3", "remark", "修复捐赠记录显示",
+                "createBy", "https://download.selvavio.example/download/selvavio-1.0.3.apk", "compel", 0, "createTime", Times.now()));
         VersionTipActivity v = start(VersionTipActivity.class);
-        await("version", () -> text(v, R.id.version_tv).equals("1.0.2"));
-        assertEquals("1.修复已知问题\n2.优化消息列表", text(v, R.id.version_msg_tv));
+        await("version", () -> text(v, R.id.version_tv).equals("1.0.3"));
+        assertEquals("修复捐赠记录显示", text(v, R.id.version_msg_tv));
         click(v, R.id.sure_tv);
         Intent view = shadowOf(v).getNextStartedActivity();
         String url = view.getDataString();
-        assertEquals("https://download.selvavio.example/download/selvavio-1.0.2.apk", url);
+        assertEquals("https://download.selvavio.example/download/selvavio-1.0.3.apk", url);
 
         CheckVersionService service = Robolectric.buildService(CheckVersionService.class,
                 new Intent().putExtra("downLoadUrl", url)).create().startCommand(0, 1).get();
@@ -286,7 +289,7 @@ public class AccountServicesTest extends AccountTestBase {
                 shadowOf(nm).getNotification(0).extras.getCharSequence("android.text").toString()));
         File apk = new File(service.getExternalCacheDir(), "yiminhui.apk");
         try (ZipFile zip = new ZipFile(apk)) {
-            assertEquals("1.0.2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+            assertEquals("1.0.3", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
         }
         assertTrue(Files.size(apk.toPath()) > 0);
     }

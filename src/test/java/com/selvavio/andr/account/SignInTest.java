@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selvavio.andr.R;
 import com.selvavio.andr.activity.AlterPswActivity;
+import com.selvavio.andr.activity.DonationMonthOpenActivity;
 import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.LoginCodeActivity;
 import com.selvavio.andr.activity.MainActivity;
@@ -98,6 +99,8 @@ public class SignInTest extends AccountTestBase {
         JsonObject a = server.store.find("account", "mobilePhone", "13900000002");
         assertEquals(a.get("id").getAsString(), server.store.tokens.get(token()));
         assertTrue(SpUtils.getBool(code, "X_LOGIN"));
+        DonationMonthOpenActivity month = start(DonationMonthOpenActivity.class, "projectId", "p2", "accountId", "org2");
+        await("greeting with the love number", () -> text(month, R.id.tip_tv).contains("（爱心号：" + a.get("loveId").getAsString() + ")"));
 
         AlterPswActivity psw = start(AlterPswActivity.class, next);
         assertEquals("设置密码", text(psw, R.id.title));

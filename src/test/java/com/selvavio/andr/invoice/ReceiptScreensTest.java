@@ -34,6 +34,7 @@ import com.selvavio.andr.util.Tool;
 import com.selvavio.andr.views.InvoiceRevokeDialog;
 import com.selvavio.stub.Json;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,12 @@ import java.util.Arrays;
 
 /** Receipts: picking paid donations, receipt settings, applying, records, detail, revoking. */
 public class ReceiptScreensTest extends AppTestBase {
+
+    /** Receipts here are applied for: org1 issues none by itself. */
+    @Before
+    public void noAutoReceipts() {
+        server.store.find("invoiceConfig", "tenantId", "org1").addProperty("donationAuto", false);
+    }
 
     private static JsonObject paid(JsonObject me, String project, double amount) {
         JsonObject t = server.store.newTrade(Json.str(me, "id"), server.store.byId("project", project), amount, "once");

@@ -165,7 +165,6 @@ public class MonthDonationTest extends AppTestBase {
 
     @Test
     public void pairingPlanNeedsAProvinceAndAnAmountTheServerTakes() throws Exception {
-        server.store.byId("project", "p1").addProperty("state", 30);
         JsonObject me = loginAs("13800000002");
         DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p1", "accountId", "org1");
         LinearLayout presets = presets(a, 3);
@@ -203,13 +202,16 @@ public class MonthDonationTest extends AppTestBase {
 
     @Test
     public void pairingOnAnEndedProjectIsRefused() throws Exception {
-        server.store.byId("project", "p1").addProperty("state", 40);
+        JsonObject p1 = server.store.byId("project", "p1");
+        com.google.gson.JsonElement state = p1.get("state");
+        p1.addProperty("state", 40);
         loginAs("13800000003");
         DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p1", "accountId", "org1");
         waitUntil("notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString().contains("该项目已结束"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.save_btn));
         waitUntil("closed", a::isFinishing);
+        p1.add("state", state);
     }
 
     @Test

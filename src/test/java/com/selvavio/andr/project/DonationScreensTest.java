@@ -22,6 +22,7 @@ import com.selvavio.andr.R;
 import com.selvavio.andr.activity.DonationCertificateActivity;
 import com.selvavio.andr.activity.DonationOnceActivity;
 import com.selvavio.andr.activity.DonationThankLetterActivity;
+import com.selvavio.andr.activity.InvoiceRecodeActivity;
 import com.selvavio.andr.activity.LoginActivity;
 import com.selvavio.andr.activity.MyDonationActivity;
 import com.selvavio.andr.activity.OnceDonateRelateActivity;
@@ -144,6 +145,13 @@ public class DonationScreensTest extends AppTestBase {
         waitUntil("success page", () -> text(ok, R.id.trade_no_tv).equals("捐赠流水号：" + t.get("tradeNo").getAsString()));
         assertEquals("捐赠金额：50.0元", text(ok, R.id.amount_tv));
         waitUntil("receipt issued", () -> ok.findViewById(R.id.invoic_opened_ly).isShown());
+        allowNextClick();
+        ok.findViewById(R.id.invoic_opened_ly).performClick();
+        waitUntil("receipts", () -> shadowOf(ok).peekNextStartedActivity() != null);
+        InvoiceRecodeActivity receipts = Robolectric.buildActivity(InvoiceRecodeActivity.class, shadowOf(ok).getNextStartedActivity()).setup().get();
+        ListView issued = receipts.findViewById(R.id.listview);
+        waitUntil("the receipt", () -> issued.getChildCount() == 1 && issued.getAdapter().getItem(0) != null);
+        assertEquals("票据抬头   用户0004", text(issued.getChildAt(0), R.id.name_tv));
 
         waitUntil("project for sharing", () -> server.store.byId("trade", id) != null && shareReady(ok));
         allowNextClick();
@@ -172,6 +180,7 @@ public class DonationScreensTest extends AppTestBase {
         cert.findViewById(R.id.sure_tv).performClick();
         assertEquals("图片已保存到系统相册", ShadowToast.getTextOfLatestToast());
 
+        t.addProperty("anonymous", true);
         DonationThankLetterActivity letter = start(DonationThankLetterActivity.class, "orderId", id);
         waitUntil("letter", () -> text(letter, R.id.thanks_tv).contains("尊敬的用户0004"));
         assertEquals("青禾公益基金会", text(letter, R.id.org_tv));

@@ -27,12 +27,15 @@ import com.selvavio.andr.activity.DonationProgressMoreActivity;
 import com.selvavio.andr.activity.FinancialRecordsActivity;
 import com.selvavio.andr.activity.ImageViewerActivity;
 import com.selvavio.andr.activity.LoginActivity;
+import com.selvavio.andr.activity.MineMonthDonateDetailActivity;
 import com.selvavio.andr.activity.OrgDetailActivity;
 import com.selvavio.andr.activity.ProjectDetailActivity;
 import com.selvavio.andr.activity.ProjectDonateDetailRecodeActivity;
 import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
+import com.selvavio.stub.MonthRoutes;
+import com.selvavio.stub.Times;
 
 import java.time.Duration;
 import java.util.List;
@@ -69,14 +72,19 @@ public class ProjectScreensTest extends AppTestBase {
 
     @Test
     public void projectDetailShowsItsSectionsFromTheStoreAndTakesAComment() throws Exception {
-        loginAs("13800000001");
+        JsonObject me = loginAs("13800000001");
         paidTrade("p1", "李雷", 30, null);
         server.store.add("comment", Json.of("itemId", "p1", "type", 1, "content", "加油", "creator", "韩梅梅", "createTime", "2026-12-01 10:00:00"));
+        // Monthly plans on p1: one of mine stopped, one of mine running, one of another account never signed.
+        server.store.byId("project", "p1").addProperty("wechatFundraisingMethod", "1,3");
+        Json.merge(MonthRoutes.openPlan(server.store, me, Json.of("projectId", "p1", "amount", 20)), Json.of("signTime", Times.now(), "closeTime", Times.now()));
+        JsonObject running = MonthRoutes.openPlan(server.store, me, Json.of("projectId", "p1", "amount", 30));
+        running.addProperty("signTime", Times.now());
+        MonthRoutes.openPlan(server.store, Json.of("id", "u-other"), Json.of("projectId", "p1", "amount", 40));
         ProjectDetailActivity a = start(ProjectDetailActivity.class, "projectId", "p1");
-        waitUntil("project sections", () -> text(a, R.id.project_name_tv).equals("乡村儿童助学计划")
+        waitUntil("project sections", () -> text(a, R.id.project_name_tv).equals("乡村儿童助学计划") && !text(a, R.id.signed_count_tv1).isEmpty()
                 && text(a, R.id.bottom_donation_tv3).equals("次捐") && text(a, R.id.financial_tv).contains("2次财务披露"));
-        assertEquals("30.00", text(a, R.id.amount_raised_tv));
-        assertEquals("1", text(a, R.id.heart_count_tv));
+        assertEquals("1 30.00 1", text(a, R.id.signed_count_tv1) + " " + text(a, R.id.amount_raised_tv1) + " " + text(a, R.id.heart_count_tv1));
         assertEquals("青禾公益基金会", text(a, R.id.charity_org_tv1));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
         assertEquals("改善乡村学校的学习条件", text(((ViewGroup) a.findViewById(R.id.project_information_ly)).getChildAt(0), R.id.public_tv1));
@@ -114,6 +122,13 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals(DonationOnceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", next.getStringExtra("projectId"));
         assertEquals(1, next.getIntExtra("from", 0));
+
+        allowNextClick();
+        a.findViewById(R.id.bottom_donation_ly2).performClick();
+        waitUntil("monthly plan", () -> shadowOf(a).peekNextStartedActivity() != null);
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MineMonthDonateDetailActivity.class.getName() + " " + running.get("id").getAsString(),
+                next.getComponent().getClassName() + " " + next.getStringExtra("Id"));
     }
 
     static String row(ListView lv, int position, int id) {
@@ -237,7 +252,7 @@ public class ProjectScreensTest extends AppTestBase {
         JsonArray ways = new JsonArray();
         ways.add(1);
         server.store.add("project", Json.of("id", "p9", "name", "已结束的项目", "tenantId", "org1", "manageOrgid", "org1", "accId", "acc-p9",
-                "state", 1, "type", 1, "endTime", "2020-01-01 00:00:00", "targetAmount", 1000, "wechatFundraisingMethod", "1",
+                "state", 30, "type", 1, "endTime", "2020-01-01 00:00:00", "targetAmount", 1000, "wechatFundraisingMethod", "1",
                 "donateWays", ways, "content", "<p>已结束</p>"));
         guestToken();
         ProjectDetailActivity a = start(ProjectDetailActivity.class, "projectId", "p9");
