@@ -153,7 +153,8 @@ public class AllSearchActivity extends BaseActivity {
                 RelativeLayout severRela = helper.getRela(R.id.sever_rl);
 
                 // Row views are recycled across row types, so each branch sets the visibility of
-                // both layouts and of the time and address fields, and the row's taps, itself.
+                // both layouts and of the time and address fields, and the row's taps, itself; a view
+                // left without a listener is made unclickable so the list's item click still runs.
                 if (item.getAllType() == 1){
                     rela.setVisibility(View.VISIBLE);
                     severRela.setVisibility(View.GONE);
@@ -164,6 +165,7 @@ public class AllSearchActivity extends BaseActivity {
                     addressView.setVisibility(View.GONE);
                     timerView.setVisibility(View.VISIBLE);
                     typeView.setOnClickListener(null);
+                    typeView.setClickable(false);
 
                     if (!TextUtils.isEmpty(item.getCreateDate())){
                         timerView.setText(TimeHelper.getCurrentTimeFromGMTUnix(item.getCreateDate()));
@@ -192,7 +194,9 @@ public class AllSearchActivity extends BaseActivity {
                     timerView.setVisibility(View.GONE);
                     addressView.setVisibility(View.GONE);
                     rela.setOnClickListener(null);
+                    rela.setClickable(false);
                     typeView.setOnClickListener(null);
+                    typeView.setClickable(false);
                     nameView.setText(item.getTitle());
                     typeView.setText(item.getType_name());
                     // Guide rows with code "4" reuse the type field to show the phone number, and

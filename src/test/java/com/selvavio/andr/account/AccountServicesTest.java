@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +47,7 @@ import com.selvavio.andr.activity.NoticeDetaiActivity;
 import com.selvavio.andr.activity.NoticesListActivity;
 import com.selvavio.andr.activity.UnregistAccountActivity;
 import com.selvavio.andr.activity.VersionTipActivity;
+import com.selvavio.andr.activity.WorkGuideWapActivity;
 import com.selvavio.andr.bean.NoticeBean;
 import com.selvavio.andr.service.CheckVersionService;
 import com.selvavio.andr.views.LoadingDialog;
@@ -56,11 +60,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
@@ -234,6 +240,7 @@ public class AccountServicesTest extends AccountTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void searchFindsNoticesGuidesAndServices() throws Exception {
         AllSearchActivity s = start(AllSearchActivity.class);
         EditText box = s.findViewById(R.id.search_edit);
@@ -253,12 +260,34 @@ public class AccountServicesTest extends AccountTestBase {
         Intent notice = shadowOf(s).getNextStartedActivity();
         assertEquals(NoticeDetaiActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(server.store.find("letter", "title", "平台服务升级公告").get("id").getAsString(), notice.getStringExtra("id"));
+        // A finger on the rows a 360 x 640 dp phone shows: the guide row's text opens the guide, the
+        // notice's type line the notice.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, lv.getChildCount());
+        touch(lv, lv.getChildAt(2).findViewById(R.id.name_tv));
+        assertEquals(WorkGuideWapActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        touch(lv, lv.getChildAt(1).findViewById(R.id.type_tv));
+        assertEquals(NoticeDetaiActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
         for (int i = 0; i < 10; i++) {
             server.store.add("lifeService", Json.of("name", "便民服务" + i, "img", ""));
         }
         loadMore(s.findViewById(R.id.refresh));
         await("the second page added", () -> lv.getAdapter().getCount() == 4);
+    }
+
+    /** A tap of a finger on a view inside the list, as the list receives it. */
+    private static void touch(ListView lv, View target) {
+        int[] list = new int[2];
+        int[] at = new int[2];
+        lv.getLocationInWindow(list);
+        target.getLocationInWindow(at);
+        float x = at[0] - list[0] + 2;
+        float y = at[1] - list[1] + 2;
+        long now = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
