@@ -180,14 +180,9 @@ public class MachineAndToolListActivity extends BaseActivity {
                     rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            // Relies on the entry for this id being stored further down before
-                            // setChecked runs; an absent key would make the Boolean unboxing throw
-                            // a NullPointerException.
-                            if (!delmap.get("" + bean.getId())) {
-                                delmap.put(String.valueOf(bean.getId()), true);
-                            } else {
-                                delmap.put(String.valueOf(bean.getId()), false);
-                            }
+                            // Takes the box's own state, so the setChecked below that shows a
+                            // reused row's mark for its new machine leaves that mark as it is.
+                            delmap.put(String.valueOf(bean.getId()), isChecked);
                             selectList = new ArrayList<>();
                             // Rebuilds the whole selection from the map rather than adjusting it,
                             // so only ids marked true remain. The order follows HashMap iteration

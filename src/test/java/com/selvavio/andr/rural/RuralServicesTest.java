@@ -2,6 +2,7 @@ package com.selvavio.andr.rural;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,7 +216,11 @@ public class RuralServicesTest extends AppTestBase {
         int machines = server.store.where("machine", "type", "1").size();
         tap(list.findViewById(R.id.manage_tv));
         String doomed = Json.str(server.store.where("machine", "type", "1").get(machines - 1), "id");
-        row(list, 0).findViewById(R.id.rb).performClick();
+        View ticked = row(list, 0);
+        ticked.findViewById(R.id.rb).performClick();
+        // Scrolling hands the ticked row's view to another machine, which shows unticked and stays so.
+        ListView rows = list.findViewById(R.id.listview);
+        assertFalse(((CheckBox) rows.getAdapter().getView(1, ticked, rows).findViewById(R.id.rb)).isChecked());
         assertEquals("删除（1)", top(list, R.id.add_tv));
         tap(list.findViewById(R.id.add_tv));
         confirm();
