@@ -722,6 +722,9 @@ public class DonationMonthOpenActivity extends BaseActivity {
             amount_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Leaves the field first: its focus listener falls back to the first preset
+                    // when the field is empty, and the tapped preset is set after that.
+                    amount_et.clearFocus();
                     // Clears every preset before marking the tapped one, so only one preset reads
                     // as chosen.
                     for (int j = 0; j < donation_amount_list.getChildCount(); j++) {
@@ -733,7 +736,6 @@ public class DonationMonthOpenActivity extends BaseActivity {
                     mAmountStr = array[finalI];
                     // The field's selected state is cleared after clearFocus, because its focus
                     // listener marks the field selected when it still holds text.
-                    amount_et.clearFocus();
                     amount_et.setSelected(false);
                 }
             });
