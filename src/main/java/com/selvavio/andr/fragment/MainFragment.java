@@ -2052,10 +2052,10 @@ public class MainFragment extends BaseFragment {
                     int realPosition = position - 1; // 减去头部添加的一项
                     // The tapped adapter position counts the leading copy, so one is subtracted.
                     // With [C, A, B, C, A], tapping position 1 (A) gives 0 and position 3 (C)
-                    // gives 2. Results outside the URL list are clamped to its first or last
-                    // index.
-                    if (realPosition < 0) realPosition = 0;
-                    if (realPosition >= imageUrls.size()) realPosition = imageUrls.size() - 1;
+                    // gives 2. The copies wrap: position 0 (C) opens the last index and position
+                    // 4 (A) the first.
+                    if (realPosition < 0) realPosition = imageUrls.size() - 1;
+                    if (realPosition >= imageUrls.size()) realPosition = 0;
 
                     Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
                     intent.putStringArrayListExtra("imageUrls", imageUrls);

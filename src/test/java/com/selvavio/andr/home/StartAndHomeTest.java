@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -143,6 +144,17 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals("次捐", text(home, R.id.btn5_tv1));
         assertEquals("心愿捐", text(home, R.id.btn5_tv5));
         assertEquals("和朋友组团筹满500元", text(home.findViewById(R.id.group_container), R.id.amount_tv));
+        // The poster strip is [f2, f1, f2, f1]: each looping copy opens the picture it shows.
+        RecyclerView posters = home.findViewById(R.id.love_feedback_recycler);
+        waitUntil("posters", () -> posters.getAdapter().getItemCount() == 4);
+        for (int position : new int[] {0, 3}) {
+            RecyclerView.ViewHolder poster = posters.getAdapter().createViewHolder(posters, posters.getAdapter().getItemViewType(position));
+            posters.getAdapter().bindViewHolder(poster, position);
+            poster.itemView.findViewById(R.id.feedback_img).performClick();
+            Intent viewer = shadowOf(a).getNextStartedActivity();
+            assertEquals(position == 0 ? "/files/f2.png" : "/files/f1.png",
+                    viewer.getStringArrayListExtra("imageUrls").get(viewer.getIntExtra("currentPosition", -1)));
+        }
 
         server.store.table("comment").removeIf(c -> "p2".equals(c.get("itemId").getAsString()));
         home.findViewById(R.id.change_ly).performClick();
