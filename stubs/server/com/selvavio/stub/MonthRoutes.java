@@ -133,12 +133,12 @@ public final class MonthRoutes {
             return Answer.ok(Json.of("totalPairNum", users.size(), "totalAmount", amount, "pairUserList", users));
         });
 
-        // Projects offering a donation method (3 monthly, 2 together), as project_method lists them.
+        // Projects taking gifts that offer a donation method (3 monthly, 2 together), as project_method lists them.
         s.on("/api/project/project/front/jet/listByMethodByPage", req -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : st.where("project_method", "methodType", req.param("method"))) {
                 JsonObject project = st.byId("project", Json.str(m, "projectId"));
-                if (project != null) {
+                if (project != null && ProjectRoutes.receiving(project)) {
                     rows.add(Json.merge(project.deepCopy(), Json.of("incomeCount", incomeCount(st, project))));
                 }
             }
@@ -155,6 +155,9 @@ public final class MonthRoutes {
         JsonObject project = st.byId("project", Json.str(in, "projectId"));
         if (project == null) {
             throw new IllegalArgumentException("项目不存在");
+        }
+        if (!ProjectRoutes.receiving(project)) {
+            throw new IllegalArgumentException("项目已结束，暂不接受捐赠");
         }
         double amount = Json.num(in, "amount");
         if (amount <= 0) {

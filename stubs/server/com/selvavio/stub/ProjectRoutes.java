@@ -93,7 +93,8 @@ final class ProjectRoutes {
 
         // ---- what the project offers by other ways (tables the team, pair and monthly areas keep)
         s.on("/api/donatemethod/donatetogether/gyb/list_project", req -> Answer.ok(Answer.page(filter(st.where("donateTogether", "projectId", req.param("projectId")),
-                t -> (int) Json.num(t, "togetherType") == TeamRoutes.TOGETHER).stream().map(t -> TeamRoutes.teamView(st, t, null)).collect(Collectors.toList()), req)));
+                t -> (int) Json.num(t, "togetherType") == TeamRoutes.TOGETHER).stream()
+                .map(t -> Json.merge(TeamRoutes.teamView(st, t, null), Json.of("nikeName", Json.str(t, "userName")))).collect(Collectors.toList()), req)));
         s.on("/api/donatemethod/pairDonateUsers/front/jet/listByCount", req -> Answer.ok(!st.where("pairPerson", "itemId", req.param("itemId")).isEmpty()));
         s.on("/api/donatemethod/monthDonate/getMonthlyPlanUserCount", req -> Answer.ok(st.where(MonthRoutes.PLAN, "projectId", req.param("projectId"))
                 .stream().filter(m -> MonthRoutes.status(m) == 1).map(m -> Json.str(m, "userId")).distinct().count()));

@@ -137,7 +137,9 @@ public class MonthDonationTest extends AppTestBase {
 
         click(a.findViewById(R.id.sure_tv));
         assertEquals("请阅读并同意捐赠协议", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.amount_et).requestFocus(); // a touch on 其他金额 first, left empty
         click(presets.getChildAt(2).findViewById(R.id.amount_tv));
+        assertFalse(presets.getChildAt(0).findViewById(R.id.amount_tv).isSelected());
         ((CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
         click(a.findViewById(R.id.sure_tv));
         waitUntil("signing dialog", () -> ShadowDialog.getLatestDialog() instanceof WXsignDialog);
@@ -201,17 +203,31 @@ public class MonthDonationTest extends AppTestBase {
     }
 
     @Test
-    public void pairingOnAnEndedProjectIsRefused() throws Exception {
+    public void anEndedProjectIsNotOfferedAndItsPlansAreRefused() throws Exception {
         JsonObject p1 = server.store.byId("project", "p1");
         com.google.gson.JsonElement state = p1.get("state");
         p1.addProperty("state", 40);
-        loginAs("13800000003");
+        JsonObject me = loginAs("13800000003");
+        DonationMonthTogetherListActivity list = start(DonationMonthTogetherListActivity.class, "from", 3);
+        waitUntil("projects", () -> rows(list) == 1);
+        assertEquals("山区饮水安全工程", text(row(list, 0), R.id.title_tv));
         DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p1", "accountId", "org1");
         waitUntil("notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString().contains("该项目已结束"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.save_btn));
         waitUntil("closed", a::isFinishing);
         p1.add("state", state);
+
+        // A plain plan's form left open while its project ends: the server refuses the plan.
+        DonationMonthOpenActivity plain = start(DonationMonthOpenActivity.class, "projectId", "p2", "accountId", "org2");
+        presets(plain, 3);
+        JsonObject p2 = server.store.byId("project", "p2");
+        p2.addProperty("state", 40);
+        ((CheckBox) plain.findViewById(R.id.check_box)).setChecked(true);
+        click(plain.findViewById(R.id.sure_tv));
+        waitUntil("refusal", () -> "项目已结束，暂不接受捐赠".equals(ShadowToast.getTextOfLatestToast()));
+        p2.add("state", state);
+        assertTrue(server.store.where("monthDonate", "userId", Json.str(me, "id")).isEmpty());
     }
 
     @Test

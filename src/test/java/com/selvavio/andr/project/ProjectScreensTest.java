@@ -81,6 +81,7 @@ public class ProjectScreensTest extends AppTestBase {
         JsonObject running = MonthRoutes.openPlan(server.store, me, Json.of("projectId", "p1", "amount", 30));
         running.addProperty("signTime", Times.now());
         MonthRoutes.openPlan(server.store, Json.of("id", "u-other"), Json.of("projectId", "p1", "amount", 40));
+        server.store.add("donateTogether", Json.of("togetherType", 2, "projectId", "p1", "userId", "u-lin", "userName", "林可", "level", 1));
         ProjectDetailActivity a = start(ProjectDetailActivity.class, "projectId", "p1");
         waitUntil("project sections", () -> text(a, R.id.project_name_tv).equals("乡村儿童助学计划") && !text(a, R.id.signed_count_tv1).isEmpty()
                 && text(a, R.id.bottom_donation_tv3).equals("次捐") && text(a, R.id.financial_tv).contains("2次财务披露"));
@@ -89,6 +90,8 @@ public class ProjectScreensTest extends AppTestBase {
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.progress_list_ly)).getChildCount());
         assertEquals("改善乡村学校的学习条件", text(((ViewGroup) a.findViewById(R.id.project_information_ly)).getChildAt(0), R.id.public_tv1));
         assertTrue(a.findViewById(R.id.love_broadcast_main_ly).isShown());
+        waitUntil("together row", () -> ((ViewGroup) a.findViewById(R.id.public_welfare_together_list_ly)).getChildCount() == 1);
+        assertTrue(text(((ViewGroup) a.findViewById(R.id.public_welfare_together_list_ly)).getChildAt(0), R.id.public_tv).startsWith("林可邀请您一起做公益"));
         a.findViewById(R.id.charity_org_rl).performClick();
         assertEquals("org1", shadowOf(a).getNextStartedActivity().getStringExtra("Id"));
 
