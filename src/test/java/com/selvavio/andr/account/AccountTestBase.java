@@ -65,7 +65,6 @@ abstract class AccountTestBase extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-
     /** Clicks after clearing the toasts shown so far, so a wait sees only what the click brings. */
     static void click(View v) throws Exception {
         ShadowToast.reset();

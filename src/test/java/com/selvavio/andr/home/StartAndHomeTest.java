@@ -47,7 +47,6 @@ public class StartAndHomeTest extends AppTestBase {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-
     static MainActivity main(int tab) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("target_fragment", tab)).setup().get();

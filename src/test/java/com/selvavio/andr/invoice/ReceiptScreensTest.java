@@ -79,7 +79,6 @@ public class ReceiptScreensTest extends AppTestBase {
         return opened[0];
     }
 
-
     /** A text of the screen itself (its rows may hold views with the same ids). */
     protected static String text(Activity a, int id) {
         ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

@@ -85,8 +85,6 @@ public class MonthDonationTest extends AppTestBase {
         v.performClick();
     }
 
-
-
     private static View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.listview);
         return list.getAdapter().getView(i, null, list);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -70,7 +69,6 @@ public class PairDonationScreensTest extends AppTestBase {
         waitUntil("a screen opened", () -> (opened[0] = shadowOf(from).getNextStartedActivity()) != null);
         return opened[0];
     }
-
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProjectScreensTest extends AppTestBase {
 
-
-
     static <T extends Activity> T start(Class<T> c, Object... extras) {
         Intent i = new Intent();
         for (int k = 0; k + 1 < extras.length; k += 2) {

@@ -61,7 +61,6 @@ public class RuralOrdersTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-
     private static void waitText(Activity a, int id, String expected) {
         waitUntil(expected, () -> text(a, id).equals(expected));
     }

@@ -75,7 +75,6 @@ public class RuralServicesTest extends AppTestBase {
         v.performClick();
     }
 
-
     /** The text of a view of the screen's own layout (not of a list row with the same id). */
     private static String top(Activity a, int id) {
         ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

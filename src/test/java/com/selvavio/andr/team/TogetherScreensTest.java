@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TogetherScreensTest extends AppTestBase {
 
-
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }

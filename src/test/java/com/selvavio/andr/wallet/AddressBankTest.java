@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +222,6 @@ public class AddressBankTest extends AppTestBase {
     static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
     }
-
 
     /** Clicks the first view under root showing exactly this text. */
     static boolean clickText(View root, String text) {

@@ -40,7 +40,6 @@ public class WishFilingTest extends AppTestBase {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
