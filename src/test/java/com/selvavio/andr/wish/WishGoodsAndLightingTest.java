@@ -15,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,10 +52,12 @@ import com.selvavio.stub.Json;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,8 +199,9 @@ public class WishGoodsAndLightingTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aPaidWishShowsItsSuccessPageCertificateLogisticsAndMyLitWishes() throws Exception {
-        loginAs("13800000033");
+        JsonObject me = loginAs("13800000033");
         String trade = light("w2", "孙爱心");
         server.store.markPaid(trade);
 
@@ -241,6 +247,37 @@ public class WishGoodsAndLightingTest extends AppTestBase {
         waitUntil("lit", () -> "已点亮".equals(text(v, R.id.status_tv)) && d.findViewById(R.id.wuliu_tv).getVisibility() == View.VISIBLE);
         assertEquals("孙*心 已点亮捐赠", text(v, R.id.donate_name_tv) + " " + text(v, R.id.wish_amount_hint_tv));
         assertEquals(View.GONE, d.findViewById(R.id.light_wish_btn).getVisibility());
+
+        for (int i = 0; i < 10; i++) {
+            JsonObject more = server.store.newTrade(Json.str(me, "id"), server.store.byId("project", "p3"), 120, "wish");
+            more.addProperty("wishId", "w2");
+            server.store.markPaid(Json.str(more, "id"));
+        }
+        screen.pause().resume();
+        waitUntil("page 1 of 11", () -> list.getAdapter().getCount() == 10 && "11".equals(text(m, R.id.light_num_tv)));
+        View scroll = (View) list.getParent();
+        for (int i = 0; i < 20 && scroll.canScrollVertically(1); i++) {
+            dragUp(mine);
+        }
+        dragUp(mine);
+        waitUntil("page 2 added by the pull at the end", () -> list.getAdapter().getCount() == 11);
+    }
+
+    /** A finger drawn slowly up the middle of the refresh area. */
+    private static void dragUp(Activity a) {
+        View area = a.findViewById(R.id.refresh);
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        float x = at[0] + area.getWidth() / 2f;
+        float y = at[1] + area.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int n = 1; n <= 10; n++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 100, MotionEvent.ACTION_MOVE, x, y - n * 30, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void certificate(FragmentActivity a) {
