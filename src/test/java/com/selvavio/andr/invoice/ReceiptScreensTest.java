@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,15 +80,25 @@ public class ReceiptScreensTest extends AppTestBase {
         return opened[0];
     }
 
-    /** A text of the screen itself (its rows may hold views with the same ids). */
+    /** A text of the screen itself, outside its list (its rows may hold views with the same ids). */
     protected static String text(Activity a, int id) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == id) {
-                return ((TextView) root.getChildAt(i)).getText().toString();
+        TextView found = outsideList(a.findViewById(android.R.id.content), id);
+        if (found == null) {
+            throw new AssertionError("no view " + id);
+        }
+        return found.getText().toString();
+    }
+
+    private static TextView outsideList(ViewGroup group, int id) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            TextView found = child.getId() == id ? (TextView) child
+                    : child instanceof ViewGroup && !(child instanceof AdapterView) ? outsideList((ViewGroup) child, id) : null;
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no view " + id);
+        return null;
     }
 
     private static String text(Dialog d, int id) {

@@ -255,7 +255,7 @@ public class WishGoodsAndLightingTest extends AppTestBase {
         }
         screen.pause().resume();
         waitUntil("page 1 of 11", () -> list.getAdapter().getCount() == 10 && "11".equals(text(m, R.id.light_num_tv)));
-        View scroll = (View) list.getParent();
+        View scroll = (View) list.getParent().getParent();
         for (int i = 0; i < 20 && scroll.canScrollVertically(1); i++) {
             dragUp(mine);
         }
