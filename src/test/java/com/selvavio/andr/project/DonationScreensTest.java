@@ -30,6 +30,7 @@ import com.selvavio.andr.activity.OnceDonateRelateSearchActivity;
 import com.selvavio.andr.activity.PaySuccessActivity1;
 import com.selvavio.andr.activity.PaymentSelectActivity;
 import com.selvavio.andr.bean.MyDonationBean;
+import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.views.CertificateDialog;
 import com.selvavio.andr.views.RuleDialog;
 import com.selvavio.andr.wxapi.WXPayEntryActivity;
@@ -48,9 +49,11 @@ public class DonationScreensTest extends AppTestBase {
         server.store.find("invoiceConfig", "tenantId", "org1").addProperty("donationAuto", true);
         DonationOnceActivity a = start(DonationOnceActivity.class, "projectId", "p1", "from", 1);
         ViewGroup chips = a.findViewById(R.id.donation_amount_list);
+        // The form opens in its guest state, so a logged-in donor is known by the greeting that replaces it.
+        boolean guest = !SpUtils.getBool(a, "X_LOGIN");
         waitUntil("amounts and donor", () -> chips.getChildCount() == 3
-                && (text(a, R.id.tip_tv).startsWith("亲爱的") || a.findViewById(R.id.login_tv).isShown()));
-        if (a.findViewById(R.id.login_tv).isShown()) { // a guest's receipt titles answer 401: the form opens the login
+                && (guest ? a.findViewById(R.id.login_tv).isShown() : text(a, R.id.tip_tv).startsWith("亲爱的")));
+        if (guest) { // a guest's receipt titles answer 401: the form opens the login
             waitUntil("login asked", () -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
