@@ -12,14 +12,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -78,27 +75,6 @@ public class ReceiptScreensTest extends AppTestBase {
         Intent[] opened = new Intent[1];
         waitUntil("a screen opened", () -> (opened[0] = shadowOf(from).getNextStartedActivity()) != null);
         return opened[0];
-    }
-
-    /** A text of the screen itself, outside its list (its rows may hold views with the same ids). */
-    protected static String text(Activity a, int id) {
-        TextView found = outsideList(a.findViewById(android.R.id.content), id);
-        if (found == null) {
-            throw new AssertionError("no view " + id);
-        }
-        return found.getText().toString();
-    }
-
-    private static TextView outsideList(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            TextView found = child.getId() == id ? (TextView) child
-                    : child instanceof ViewGroup && !(child instanceof AdapterView) ? outsideList((ViewGroup) child, id) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Dialog d, int id) {
