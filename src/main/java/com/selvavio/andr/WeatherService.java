@@ -125,9 +125,14 @@ public class WeatherService extends Service {
             if(isZaiHai)   getZaiHai();
             if(is7D)   getWeather7D();
         } else {
-            // The name is saved before the lookup runs. The lookup callback saves the matching id,
+            // The name is saved, and the old city's id and cached data are cleared, before the
+            // lookup runs. The lookup callback saves the matching id,
             // so a later call with the same name skips the lookup.
             SpUtils.setString(this,"city",cityid);
+            SpUtils.setString(this,"cityid","");
+            SpUtils.setString(this,"weaterNowData","");
+            SpUtils.setString(this,"weater7DData","");
+            SpUtils.setString(this,"zaihaiData","");
             getCityCode(cityid);
         }
     }
