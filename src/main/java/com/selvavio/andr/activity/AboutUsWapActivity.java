@@ -159,7 +159,7 @@ public class AboutUsWapActivity extends BaseActivity {
 
                             }
                         } else {
-                            ToastUtils.showToast(AboutUsWapActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(AboutUsWapActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                             dialogDismiss();
                         }
 
@@ -186,7 +186,8 @@ public class AboutUsWapActivity extends BaseActivity {
 
             @Override
             public void onFailure(String token) {
-
+                dialogDismiss();
+                ToastUtils.showToast(AboutUsWapActivity.this, "获取token失败");
             }
         });
 
@@ -229,7 +230,7 @@ public class AboutUsWapActivity extends BaseActivity {
                                 webView.loadDataWithBaseURL(null, getCSS(url), "text/html", "utf-8", null);
                             }
                         } else {
-                            ToastUtils.showToast(AboutUsWapActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(AboutUsWapActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                             dialogDismiss();
                         }
 
@@ -256,7 +257,8 @@ public class AboutUsWapActivity extends BaseActivity {
 
             @Override
             public void onFailure(String token) {
-
+                dialogDismiss();
+                ToastUtils.showToast(AboutUsWapActivity.this, "获取token失败");
             }
         });
 
@@ -290,7 +292,7 @@ public class AboutUsWapActivity extends BaseActivity {
 							String url = response.getDataPoints();
 							webView.loadUrl(url);
                         } else {
-							ToastUtils.showToast(AboutUsWapActivity.this, response.getStatusMessage());
+							ToastUtils.showToast(AboutUsWapActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                             dialogDismiss();
                         }
                     }
@@ -318,7 +320,8 @@ public class AboutUsWapActivity extends BaseActivity {
 
             @Override
             public void onFailure(String token) {
-
+                dialogDismiss();
+                ToastUtils.showToast(AboutUsWapActivity.this, "获取token失败");
             }
         });
 
