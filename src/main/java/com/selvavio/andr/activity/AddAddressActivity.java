@@ -252,7 +252,7 @@ public class AddAddressActivity extends BaseActivity {
                             // Names are joined with no separator here. The picker instead fills
                             // this field with space-separated names. Only the display differs,
                             // because the separate fields below are what get submitted.
-                            area_tv.setText(mAddressBean.getProvince() + mAddressBean.getCity() + mAddressBean.getCounty() + mAddressBean.getTown());
+                            area_tv.setText(mAddressBean.getProvince() + mAddressBean.getCity() + mAddressBean.getCounty() + (mAddressBean.getTown() == null ? "" : mAddressBean.getTown()));
                             detail_et.setText(mAddressBean.getAddress());
 
                             province = mAddressBean.getProvince();
@@ -283,6 +283,7 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reason) {
+                ToastUtils.showToast(AddAddressActivity.this, "获取token失败");
             }
         });
 
@@ -390,6 +391,7 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reason) {
+                ToastUtils.showToast(AddAddressActivity.this, "获取token失败");
             }
         });
 
