@@ -227,7 +227,7 @@ public class AddBankActivity extends BaseActivity {
         picker.setTopHeight(50);
         picker.setLineSpaceMultiplier(3f);
         picker.setTopPadding(ConvertUtils.toPx(this, 10));
-        picker.setSelectedIndex(1);
+        picker.setSelectedIndex(0);
         picker.setTitleText(list.get(0));
         picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
             @Override
@@ -316,11 +316,13 @@ public class AddBankActivity extends BaseActivity {
                 BaseBean bb = BaseBean.praseJSONObject(result);
                 if (bb != null) {
                     // Only ret 0 closes the screen with result code 101. Any other ret leaves the
-                    // form open with no message.
+                    // form open and shows the server's message.
                     if (bb.getRet() == 0) {
                         ToastUtils.showToast("已提交");
                         setResult(101);
                         finish();
+                    } else {
+                        ToastUtils.showToast(bb.getMsg());
                     }
                 }
                 else {

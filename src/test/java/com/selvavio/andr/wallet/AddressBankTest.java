@@ -173,7 +173,7 @@ public class AddressBankTest extends AppTestBase {
         allowNextClick();
         add.findViewById(R.id.rl).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        assertEquals("中国农业银行", text(add.getWindow().getDecorView(), R.id.bank_name_tv));
+        assertEquals("中国工商银行", text(add.getWindow().getDecorView(), R.id.bank_name_tv));
         ((TextView) add.findViewById(R.id.banknum_et)).setText("622202123");
         ((TextView) add.findViewById(R.id.bankperson_et)).setText("张三");
         ((TextView) add.findViewById(R.id.bankkaihu_et)).setText("天河支行");
@@ -189,7 +189,7 @@ public class AddressBankTest extends AppTestBase {
         shadowOf(banks).receiveResult(addIntent, 101, null);
         waitUntil("one card", () -> "共1张".equals(count.getText().toString()));
         ListView lv = banks.findViewById(R.id.listview);
-        assertEquals("中国农业银行 丨 张三", text(row(lv, 0), R.id.bankname_tv));
+        assertEquals("中国工商银行 丨 张三", text(row(lv, 0), R.id.bankname_tv));
         assertEquals("6222 **** **** 7890", text(row(lv, 0), R.id.num_tv));
 
         allowNextClick();
