@@ -635,6 +635,8 @@ public class AddMachineToolActivity extends BaseActivity {
                         ToastUtils.showToast("已提交");
                         setResult(2);
                         AddMachineToolActivity.this.finish();
+                    } else {
+                        ToastUtils.showToast(bean.getMsg());
                     }
                 } else {
                     httpDataError();
@@ -789,8 +791,8 @@ public class AddMachineToolActivity extends BaseActivity {
 
                                 // Photos are merged and uploaded only when the callback for the
                                 // last index succeeds. If an earlier file fails, that entry keeps
-                                // its original path. If the last file fails, the selection stays
-                                // in localPhotos and is not merged.
+                                // its original path. If the last file fails, onError merges the
+                                // selection with that file's original path.
                                 if (index == localPhotos.size() - 1) {
                                     photos.addAll(localPhotos);
                                     localPhotos.clear();
@@ -806,6 +808,13 @@ public class AddMachineToolActivity extends BaseActivity {
                             @Override
                             public void onError(int index, Throwable e) {
                                 MyLog.e("TAG", "压缩失败");
+                                if (index == localPhotos.size() - 1) {
+                                    photos.addAll(localPhotos);
+                                    localPhotos.clear();
+                                    setImageLayout();
+                                    AddMachineToolActivity.this.index = 0;
+                                    upload();
+                                }
                             }
                         }).launch();// 启动压缩
 
@@ -884,14 +893,17 @@ public class AddMachineToolActivity extends BaseActivity {
                     if (bean.getCode() == 0) {
                         if (type == 1) {
                             // The local path is replaced in place by the returned URL, so
-                            // submitContent later sends only URLs. A non-zero code stops the chain
-                            // at this index without a message.
+                            // submitContent later sends only URLs. A non-zero code drops the
+                            // photos not yet uploaded and shows a message.
                             photos.set(index, bean.getUrl());
                         }
                         // The outer field is advanced, not a local variable, so the recursive
                         // upload continues with the next photo.
                         AddMachineToolActivity.this.index++;
                         upload();
+                    } else {
+                        ToastUtils.showToast("上传失败");
+                        dropLocalPhotos();
                     }
                 } else httpDataError();
             }
@@ -903,6 +915,7 @@ public class AddMachineToolActivity extends BaseActivity {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                dropLocalPhotos();
             }
 
             @Override
@@ -918,6 +931,16 @@ public class AddMachineToolActivity extends BaseActivity {
             }
         });
 
+    }
+
+    private void dropLocalPhotos() {
+        for (int i = photos.size() - 1; i >= 0; i--) {
+            if (!photos.get(i).startsWith("http")) {
+                photos.remove(i);
+            }
+        }
+        index = 0;
+        setImageLayout();
     }
 
     //动态申请权限
