@@ -174,7 +174,7 @@ public class AddPriceActivity extends BaseActivity {
                             // Flips this row's mark, then rebuilds selectList from every entry
                             // still marked true, so the count on add_tv always matches the map
                             // rather than counting clicks.
-                            if (!delmap.get("" + mt.getId())) {
+                            if (!Boolean.TRUE.equals(delmap.get("" + mt.getId()))) {
                                 delmap.put(String.valueOf(mt.getId()), true);
                             } else {
                                 delmap.put(String.valueOf(mt.getId()), false);
@@ -447,7 +447,7 @@ public class AddPriceActivity extends BaseActivity {
             ToastUtils.showToast("请选择作业类型");
         } else if (TextUtils.isEmpty(mPrice)) {
             ToastUtils.showToast("请填写价格");
-        } else if (Double.parseDouble(mPrice) <= 0) {
+        } else if (parsePrice(mPrice) <= 0) {
             ToastUtils.showToast("请填写正确的价格");
         } else {
             // The dialog closes only after every check passes, so invalid input can be corrected
@@ -490,13 +490,15 @@ public class AddPriceActivity extends BaseActivity {
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (null != bean) {
                         // The list is reloaded only when the server reports success (ret 0). Other
-                        // ret values close nothing and show no message.
+                        // ret values close nothing and show the server's message.
                         if (bean.getRet() == 0) {
                             ToastUtils.showToast("已添加");
                             myDialog.dismiss();
                             page = 1;
                             getData();
 
+                        } else {
+                            ToastUtils.showToast(bean.getMsg());
                         }
                     } else {
                         httpDataError();
@@ -523,6 +525,14 @@ public class AddPriceActivity extends BaseActivity {
         }
     }
 
+
+    private double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /**
      * 更新作业价格的启用状态
