@@ -135,7 +135,7 @@ private boolean ismanage=false;
                 name_tv.setText(addressBean.getName());
                 phone_tv.setText(addressBean.getPhone());
                 address_tv.setText(addressBean.getProvince() + " " + addressBean.getCity() + " " + addressBean.getCounty() +
-                        " " + addressBean.getTown() + " " + addressBean.getAddress());
+                        " " + (addressBean.getTown() == null ? "" : addressBean.getTown()) + " " + addressBean.getAddress());
                 if (addressBean.isDef()) {
                     def_rb.setChecked(true);
                     def_rb.setText("已默认");
@@ -170,7 +170,7 @@ private boolean ismanage=false;
                             @Override
                             public void onClick(View v) {
                                 // 切换该地址的删除选中状态
-                                if(!delmap.get(""+addressBean.getId())){
+                                if(!Boolean.TRUE.equals(delmap.get(""+addressBean.getId()))){
 
                                     delmap.put(String.valueOf(addressBean.getId()), true);
 
@@ -398,11 +398,12 @@ private boolean ismanage=false;
 
     /**
      * Loads the full list: a token first, then a GET with the X-token header. Without a network
-     * connection neither the request nor the refresh spinner is touched.
+     * connection no request is sent and the refresh spinner is stopped.
      */
     private void getData() {
         if (!HttpUtil.isNetworkConnected(AddressListActivity.this)) {
             noNetError();
+            mRefresh.finishRefreshing();
             return;
         }
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
@@ -552,7 +553,8 @@ private boolean ismanage=false;
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast(AddressListActivity.this, "获取token失败");
             }
         });
     }
@@ -651,6 +653,7 @@ private boolean ismanage=false;
 
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(AddressListActivity.this, "获取token失败");
                   }
         });
     }
