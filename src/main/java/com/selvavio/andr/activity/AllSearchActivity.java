@@ -169,6 +169,8 @@ public class AllSearchActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(item.getCreateDate())){
                         timerView.setText(TimeHelper.getCurrentTimeFromGMTUnix(item.getCreateDate()));
+                    }else {
+                        timerView.setText("");
                     }
 
                     nameView.setText(item.getTitle());
@@ -217,11 +219,10 @@ public class AllSearchActivity extends BaseActivity {
                         rela.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                NoticeBean noticeBean = new NoticeBean();
-                                Intent intent = new Intent();
-                                intent.setClass(AllSearchActivity.this, NoticeDetaiActivity.class);
-                                intent.putExtra("id", item.getId());
-                                startActivity(intent);
+                                int position = mListview.getPositionForView(rela);
+                                if (position != AdapterView.INVALID_POSITION){
+                                    mListview.performItemClick(rela, position, mListview.getItemIdAtPosition(position));
+                                }
                             }
                         });
                     }
@@ -240,8 +241,7 @@ public class AllSearchActivity extends BaseActivity {
                     createDate.setText(item.getRemark());
 
 
-                    // Maps experience_type 1–4 to year ranges. Any other value leaves the text as
-                    // it was.
+                    // Maps experience_type 1–4 to year ranges. Any other value clears the text.
                     if (item.getExperience_type() == 1){
                         sex.setText("1-3年");
                     }else if (item.getExperience_type()==2){
@@ -250,6 +250,8 @@ public class AllSearchActivity extends BaseActivity {
                         sex.setText("5-10年");
                     }else if (item.getExperience_type()==4){
                         sex.setText("10年以上");
+                    }else {
+                        sex.setText("");
                     }
 
                     Tool.getImage(AllSearchActivity.this, item.getImg(), R.mipmap.default_head, img,true);
@@ -350,7 +352,7 @@ public class AllSearchActivity extends BaseActivity {
         List apps = pManager.queryIntentActivities(resolveIntent, 0);
 
         // Only the first launcher activity returned for the package is started.
-        ResolveInfo ri = (ResolveInfo) apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();
         if (ri != null ) {
             String className = ri.activityInfo.packageName;
             String className2 = ri.activityInfo.name;
@@ -408,9 +410,13 @@ public class AllSearchActivity extends BaseActivity {
     }
 
     private void getData() {
-        // Without a network connection no request is made, and only the no-network handler runs.
+        // Without a network connection no request is made: the no-network handler runs, a load
+        // more's page step is undone and both indicators are stopped.
         if (!HttpUtil.isNetworkConnected(this)){
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
         }else{
             dialogShow();
             JSONObject jsonObject = new JSONObject();
@@ -433,7 +439,7 @@ public class AllSearchActivity extends BaseActivity {
                     BaseBean baseBean = BaseBean.praseJSONObject(result);
                     if (baseBean != null) {
                         // Only ret == 1 counts as success. Any other value shows the server's
-                        // message and leaves the list as it was.
+                        // message, undoes a load more's page step and leaves the list as it was.
                         if (baseBean.getRet() == 1){
                             Gson gson = new Gson();
                             mBean = gson.fromJson(baseBean.getData(),AllSearchBaseBean.class);
@@ -473,11 +479,13 @@ public class AllSearchActivity extends BaseActivity {
 
                             setData();
                         }else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(baseBean.getMsg());
                         }
                     } else {
                         // A null result from praseJSONObject means the response could not be
                         // parsed.
+                        if (page > 1) page--;
                         ToastUtils.showToast("服务器返回数据解析失败");
                     }
 
@@ -487,6 +495,7 @@ public class AllSearchActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     httpError(ex);
+                    if (page > 1) page--;
                     dialogDismiss();
                     // Both indicators are stopped because this request may have come from either a
                     // pull-to-refresh or a load-more.
@@ -496,6 +505,7 @@ public class AllSearchActivity extends BaseActivity {
 
                 @Override
                 public void onCancelled(CancelledException cex) {
+                    if (page > 1) page--;
                     dialogDismiss();
                     mRefresh.finishRefreshing();
                     mRefresh.finishLoadmore();
