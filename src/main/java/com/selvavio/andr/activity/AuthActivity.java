@@ -150,7 +150,8 @@ public class AuthActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
