@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("quit_app");
         // Paired with unregisterReceiver in onDestroy. Every live BaseActivity receives quit_app
         // and finishes, which closes the app on account switch.
-        registerReceiver(baseBroadcastReceiver,filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(baseBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(baseBroadcastReceiver, filter);
+        }
         setStatusBarFullTransparent();
     }
 
