@@ -141,6 +141,10 @@ public class CancelAccountActivity extends BaseActivity {
             case R.id.sms_code_tv:  //获取验证码
                 // Only an empty field is rejected here. getCode trims and checks again, so an
                 // entry of only spaces is stopped there.
+                if (userBean == null) {
+                    getUserInfo();
+                    return;
+                }
                 String oldPhone = userBean.getMobilePhone();
                 String imgCode = numberCodeEt.getText().toString();
                 if (TextUtils.isEmpty(imgCode)) {
@@ -355,6 +359,8 @@ public class CancelAccountActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -413,6 +419,8 @@ public class CancelAccountActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
