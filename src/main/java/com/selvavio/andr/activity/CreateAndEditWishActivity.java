@@ -446,6 +446,10 @@ public class CreateAndEditWishActivity extends BaseActivity {
                 // The goods checks depend on the unit's buy type, so they need the unit data from
                 // getTenantData. Buy type "0" needs a type and a good. Buy type "1" needs a good
                 // returned from the goods screens. Any other value skips the goods checks.
+                if (userUnitBean == null) {
+                    ToastUtils.showToast(this, "获取数据失败");
+                    return;
+                }
                 if (userUnitBean.getBuyType().equals("0") && TextUtils.isEmpty(goodTypeTv.getText().toString())) {
                     ToastUtils.showToast(this, "请选择商品类型");
                     return;
@@ -582,7 +586,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                                             shoujianAddressTv3.setText(address.getName() + " " + address.getPhone());
                                             shoujianAddressTv1.setText(address.getProvince() + " " + address.getCity() + " " + address.getCounty()
-                                                    + " " + address.getTown());
+                                                    + " " + (address.getTown() == null ? "" : address.getTown()));
                                             shoujianAddressTv2.setText(address.getAddress());
 
                                             noAddressTv1.setVisibility(View.GONE);
@@ -631,7 +635,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                                                         shoujianAddressTv3.setText(address.getName() + " " + address.getPhone());
                                                         shoujianAddressTv1.setText(address.getProvince() + " " + address.getCity() + " " + address.getCounty()
-                                                                + " " + address.getTown());
+                                                                + " " + (address.getTown() == null ? "" : address.getTown()));
                                                         shoujianAddressTv2.setText(address.getAddress());
                                                     }
                                                 }
@@ -860,7 +864,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                     shoujianAddressTv3.setText(address.getName() + " " + address.getPhone());
                     shoujianAddressTv1.setText(address.getProvince() + " " + address.getCity() + " " + address.getCounty()
-                            + " " + address.getTown());
+                            + " " + (address.getTown() == null ? "" : address.getTown()));
                     shoujianAddressTv2.setText(address.getAddress());
 
                     noAddressTv1.setVisibility(View.GONE);
@@ -904,7 +908,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                                 shoujianAddressTv3.setText(address.getName() + " " + address.getPhone());
                                 shoujianAddressTv1.setText(address.getProvince() + " " + address.getCity() + " " + address.getCounty()
-                                        + " " + address.getTown());
+                                        + " " + (address.getTown() == null ? "" : address.getTown()));
                                 shoujianAddressTv2.setText(address.getAddress());
                             }
                         }
@@ -947,7 +951,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 getTenantData();
                                 getWishTagList();
                             } else {
-                                ToastUtils.showToast(CreateAndEditWishActivity.this, response.getStatusMessage());
+                                ToastUtils.showToast(CreateAndEditWishActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                             }
                             dialogDismiss();
                         }
@@ -1031,7 +1035,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 //获取商品类型
                                 getWishGoodType();
                             } else {
-                                ToastUtils.showToast(context, response.getStatusMessage());
+                                ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                             }
                             dialogDismiss();
                         }
@@ -1117,7 +1121,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 }
 
                             } else {
-                                ToastUtils.showToast(context, response.getStatusMessage());
+                                ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                             }
                             dialogDismiss();
                         }
@@ -1320,7 +1324,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 areaCode = userUnitBean.getAreaCode();
                                 areaTv.setText(province + city + area);
                             } else {
-                                ToastUtils.showToast(context, response.getStatusMessage());
+                                ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                             }
                             dialogDismiss();
                         }
@@ -1576,16 +1580,20 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                     String goodDemand = itemBean.getWishGoodDemand();//获取商品规格
                                     // The saved spec string is a comma-separated list of
                                     // name:value pairs. Example: "color:red,size:L" gives two
-                                    // attributes, (color, red) and (size, L). Each pair needs a
-                                    // colon, because index 1 of the split is read. getJDDesc
+                                    // attributes, (color, red) and (size, L). A pair without a
+                                    // colon is skipped. getJDDesc
                                     // builds this same format back.
                                     String[] demand = goodDemand.split(",");
                                     selectedSkus = new ArrayList<>();
 
                                     for (int i = 0; i< demand.length;i++){
+                                        String[] pair = demand[i].split(":");
+                                        if (pair.length < 2) {
+                                            continue;
+                                        }
                                         SelectedSkuAttr skuattr = new SelectedSkuAttr();
-                                        skuattr.setAttrName(demand[i].split(":")[0]);
-                                        skuattr.setAttrValue(demand[i].split(":")[1]);
+                                        skuattr.setAttrName(pair[0]);
+                                        skuattr.setAttrValue(pair[1]);
                                         selectedSkus.add(skuattr);
                                     }
 
@@ -1626,6 +1634,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                     for (int i = 0; i < itemBean.getLabels().split(",").length; i++) {
                                         selectedTags.add(itemBean.getLabels().split(",")[i]);
                                     }
+                                    setTagView();
                                 }
 
                                 if (!TextUtils.isEmpty(itemBean.getRecipientType())) {
@@ -1780,8 +1789,8 @@ public class CreateAndEditWishActivity extends BaseActivity {
                     String url = "https://app.wishdonate.example/api/donatemethod/wishDonateUsers/front/save";
                     JSONObject categoryObject = new JSONObject();
                     JSONArray skusAttr = new JSONArray();
-                    // If any put throws, the error is only printed. The request below still goes
-                    // out with the fields added up to that point.
+                    // If any put throws, the error is printed, a toast is shown and nothing is
+                    // posted.
                     try {
                         for (SelectedSkuAttr bean : selectedSkus) {
                             JSONObject classObject = new JSONObject();
@@ -1854,8 +1863,12 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(CreateAndEditWishActivity.this, "上传失败");
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(CreateAndEditWishActivity.this, "上传失败");
+                        return;
                     }
 
                     RequestParams params = Tool.getParams(categoryObject.toString(), CreateAndEditWishActivity.this, url);
@@ -1883,7 +1896,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 // Failures here show getResultMessage, while the loaders show
                                 // getStatusMessage. "上传失败" is the fallback when there is no
                                 // message.
-                                ToastUtils.showToast(CreateAndEditWishActivity.this, response.getResultMessage() != null ? response.getResultMessage() : "上传失败");
+                                ToastUtils.showToast(CreateAndEditWishActivity.this, response != null && response.getResultMessage() != null ? response.getResultMessage() : "上传失败");
                             }
                             dialogDismiss();
                         }
@@ -2027,8 +2040,12 @@ public class CreateAndEditWishActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(CreateAndEditWishActivity.this, "上传失败");
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(CreateAndEditWishActivity.this, "上传失败");
+                        return;
                     }
                     RequestParams params = Tool.getParams(categoryObject.toString(), CreateAndEditWishActivity.this, url);
                     params.addHeader("X-token", token);
@@ -2055,7 +2072,7 @@ public class CreateAndEditWishActivity extends BaseActivity {
                                 }
 
                             } else {
-                                ToastUtils.showToast(CreateAndEditWishActivity.this, response.getResultMessage() != null ? response.getResultMessage() : "上传失败");
+                                ToastUtils.showToast(CreateAndEditWishActivity.this, response != null && response.getResultMessage() != null ? response.getResultMessage() : "上传失败");
                             }
                             dialogDismiss();
                         }
