@@ -130,6 +130,7 @@ public class CropSelectListActivity extends BaseActivity {
                             delmap.put(String.valueOf(item.getDictLabel()), true);
                         } else {
                             delmap.put(String.valueOf(item.getDictLabel()), false);
+                            rb.setChecked(false);
                         }
 
                         // Rebuilt from all true entries on every click, so it always reflects
