@@ -224,6 +224,9 @@ public class DonateZhengShuSearchActivity extends BaseActivity {
                                 }
                             }
                         } else {
+                            bean = null;
+                            explain_ly.setVisibility(View.VISIBLE);
+                            search_result_ly.setVisibility(View.GONE);
                             ToastUtils.showToast(DonateZhengShuSearchActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         // The dialog is dismissed here because onFinished is empty. onError and
@@ -236,6 +239,9 @@ public class DonateZhengShuSearchActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
 
                         ex.printStackTrace();
+                        bean = null;
+                        explain_ly.setVisibility(View.VISIBLE);
+                        search_result_ly.setVisibility(View.GONE);
                         dialogDismiss();
                         ToastUtils.showToast(DonateZhengShuSearchActivity.this, "获取数据失败");
                     }
@@ -257,6 +263,9 @@ public class DonateZhengShuSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                bean = null;
+                explain_ly.setVisibility(View.VISIBLE);
+                search_result_ly.setVisibility(View.GONE);
                 dialogDismiss();
                 ToastUtils.showToast(DonateZhengShuSearchActivity.this, "获取token失败");
             }
