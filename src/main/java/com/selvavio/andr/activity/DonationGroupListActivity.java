@@ -236,6 +236,9 @@ public class DonationGroupListActivity extends BaseActivity {
 
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -286,6 +289,7 @@ public class DonationGroupListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
 
                         // Same 401 rule as the other screens: go to login without the toast.
@@ -330,6 +334,7 @@ public class DonationGroupListActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 // A token failure stops the indicators but shows no message.
+                if (page > 1) page--;
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
             }
