@@ -362,7 +362,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                             getPlanData(planBean);
                             getInvoiceConfig();
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                             dialogDismiss();
                         }
                     }
@@ -435,7 +435,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 getSimpleData();
                             }
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -568,7 +568,8 @@ public class DonationMonthOpenActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast(DonationMonthOpenActivity.this, "获取token失败");
             }
         });
 
@@ -702,6 +703,9 @@ public class DonationMonthOpenActivity extends BaseActivity {
                 // BigDecimal.equals also compares scale, so a default of 50 does not match a
                 // preset written as "50.00".
                 if (defaultAmount.equals(new BigDecimal(array[i]))) {
+                    if (i > 0) {
+                        donation_amount_list.getChildAt(0).findViewById(R.id.amount_tv).setSelected(false);
+                    }
                     amount_tv.setSelected(true);
                     mAmountStr = array[i];
                 } else {
@@ -871,7 +875,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 toWxSignSuccess();
                             }
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -912,7 +916,8 @@ public class DonationMonthOpenActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast(DonationMonthOpenActivity.this, "获取token失败");
             }
         });
 
@@ -949,7 +954,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 toWxSignSuccess();
                             }
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1031,7 +1036,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                             PairSelectBean pairSelectBean = response.getDataPoints();
                             mProvinceList = pairSelectBean.getProvinces();
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1145,7 +1150,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 getProvinceData();
                             }
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                     }
 
@@ -1222,7 +1227,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 getPlan();
                             } else {
                                 dialogDismiss();
-                                ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                                ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                             }
                         }
                     }
@@ -1375,7 +1380,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                                 mTitleList = addressBeans;
                             }
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1535,7 +1540,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtils.showToast(DonationMonthOpenActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(DonationMonthOpenActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1585,10 +1590,11 @@ public class DonationMonthOpenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!isFinishing() && !isDestroyed()) {
-            if (wxDialog != null && wxDialog.isShowing()) {
-                wxDialog.dismiss();
-            }
+        if (signCheckHandler != null) {
+            signCheckHandler.removeCallbacks(signCheckRunnable);
+        }
+        if (wxDialog != null && wxDialog.isShowing()) {
+            wxDialog.dismiss();
         }
     }
 }
