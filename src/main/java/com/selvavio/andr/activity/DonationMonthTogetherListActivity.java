@@ -196,6 +196,11 @@ public class DonationMonthTogetherListActivity extends BaseActivity {
         // run.
         if (!HttpUtil.isNetworkConnected (this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         
@@ -267,6 +272,9 @@ public class DonationMonthTogetherListActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (page > 1) {
+                            page--;
+                        }
 
                         // 如果是 401 未登录错误，跳转到登录页
                         if (ex instanceof org.xutils.ex.HttpException) {
@@ -311,6 +319,9 @@ public class DonationMonthTogetherListActivity extends BaseActivity {
             public void onFailure(String error) {
                 // If the token fetch fails, no request is sent, so only the refresh and load-more
                 // indicators are stopped.
+                if (page > 1) {
+                    page--;
+                }
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
             }
