@@ -291,8 +291,15 @@ public class DonationOnceActivity extends BaseActivity {
                     ToastUtils.showToast("请选择捐赠金额或者填写捐赠金额");
                     return;
                 }
+                double amount;
+                try {
+                    amount = Double.parseDouble(mAmountStr);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("请选择捐赠金额或者填写捐赠金额");
+                    return;
+                }
                 // A zero amount such as "0" or "0.00" is rejected, since both parse to 0.0.
-                if (Double.parseDouble(mAmountStr) == 0) {
+                if (amount == 0) {
                     ToastUtils.showToast("捐赠金额必须大于0");
                     return;
                 }
@@ -423,7 +430,7 @@ public class DonationOnceActivity extends BaseActivity {
                             // either order.
                             getInvoiceConfig();
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -528,7 +535,7 @@ public class DonationOnceActivity extends BaseActivity {
                                 finish();
                             }
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -601,7 +608,7 @@ public class DonationOnceActivity extends BaseActivity {
                             // lookup in getPlanData.
                             getPlanData(data);
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -669,7 +676,7 @@ public class DonationOnceActivity extends BaseActivity {
                             PlanBean data = baseResponse.getDataPoints();
                             setData(data);
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -784,6 +791,7 @@ public class DonationOnceActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
             }
         });
     }
@@ -830,7 +838,7 @@ public class DonationOnceActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Any edit in the custom field replaces the chosen amount with the raw text. The
-                // only later checks are the non-empty and non-zero tests in onBtnClick.
+                // only later checks are the non-empty, numeric and non-zero tests in onBtnClick.
                 mAmountStr = s.toString();
             }
         });
@@ -1007,7 +1015,7 @@ public class DonationOnceActivity extends BaseActivity {
                                 ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
                             }
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1043,6 +1051,8 @@ public class DonationOnceActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(DonationOnceActivity.this, "获取token失败");
             }
         });
     }
@@ -1075,7 +1085,7 @@ public class DonationOnceActivity extends BaseActivity {
                                 ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
                             }
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1170,7 +1180,7 @@ public class DonationOnceActivity extends BaseActivity {
                                 mTitleList = dataList;
                             }
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1319,13 +1329,17 @@ public class DonationOnceActivity extends BaseActivity {
                             if (invoiceConfigBean.isAbleEinvoice() && invoiceConfigBean.isDonationAuto()) {
                                 invoice_ly.setVisibility(View.VISIBLE);
                                 isInvoice = true;
+                                selectedTitleBean.setTitle(name_et.getText().toString());
+                                selectedTitleBean.setTitleType(0);
+                                invoice_number_rl.setVisibility(View.GONE);
+                                invoice_title_et.setText(selectedTitleBean.getTitle());
                             } else {
                                 invoice_ly.setVisibility(View.GONE);
                                 isInvoice = false;
                             }
 
                         } else {
-                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(DonationOnceActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
