@@ -111,6 +111,8 @@ public class DonationPairListActivity extends BaseActivity {
     private Dialog eduLevelDialog;
     private String selectedEduLevelCode = ""; // 选中的学历代码，"" = 全部，"1" = 小学，"2" = 初中，"3" = 高中
     private String selectedEduLevelName = "不限"; // 选中的学历名称
+    private String confirmedEduLevelCode = "";
+    private String confirmedEduLevelName = "不限";
     
     // 学历列表数据
     private List<Map<String, String>> eduLevelList = new ArrayList<Map<String, String>>() {{
@@ -181,7 +183,7 @@ public class DonationPairListActivity extends BaseActivity {
 
                 nameTv.setText(project.getName());
                 areaTv.setText(project.getProvince() + project.getCity() + project.getArea());
-                leverTv.setText(getLever(project.getEduLevel()));
+                leverTv.setText(project.getEduLevel() != null ? getLever(project.getEduLevel()) : "");
                 schoolTv.setText(project.getSchoolName());
                 desTv.setText("申请理由：" + project.getFamilyInfo());
                 // An empty eduStage selects the general subsidy wording. Any other value selects
@@ -248,7 +250,10 @@ public class DonationPairListActivity extends BaseActivity {
         // Without a network the token request and list request are skipped, and noNetError handles
         // the feedback.
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) page--;
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -315,6 +320,7 @@ public class DonationPairListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         // 检查是否是HttpException以获取服务器返回的错误信息
                         if (ex instanceof HttpException) {
@@ -355,6 +361,7 @@ public class DonationPairListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (page > 1) page--;
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
             }
@@ -486,12 +493,17 @@ public class DonationPairListActivity extends BaseActivity {
             
             // 取消按钮
             view.findViewById(R.id.cancel).setOnClickListener(v -> {
+                selectedEduLevelCode = confirmedEduLevelCode;
+                selectedEduLevelName = confirmedEduLevelName;
+                adapter.notifyDataSetChanged();
                 eduLevelDialog.dismiss();
             });
             
             // 确定按钮
             view.findViewById(R.id.confirm).setOnClickListener(v -> {
                 eduLevelSelect.setText(selectedEduLevelName);
+                confirmedEduLevelCode = selectedEduLevelCode;
+                confirmedEduLevelName = selectedEduLevelName;
                 eduLevelDialog.dismiss();
                 // Confirming a level starts again from page 1 with the new eduStage.
                 page = 1;
