@@ -237,11 +237,11 @@ public class DonationProgressMoreActivity extends BaseActivity {
                                 });
                         if (response != null && response.getStatusCode() == 1) {
                             ProjectBean projectBean = response.getDataPoints();
-                            String wechatFundraisingMethod = projectBean.getWechatFundraisingMethod();
+                            String wechatFundraisingMethod = projectBean != null ? projectBean.getWechatFundraisingMethod() : null;
                             // Only this case goes on to getIfDonation, which leaves the dialog
                             // open until its own reply arrives. Otherwise the button keeps its
                             // layout visibility.
-                            if (wechatFundraisingMethod.contains("1")) {
+                            if (wechatFundraisingMethod != null && wechatFundraisingMethod.contains("1")) {
                                 getIfDonation(projectBean);
                             } else {
                                 dialogDismiss();
@@ -399,6 +399,8 @@ public class DonationProgressMoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(DonationProgressMoreActivity.this, "获取token失败");
             }
         });
     }
@@ -410,7 +412,9 @@ public class DonationProgressMoreActivity extends BaseActivity {
      */
     private void getDonationList() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) page--;
             noNetError();
+            finishRefresh();
             return;
         }
 
@@ -468,6 +472,7 @@ public class DonationProgressMoreActivity extends BaseActivity {
                                 mDonationAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(DonationProgressMoreActivity.this,
                                     response != null ? response.getStatusMessage() : "获取数据失败");
                         }
@@ -476,6 +481,7 @@ public class DonationProgressMoreActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (page > 1) page--;
                         ex.printStackTrace();
                         dialogDismiss();
 
@@ -522,6 +528,7 @@ public class DonationProgressMoreActivity extends BaseActivity {
                 dialogDismiss();
                 finishRefresh();
                 ToastUtils.showToast(DonationProgressMoreActivity.this, "获取token失败");
+                if (page > 1) page--;
             }
         });
     }
