@@ -114,7 +114,7 @@ public class FeedBackDetailActivity extends BaseActivity {
                 // The button's action follows the radio choice: reply when "no" is checked,
                 // otherwise confirm ending.
                 if (isCanReply) {
-                    if (mContentEt.getText().toString().isEmpty()) {
+                    if (mContentEt.getText().toString().trim().isEmpty()) {
                         ToastUtils.showToast("请输入回复内容");
                     } else {
                         replyFeedBack();
@@ -131,7 +131,6 @@ public class FeedBackDetailActivity extends BaseActivity {
     protected void initView() {
         mTitle.setText("反馈详情");
         getData();
-        super.onResume();
     }
 
     @Event(value = R.id.back, type = View.OnClickListener.class)
@@ -285,6 +284,8 @@ public class FeedBackDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(FeedBackDetailActivity.this.context, "获取token失败");
             }
         });
 
@@ -348,6 +349,8 @@ public class FeedBackDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(FeedBackDetailActivity.this.context, "获取token失败");
             }
         });
     }
@@ -442,11 +445,11 @@ public class FeedBackDetailActivity extends BaseActivity {
             drawable.setBounds(0, 0, 40, 40);  // 调整图片大小
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             SpannableString spannable = new SpannableString(" " + bean.getCreator() + "回复 " + bean.getContent());
-            // The colour span runs from index 2 to creator length + 3. For a creator "AB" the text
-            // is " AB回复 …", so the span covers indices 2 to 5 exclusive, which is "B回复".
+            // The colour span runs from index 1 to creator length + 1. For a creator "AB" the text
+            // is " AB回复 …", so the span covers indices 1 to 3 exclusive, which is "AB".
             // getCreator() must be non-null: concatenation would print "null", but length() would
             // throw.
-            spannable.setSpan(new ForegroundColorSpan(getColor(R.color.text_blackh)), 2, bean.getCreator().length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(getColor(R.color.text_blackh)), 1, bean.getCreator().length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Index 0 is the leading space, which exists only to carry the avatar image. The text
             // must keep exactly one character before the creator name, or both span ranges shift.
             spannable.setSpan(imageSpan, 0, " ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
