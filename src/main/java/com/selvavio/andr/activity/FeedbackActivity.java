@@ -285,9 +285,10 @@ public class FeedbackActivity extends BaseActivity {
                 });
             }
 
-            // If no token can be obtained, the submit ends here with no message to the user.
+            // If no token can be obtained, the submit ends here and the error message is shown.
             @Override
             public void onFailure(String errorMessage) {
+                ToastUtils.showToast(FeedbackActivity.this, "获取token失败");
             }
         });
     }
