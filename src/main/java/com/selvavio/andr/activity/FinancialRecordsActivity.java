@@ -75,6 +75,7 @@ public class FinancialRecordsActivity extends BaseActivity {
 
     private String mProjectId;
     private int page = 1;
+    private boolean isLoading = false;
     private List<FinancialBean> mList = new ArrayList<>();
 
     @Override
@@ -153,7 +154,7 @@ public class FinancialRecordsActivity extends BaseActivity {
                 // The button text doubles as paging state. A new page is requested only while it
                 // reads exactly "查看更多", so that string must stay identical to the one set in
                 // getList.
-                if (list_more_tv.getText().toString().equals("查看更多")) {
+                if (!isLoading && list_more_tv.getText().toString().equals("查看更多")) {
                     page++;
                     getList();
                 }
@@ -342,10 +343,14 @@ public class FinancialRecordsActivity extends BaseActivity {
      */
     private void getList() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) {
+                page--;
+            }
             // 网络不可用，显示错误信息或提示用户
             noNetError();
             return;
         }
+        isLoading = true;
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
             @Override
             public void onSuccess(String token) {
@@ -403,6 +408,9 @@ public class FinancialRecordsActivity extends BaseActivity {
                                 }
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(FinancialRecordsActivity.this, "获取数据失败");
                         }
                         // 关闭弹窗
@@ -413,6 +421,9 @@ public class FinancialRecordsActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         // 网络请求失败，解析失败的错误信息
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         // 关闭弹窗
                         dialogDismiss();
                         if (ex instanceof HttpException) { // 网络错误
@@ -440,6 +451,7 @@ public class FinancialRecordsActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
+                        isLoading = false;
                         // 关闭弹窗
                         dialogDismiss();
                     }
@@ -448,6 +460,14 @@ public class FinancialRecordsActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                isLoading = false;
+                if (page > 1) {
+                    page--;
+                }
+                // 关闭弹窗
+                dialogDismiss();
+                // token 获取失败，处理错误情况
+                ToastUtils.showToast(FinancialRecordsActivity.this, "获取token失败");
             }
         });
     }
