@@ -267,9 +267,9 @@ public class GroupDonationActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_donation:
-                // The order pop needs projectBean's tenant id, so donating is blocked until the
-                // project detail has loaded.
-                if(projectBean != null) {
+                // The order pop needs projectBean's tenant id and the group config's ratio, so
+                // donating is blocked until both have loaded.
+                if(projectBean != null && groupConfigBean != null) {
                     openCreateOrderPop();
                 }
                 break;
@@ -371,10 +371,10 @@ public class GroupDonationActivity extends BaseActivity {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 try {
                                     Date parsedDate = dateFormat.parse(teamDonationInfo.getExpirationDate());
-                                    // Remaining = target - current. For example 1000 - 350.5 gives
-                                    // "649.5". String.valueOf prints the double as it is, with no
-                                    // rounding to two decimals.
-                                    double ratio = Double.parseDouble(teamDonationInfo.getTargetAmount()) - Double.parseDouble(teamDonationInfo.getCurrentAmount());  //剩余未筹满
+                                    // Remaining = target - current, computed exactly with BigDecimal. For
+                                    // example 1000 - 350.5 gives "649.5". String.valueOf prints the
+                                    // double as it is, with no rounding to two decimals.
+                                    double ratio = new java.math.BigDecimal(teamDonationInfo.getTargetAmount()).subtract(new java.math.BigDecimal(teamDonationInfo.getCurrentAmount())).doubleValue();  //剩余未筹满
                                     String surplus = String.valueOf(ratio);
                                     // A deadline equal to the current millisecond still counts as
                                     // open.
@@ -400,7 +400,7 @@ public class GroupDonationActivity extends BaseActivity {
                             }
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         // onFinished dismisses again after every outcome, so this call only hides
                         // the dialog a little earlier.
@@ -488,7 +488,7 @@ public class GroupDonationActivity extends BaseActivity {
                             getReturnUrl(tenantId);
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -590,7 +590,7 @@ public class GroupDonationActivity extends BaseActivity {
                             }
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -676,7 +676,7 @@ public class GroupDonationActivity extends BaseActivity {
                             getGroupConfig();
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -801,7 +801,7 @@ public class GroupDonationActivity extends BaseActivity {
                             rule_tv2.setText("· 发起后" + groupConfigBean.getDayLimit() + "天内未筹满，善款将和项目其他筹款合并执行");
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -918,7 +918,10 @@ public class GroupDonationActivity extends BaseActivity {
                             Tool.setListViewHeightBasedOnChildren(love_listView);
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            if (loveMsgPage > 1) {
+                                loveMsgPage--;
+                            }
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -927,6 +930,9 @@ public class GroupDonationActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (loveMsgPage > 1) {
+                            loveMsgPage--;
+                        }
                         if (ex instanceof HttpException) {
                             // 网络请求异常的具体处理
                             HttpException httpEx = (HttpException) ex;
@@ -957,6 +963,9 @@ public class GroupDonationActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 Log.e(TAG, "mFailure:" + error);
+                if (loveMsgPage > 1) {
+                    loveMsgPage--;
+                }
             }
         });
     }
@@ -1050,6 +1059,8 @@ public class GroupDonationActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 Log.e(TAG, "mFailure:" + error);
+                dialogDismiss();
+                ToastUtils.showToast(GroupDonationActivity.this, "获取token失败");
             }
         });
     }
@@ -1102,7 +1113,7 @@ public class GroupDonationActivity extends BaseActivity {
                             submit(teamid);
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1203,8 +1214,8 @@ public class GroupDonationActivity extends BaseActivity {
             mDdonationUser = de;
             mDonationPhone = dp;
             dialogDismiss();
-            // Stops on an empty amount before any parsing.
-            if (TextUtils.isEmpty(mAmount)) {
+            // Stops on an empty amount, or a lone ".", before any parsing.
+            if (TextUtils.isEmpty(mAmount) || ".".equals(mAmount)) {
                 ToastUtils.showToast(GroupDonationActivity.this, "请选择或者填写金额");
                 return;
             }
@@ -1213,10 +1224,10 @@ public class GroupDonationActivity extends BaseActivity {
                 ToastUtils.showToast(GroupDonationActivity.this, "金额需大于0");
                 return;
             }
-            // Minimum = ratio × target. For example 0.5 × 1000 = 500. This check runs for joiners
-            // as well as organisers.
+            // Minimum = ratio × target. For example 0.5 × 1000 = 500. This check runs only for
+            // organisers starting a team.
             double ratio = groupConfigBean.getFirstDonateRatio() * Double.parseDouble(mDetailBean.getAmount().toString());
-            if (Double.parseDouble(mAmount) < ratio) {
+            if (mFrom != 1 && Double.parseDouble(mAmount) < ratio) {
                 String aa = String.format("%.2f", ratio);
                 String bb;
                 // The percentage prints as a whole number when it has no fraction and with two
@@ -1295,7 +1306,7 @@ public class GroupDonationActivity extends BaseActivity {
                             }
                         } else {
                             // 请求失败
-                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1396,13 +1407,13 @@ public class GroupDonationActivity extends BaseActivity {
                             }
                         } else {
                             // 请求失败
-                            if (baseResponse.getStatusMessage().contains("未登录")) {
+                            if (baseResponse != null && baseResponse.getStatusMessage().contains("未登录")) {
                                 // Here the login check looks at the status message of a parsed
                                 // response, not at an HTTP 401.
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 enterActivity(intent);
                             } else {
-                                ToastUtils.showToast(GroupDonationActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(GroupDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
                         }
                         dialogDismiss();
@@ -1441,7 +1452,8 @@ public class GroupDonationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast(GroupDonationActivity.this, "获取token失败");
             }
         });
     }
