@@ -393,12 +393,11 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                     // If the expiration date cannot be parsed, the catch only
                                     // logs, and no panel is made visible.
                                     Date date = smf.parse(teamDonationInfo.getExpirationDate());
-                                    // The remaining amount is computed with doubles and printed by
-                                    // String.valueOf. For example, target "5000" and current
+                                    // The remaining amount is computed exactly with BigDecimal and
+                                    // printed as a double. For example, target "5000" and current
                                     // "1200" give "3800.0".
-                                    String amount = String.valueOf((Double
-                                            .parseDouble(teamDonationInfo.getTargetAmount())
-                                            - Double.parseDouble(teamDonationInfo.getCurrentAmount())));
+                                    String amount = String.valueOf(new java.math.BigDecimal(teamDonationInfo.getTargetAmount())
+                                            .subtract(new java.math.BigDecimal(teamDonationInfo.getCurrentAmount())).doubleValue());
                                     // The exact moment of expiration still counts as open: a time
                                     // equal to the parsed date shows ly1.
                                     if (time <= date.getTime()) {
@@ -424,7 +423,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -501,7 +500,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             getIfDonation(tenantId);
                             getReturnUrl(tenantId);
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -598,7 +597,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -707,7 +706,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             setDetailData();
                             getGroupConfig();
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -831,7 +830,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             rule_tv1.setText("· 需要在" + groupConfigBean.getDayLimit() + "天内筹满，才能获得小队专属服务");
                             rule_tv2.setText("· 发起后" + groupConfigBean.getDayLimit() + "天内未筹满，善款将和项目其他筹款合并执行");
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -879,6 +878,9 @@ public class GroupDonationDetailActivity extends BaseActivity {
                     public void onError(Throwable arg0, boolean arg1) {
                         arg0.printStackTrace();
                         dialogDismiss();
+                        if (loveMsgPage > 1) {
+                            loveMsgPage--;
+                        }
                         if (arg0 instanceof org.xutils.ex.HttpException) {
                             org.xutils.ex.HttpException httpEx = (org.xutils.ex.HttpException) arg0;
                             String errorCode = httpEx.getErrorCode();
@@ -939,7 +941,10 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             Tool.setListViewHeightBasedOnChildren(love_listView);
 
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            if (loveMsgPage > 1) {
+                                loveMsgPage--;
+                            }
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -954,6 +959,9 @@ public class GroupDonationDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String mFailure) {
                 Log.e(TAG, "mFailure:" + mFailure);
+                if (loveMsgPage > 1) {
+                    loveMsgPage--;
+                }
             }
 
         });
@@ -1041,6 +1049,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String mFailure) {
                 Log.e(TAG, "mFailure:" + mFailure);
+                dialogDismiss();
+                ToastUtils.showToast(GroupDonationDetailActivity.this, "获取token失败");
             }
 
         });
@@ -1109,7 +1119,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             String teamId = (String) response.getDataPoints();
                             submit(teamId);
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -1195,7 +1205,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 ToastUtils.showToast(GroupDonationDetailActivity.this, "获取数据失败");
                             }
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -1226,18 +1236,18 @@ public class GroupDonationDetailActivity extends BaseActivity {
             mDdonationUser = donationUser;
             mDonationPhone = donationPhone;
             dialogDismiss();
-            // Empty, zero and negative amounts all end in the same "请输入金额" toast. Only a positive
+            // Empty, ".", zero and negative amounts all end in the same "请输入金额" toast. Only a positive
             // amount goes on to the minimum check.
-            if (TextUtils.isEmpty(mAmount)) {
+            if (TextUtils.isEmpty(mAmount) || ".".equals(mAmount)) {
                 ToastUtils.showToast(GroupDonationDetailActivity.this, "请输入金额");
             } else if (Double.parseDouble(mAmount) > 0) {
 
                 // The first donation must reach ratio times the target in mDetailBean. With a
-                // ratio of 0.2 and a target of 5000, needAmount is 1000.0, and any amount below it
-                // is refused here before anything is sent.
+                // ratio of 0.2 and a target of 5000, needAmount is 1000.0, and a founder's amount
+                // below it is refused here before anything is sent.
                 double needAmount = groupConfigBean.getFirstDonateRatio()
                         * Double.parseDouble(mDetailBean.getAmount().toString());
-                if (Double.parseDouble(mAmount) < needAmount) {
+                if (mFrom != 1 && Double.parseDouble(mAmount) < needAmount) {
                     String an = String.format("%.2f", needAmount);
                     // The percent is shown without decimals only when it is whole. A ratio of 0.2
                     // gives n = 20.0, nn = 20 and "20". A ratio of 0.125 gives 12.5 and "12.50".
@@ -1366,13 +1376,13 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             } else {
                                 ToastUtils.showToast(GroupDonationDetailActivity.this, "获取数据失败");
                             }
-                        } else if (response.getStatusMessage().contains("未登录")) {
+                        } else if (response != null && response.getStatusMessage().contains("未登录")) {
                             // A failed status whose message mentions "未登录" opens login instead of
                             // a toast.
                             Intent in = new Intent(context, LoginActivity.class);
                             enterActivity(in);
                         } else {
-                            ToastUtils.showToast(GroupDonationDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
                         }
                         dialogDismiss();
                     }
@@ -1387,6 +1397,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String mFailure) {
                 Log.e(TAG, "mFailure:" + mFailure);
+                dialogDismiss();
+                ToastUtils.showToast(GroupDonationDetailActivity.this, "获取token失败");
             }
 
         });
