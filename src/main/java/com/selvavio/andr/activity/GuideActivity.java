@@ -124,6 +124,8 @@ public class GuideActivity extends BaseActivity {
         MyPagerAdapter mPagerAdapter = new MyPagerAdapter(listViews);//构造adapter
         ad.setAdapter(mPagerAdapter);//设置适配器
         ad.setOnPageChangeListener(new MyHeadViewOnPageChangeListener(pointline));//设置监听器
+        viewPagerCount = 0;
+        use_btn.setVisibility(viewPagerCount == banners2.length - 1 ? View.VISIBLE : View.GONE);
         try {
             // Clears the dots from any earlier call; without this each resume would add another
             // set.
