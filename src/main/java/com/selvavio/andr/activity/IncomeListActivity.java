@@ -209,9 +209,12 @@ public class IncomeListActivity extends BaseActivity {
         }
     }
     private void getData(){
-        // Without a network no request is sent and only noNetError() runs.
+        // Without a network no request is sent; the page step is undone and both indicators stop.
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) page--;
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         JSONObject object =new JSONObject();
@@ -243,9 +246,11 @@ public class IncomeListActivity extends BaseActivity {
                         }
                         setData();
                     } else {
+                        if (page > 1) page--;
                         ToastUtils.showToast(baseBean.getMsg());
                     }
                 } else {
+                    if (page > 1) page--;
                     ToastUtils.showToast("服务器返回数据解析失败");
                 }
             }
@@ -254,6 +259,7 @@ public class IncomeListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 dialogDismiss();
+                if (page > 1) page--;
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     String errorCode = httpEx.getErrorCode();
