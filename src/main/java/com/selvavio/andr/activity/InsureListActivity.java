@@ -83,6 +83,7 @@ public class InsureListActivity extends BaseActivity {
         super.onCreate(arg0);
         x.view().inject(this);
         initView();
+        yearlist.add(Tool.getCurrentYear());
 
         // Only pull-to-refresh is enabled, and every refresh restarts from page 1.
         mRefresh.setEnableLoadmore(false);
@@ -204,6 +205,8 @@ public class InsureListActivity extends BaseActivity {
         // Without a network no request is sent, so none of the callbacks below run.
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         JSONObject json = new JSONObject();
