@@ -192,6 +192,11 @@ public class InvoiceDetailActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
             dialogDismiss();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         // The token arrives asynchronously, so the request is built inside the callback and reads
@@ -215,7 +220,8 @@ public class InvoiceDetailActivity extends BaseActivity {
                         });
                         if (response != null) {
                             // Status 1 means success; any other code shows the server's message.
-                            // An unparsable body shows nothing and only closes the dialog.
+                            // An unparsable body shows nothing; it closes the dialog and undoes a
+                            // load more's page step.
                             if (response.getStatusCode() == 1) {
                                 PageResponse<InvoiceDetailItemBean> pageData = (PageResponse<InvoiceDetailItemBean>) response.getDataPoints();
                                 if (pageData != null) {
@@ -246,8 +252,13 @@ public class InvoiceDetailActivity extends BaseActivity {
 
                                 }
                             } else {
+                                if (page > 1) {
+                                    page--;
+                                }
                                 ToastUtils.showToast(InvoiceDetailActivity.this, response.getStatusMessage());
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                         dialogDismiss();
                     }
@@ -256,6 +267,9 @@ public class InvoiceDetailActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (page > 1) {
+                            page--;
+                        }
 
                         // 检查是否是401未登录错误
                         if (ex instanceof HttpException) {
@@ -300,6 +314,9 @@ public class InvoiceDetailActivity extends BaseActivity {
             // A token failure shows no message; it only stops the indicators and the dialog.
             @Override
             public void onFailure(String error) {
+                if (page > 1) {
+                    page--;
+                }
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
                 dialogDismiss();
