@@ -350,6 +350,11 @@ public class InvoiceRecodeActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -370,7 +375,7 @@ public class InvoiceRecodeActivity extends BaseActivity {
                         TypeToken<BaseResponse<PageResponse<InvoiceRecodeBean>>> typeToken = new TypeToken<BaseResponse<PageResponse<InvoiceRecodeBean>>>() {
                         };
                         // If the body cannot be parsed into a response, neither branch runs. No
-                        // toast is shown and only the loading dialog is dismissed.
+                        // toast is shown and the page counter is restored.
                         BaseResponse<PageResponse<InvoiceRecodeBean>> response = BaseResponse.parse(result, typeToken);
                         if (response != null && response.getStatusCode() == 1) {
                             PageResponse<InvoiceRecodeBean> pageResponse = response.getDataPoints();
@@ -396,12 +401,18 @@ public class InvoiceRecodeActivity extends BaseActivity {
                         } else if (response != null) {
                             ToastUtils.showToast(InvoiceRecodeActivity.this, response.getStatusMessage());
                         }
+                        if ((response == null || response.getStatusCode() != 1) && page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -425,6 +436,9 @@ public class InvoiceRecodeActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(CancelledException cex) {
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         mRefresh.finishRefreshing();
                         mRefresh.finishLoadmore();
@@ -443,6 +457,9 @@ public class InvoiceRecodeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (page > 1) {
+                    page--;
+                }
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
                 dialogDismiss();
