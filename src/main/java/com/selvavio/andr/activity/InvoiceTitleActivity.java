@@ -162,7 +162,12 @@ public class InvoiceTitleActivity extends BaseActivity {
     private void getData() {
         // With no network the method returns before the loading dialog is shown.
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) {
+                page--;
+            }
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -186,6 +191,9 @@ public class InvoiceTitleActivity extends BaseActivity {
                                 new TypeToken<BaseResponse<PageResponse<InvoiceTitleBean>>>() {
                                 });
                         if (response == null || response.getStatusCode() != 1) {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(InvoiceTitleActivity.this,
                                     response != null ? response.getStatusMessage() : "获取数据失败");
                         } else {
@@ -218,6 +226,9 @@ public class InvoiceTitleActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -258,6 +269,9 @@ public class InvoiceTitleActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                if (page > 1) {
+                    page--;
+                }
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
                 dialogDismiss();
