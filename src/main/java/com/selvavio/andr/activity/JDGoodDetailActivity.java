@@ -106,6 +106,16 @@ public class JDGoodDetailActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         title.setText("物品分类");
