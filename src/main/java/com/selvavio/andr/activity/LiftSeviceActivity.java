@@ -166,7 +166,7 @@ public class LiftSeviceActivity extends BaseActivity {
                     list_item_des.setText(item.getRemark());
                 }
                 // Codes 1–4 match the order of the experience filter, where position + 1 is sent.
-                // Other codes leave the date text untouched.
+                // Other codes clear the date text.
                 if (item.getExperience_type() == 1) {
                     list_item_date.setText("1-3年");
                 } else if (item.getExperience_type() == 2) {
@@ -175,6 +175,8 @@ public class LiftSeviceActivity extends BaseActivity {
                     list_item_date.setText("5-10年");
                 } else if (item.getExperience_type() == 4) {
                     list_item_date.setText("10年以上");
+                } else {
+                    list_item_date.setText("");
                 }
 
 
@@ -223,8 +225,11 @@ public class LiftSeviceActivity extends BaseActivity {
     }
 
     private void clickServerTypeTab() {
-        // The popup is built on the first tap only; later taps just toggle it. Its entries come
-        // from mServerList as it was at that moment, one per service type.
+        // The popup is built on the first tap after the type list has arrived; later taps just
+        // toggle it. Its entries come from mServerList as it was at that moment, one per service type.
+        if (serverTypePop == null && mServerList.isEmpty()) {
+            return;
+        }
         if (serverTypePop == null) {
             serverTypePop = new LinkagePopupWindow(this, Tool.dip2px(this, -2));
 
@@ -248,6 +253,7 @@ public class LiftSeviceActivity extends BaseActivity {
                             serviceType = rclSelectableAdapter.getItem(position).getName();
                             closeAllPop();
                             dialogShow();
+                            page = 1;
                             getData();
                         }
                     });
@@ -265,7 +271,7 @@ public class LiftSeviceActivity extends BaseActivity {
 
         if (experiencePop == null) {
             // Built once like the service type popup. The four labels must stay in code order 1–4.
-            experiencePop = new LinkagePopupWindow(this, Tool.dip2px(LiftSeviceActivity.this, Tool.dip2px(this, -2)));
+            experiencePop = new LinkagePopupWindow(this, Tool.dip2px(this, -2));
 
             experiencePop.getRecyclerViewLevel3().setBackgroundColor(ResUtils.getColor(R.color.half_transparent));
 
@@ -300,6 +306,7 @@ public class LiftSeviceActivity extends BaseActivity {
                             // them.
                             closeAllPop();
                             dialogShow();
+                            page = 1;
                             getData();
                         }
                     });
@@ -341,6 +348,11 @@ public class LiftSeviceActivity extends BaseActivity {
         // 网络不可用
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -384,9 +396,15 @@ public class LiftSeviceActivity extends BaseActivity {
                         // 初始化数据
                         setData();
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.showToast(baseBean.getMsg());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtils.showToast("服务器返回数据解析失败");
                 }
 
@@ -396,6 +414,9 @@ public class LiftSeviceActivity extends BaseActivity {
             public void onError(final Throwable ex, final boolean isOnCallback) {
                 ex.printStackTrace();
                 httpError(ex);
+                if (page > 1) {
+                    page--;
+                }
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
@@ -403,6 +424,9 @@ public class LiftSeviceActivity extends BaseActivity {
 
             @Override
             public void onCancelled(final CancelledException cex) {
+                if (page > 1) {
+                    page--;
+                }
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
