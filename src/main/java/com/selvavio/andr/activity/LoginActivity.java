@@ -198,8 +198,8 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * Runs only after the button handler has validated the trimmed phone and password, but the
-     * request body reads the raw field text, so surrounding spaces are still sent. The network
+     * Runs only after the button handler has validated the trimmed phone and password. The request
+     * sends the trimmed phone and the password as typed, as AlterPswActivity stores it. The network
      * check comes before dialogShow so no loading dialog is left open when offline.
      */
     private void goLogin() {
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject param = new JSONObject();
 
                 try {
-                    param.put("loginName", name_et.getText().toString());
+                    param.put("loginName", name_et.getText().toString().trim());
                     param.put("loginPassword", psw_et.getText().toString());
                     param.put("sourceType", "50100000");
                     paramObject.put("loginInfo", param);
