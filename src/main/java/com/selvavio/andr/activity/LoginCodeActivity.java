@@ -157,8 +157,8 @@ public class LoginCodeActivity extends BaseActivity {
                 if (mFrom == 2) {
                     fetchPsw();
                 } else {
-                    // The trimmed values are used only for the empty checks. The request methods
-                    // read the fields again, untrimmed.
+                    // The trimmed values are checked here, and the request methods send the fields
+                    // trimmed too.
                     String phone = phone_et.getText().toString().trim();
                     String code = code_et.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
@@ -314,8 +314,8 @@ public class LoginCodeActivity extends BaseActivity {
                     RequestParams params = Tool.getParams("", LoginCodeActivity.this, finalUrl);
                     params.addHeader("X-token", data);
                     params.addParameter("sourceType", "50100000");
-                    params.addParameter("loginName", phone_et.getEditableText().toString());
-                    params.addParameter("phoneCode", code_et.getEditableText().toString());
+                    params.addParameter("loginName", phone_et.getEditableText().toString().trim());
+                    params.addParameter("phoneCode", code_et.getEditableText().toString().trim());
                     params.addParameter("userType", "1");
                     params.addParameter("platFrom", "3");
                     x.http().get(params, new Callback.CommonCallback<String>() {
@@ -371,12 +371,15 @@ public class LoginCodeActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    dialogDismiss();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -397,8 +400,8 @@ public class LoginCodeActivity extends BaseActivity {
                     try {
                         JSONObject jsonObjecta = new JSONObject();                                  //登陆账户信息
                         jsonObjecta.put("sourceType", String.valueOf(6000));         //登陆系统来源
-                        jsonObjecta.put("loginName", phone_et.getEditableText().toString());        //登陆账户名
-                        jsonObjecta.put("phoneCode", code_et.getEditableText().toString());         //登陆密码/验证码
+                        jsonObjecta.put("loginName", phone_et.getEditableText().toString().trim());        //登陆账户名
+                        jsonObjecta.put("phoneCode", code_et.getEditableText().toString().trim());         //登陆密码/验证码
 
                         //新注册账户信息
                         JSONObject jsonObjectb = new JSONObject();
@@ -481,7 +484,8 @@ public class LoginCodeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -567,7 +571,8 @@ public class LoginCodeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
 
@@ -597,9 +602,9 @@ public class LoginCodeActivity extends BaseActivity {
                     public void onSuccess(String result) {
 
                         BaseBean baseBean = BaseBean.praseJSONObject(result);
-                        if (baseBean != null) {
-                            // The server message is shown for every parsed response, including
-                            // success.
+                        if (baseBean != null && baseBean.getRet() == 1) {
+                            // The server message is shown here for a successful response; other
+                            // codes show it in the default branch below.
                             ToastUtils.showToast(baseBean.getMsg());
                         }
                         if (baseBean != null) {
