@@ -167,6 +167,8 @@ public class MachineAndToolListActivity extends BaseActivity {
                 // shows "a.jpg".
                 if (!TextUtils.isEmpty(bean.getImgs())) {
                     Tool.getImageByCorners(MachineAndToolListActivity.this, bean.getImgs().split(";")[0], R.mipmap.default_head_js, head_iv, 5);
+                } else {
+                    Tool.getImageByCorners(MachineAndToolListActivity.this, null, R.mipmap.default_head_js, head_iv, 5);
                 }
                 if (mType == 0) {
                     year_tv.setText("农机型号：" + bean.getModel());
@@ -297,7 +299,12 @@ public class MachineAndToolListActivity extends BaseActivity {
 
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) {
+                page = page - 1;
+            }
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         JSONObject ob = new JSONObject();
@@ -330,9 +337,15 @@ public class MachineAndToolListActivity extends BaseActivity {
                                 }
                                 setData();
                             } else {
+                                if (page > 1) {
+                                    page = page - 1;
+                                }
                                 ToastUtils.showToast(bean.getMsg());
                             }
                         } else {
+                            if (page > 1) {
+                                page = page - 1;
+                            }
                             ToastUtils.showToast("服务器返回数据解析失败");
                         }
                     }
@@ -341,6 +354,9 @@ public class MachineAndToolListActivity extends BaseActivity {
                     public void onError(Throwable throwable, boolean b) {
                         throwable.printStackTrace();
                         httpError(throwable);
+                        if (page > 1) {
+                            page = page - 1;
+                        }
                         dialogDismiss();
                         mRefresh.finishRefreshing();
                         mRefresh.finishLoadmore();
