@@ -96,6 +96,9 @@ public class MachineToolsSelectListActivity extends BaseActivity {
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        if (b == Boolean.TRUE.equals(delmap.get(dictBean.getDictLabel() + ""))) {
+                            return;
+                        }
                         // Each toggle replaces the map and the list, so at most one label is ever
                         // selected. Unchecking a row leaves selectList empty.
                         delmap = new HashMap<>();
@@ -110,6 +113,7 @@ public class MachineToolsSelectListActivity extends BaseActivity {
                                 selectList.add(mapEntry.getKey() + "");
                             }
                         }
+                        mGoodAdapter.notifyDataSetChanged();
                     }
                 });
                 // get returns null for a label not yet seen, and unboxing null would throw, so
