@@ -105,6 +105,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
     private String mProjectId = "";
     private String mId = "";
     private InvoiceConfigBean mInvoiceConfigBean;
+    private InvoiceConfigBean mInvoiceAmountBean; //总计
     private String mStartDate = ""; //开始
     private String mEndDate = ""; //结束
     private InvoiceRevokeDialog mInvoiceRevokeDialog;
@@ -237,9 +238,9 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                                     for (MakeOutInvoiceBean bean : mNewList) {
                                         selectedIds.add(bean.getId());
                                     }
-                                    mTotalAmount = mInvoiceConfigBean.getInvoiceAmount();
+                                    mTotalAmount = mInvoiceAmountBean.getInvoiceAmount();
                                     // In the team tab the single row stands for all records. The
-                                    // amount is the summary total from mInvoiceConfigBean, not the
+                                    // amount is the summary total from mInvoiceAmountBean, not the
                                     // row amount. setChecked here also fires the select-all
                                     // listener, which runs the same team branch.
                                     mAllCb.setChecked(true);
@@ -261,7 +262,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                 // single donation.
                 if (from == 1 && mTeamTv.isSelected()) {
                     time_tv.setText(Html.fromHtml(TextColorUtil.colorText("捐赠总额：", MakeOutInvoiceActivity.this, R.color.text_blackh) +
-                                    TextColorUtil.colorText(mInvoiceConfigBean.getInvoiceAmount() + "", MakeOutInvoiceActivity.this, R.color.main_tab_select)
+                                    TextColorUtil.colorText(mInvoiceAmountBean.getInvoiceAmount() + "", MakeOutInvoiceActivity.this, R.color.main_tab_select)
                                     + TextColorUtil.colorText("元", MakeOutInvoiceActivity.this, R.color.text_blackh)
                     ));
 
@@ -287,15 +288,17 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                 // selectAll sums the selectable rows.
                 if (from == 1 && mTeamTv.isSelected()) {
                     if (isChecked) {
+                        selectedIds.clear();
                         for (MakeOutInvoiceBean bean : mNewList) {
                             selectedIds.add(bean.getId());
                         }
-                        mTotalAmount = mInvoiceConfigBean.getInvoiceAmount();
+                        mTotalAmount = mInvoiceAmountBean.getInvoiceAmount();
                     } else {
                         mTotalAmount = 0;
                         selectedIds.clear();
                     }
-
+                    mAllAmountTv.setText("" + Math.round(mTotalAmount * 100) / 100.0);
+                    mGoodAdapter.notifyDataSetChanged();
                 } else {
                     selectAll(isChecked);
                 }
@@ -375,10 +378,9 @@ public class MakeOutInvoiceActivity extends BaseActivity {
             case R.id.query_btn: //查询列表
                 if (mProjectBean != null) {
                     this.page = 1;
-                    // Only the list is reloaded. mAmountTv keeps the total fetched for the earlier
-                    // dates until getInvoiceProject runs again. mProjectBean must be loaded
-                    // because getData reads its tenant id.
-                    getData();
+                    // The total is fetched again for the new dates; its success reloads the list.
+                    // mProjectBean must be loaded because both requests read its tenant id.
+                    getInvoiceAmount();
                 }
                 break;
             case R.id.sure_btn: //确定
@@ -445,6 +447,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
     private void getInvoiceProject() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
             return;
         }
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
@@ -505,13 +508,16 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                     @Override
                     public void onFinished() {
                         dialogDismiss();
+                        mRefresh.finishRefreshing();
                     }
                 });
             }
 
-            // A token failure ends here with no toast and no dialog change.
+            // A token failure shows a toast and stops the refresh animation.
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(MakeOutInvoiceActivity.this, "获取token失败");
+                mRefresh.finishRefreshing();
             }
         });
     }
@@ -664,11 +670,10 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                         });
                         if (response != null && response.getStatusCode() == 1) {
 
-                            // Both this call and getInvoiceConfig assign mInvoiceConfigBean.
-                            // Whichever response arrives last is what later reads of the limit and
-                            // amount fields see.
-                            mInvoiceConfigBean = response.getDataPoints();
-                            mAmountTv.setText(mInvoiceConfigBean.getInvoiceAmount() + "");
+                            // The total is kept apart from mInvoiceConfigBean, so the config
+                            // response cannot replace the amount read later.
+                            mInvoiceAmountBean = response.getDataPoints();
+                            mAmountTv.setText(mInvoiceAmountBean.getInvoiceAmount() + "");
                             page = 1;
                             getData();
                         } else {
@@ -710,6 +715,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(MakeOutInvoiceActivity.this, "获取token失败");
             }
         });
     }
@@ -720,6 +726,9 @@ public class MakeOutInvoiceActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -775,6 +784,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                                 setData();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(MakeOutInvoiceActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
@@ -784,6 +794,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (page > 1) page--;
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
                             String errorCode = httpEx.getErrorCode();
@@ -820,6 +831,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
             public void onFailure(String error) {
                 // A token failure must still stop the refresh animations and hide the dialog shown
                 // above.
+                if (page > 1) page--;
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
                 dialogDismiss();
@@ -830,7 +842,7 @@ public class MakeOutInvoiceActivity extends BaseActivity {
     private void setData() {
         if (from == 1 && mTeamTv.isSelected()) {
             // In the team tab only the first record is shown, as one summary row. Its texts come
-            // from mInvoiceConfigBean and totalCount rather than from the record itself.
+            // from mInvoiceAmountBean and totalCount rather than from the record itself.
             mNewList = new ArrayList<>();
             if(mList.size()>0){
                 mNewList.add(mList.get(0));
