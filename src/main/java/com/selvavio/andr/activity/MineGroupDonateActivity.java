@@ -296,6 +296,7 @@ public class MineGroupDonateActivity extends BaseActivity{
         if (!HttpUtil.isNetworkConnected(this)) {
             // 网络不可用处理
             noNetError();
+            if (page > 1) page--;
             finishRefresh();
             return;
         }
@@ -340,6 +341,7 @@ public class MineGroupDonateActivity extends BaseActivity{
                             }
                         }
                         else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(MineGroupDonateActivity.this,
                                     response != null ? response.getStatusMessage() : "获取数据失败");
                         }
@@ -348,6 +350,7 @@ public class MineGroupDonateActivity extends BaseActivity{
                     }
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (page > 1) page--;
                         ex.printStackTrace();
                         dialogDismiss();
                         if (ex instanceof HttpException) {
@@ -357,12 +360,13 @@ public class MineGroupDonateActivity extends BaseActivity{
                             // 获取响应内容（错误页面或错误信息）
                             String result = httpEx.getResult();
                             Log.e(TAG, "HttpException - errorCode: " + code + ", result: " + result);
-                            // A 401 whose body contains "未登录" opens LoginActivity. The return
-                            // leaves the method before the toast and finishRefresh below.
+                            // A 401 whose body contains "未登录" opens LoginActivity and stops the
+                            // spinner. The return leaves the method before the toast below.
                             if (code.equals("401")) {
                                 if (result != null && result.contains("未登录")) {
                                     Intent intent = new Intent(MineGroupDonateActivity.this,LoginActivity.class);
                                     startActivity(intent);
+                                    finishRefresh();
                                     return;
                                 }
                             }
@@ -372,6 +376,7 @@ public class MineGroupDonateActivity extends BaseActivity{
                     }
                     @Override
                     public void onCancelled(CancelledException cex) {
+                        if (page > 1) page--;
                         dialogDismiss();
                         finishRefresh();
                     }
@@ -383,6 +388,7 @@ public class MineGroupDonateActivity extends BaseActivity{
 
             @Override
             public void onFailure(String message) {
+                if (page > 1) page--;
                 dialogDismiss();
                 finishRefresh();
                 ToastUtils.showToast(MineGroupDonateActivity.this,"获取token失败");
