@@ -231,7 +231,7 @@ public class MineMonthDonateActivity extends BaseActivity {
                             already_count_tv.setText("" + bean.getFinishAmount());
                             teamNum.setText("共捐赠" + bean.getDonateCount() + "次");
                         } else {
-                            ToastUtils.showToast(MineMonthDonateActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(MineMonthDonateActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                     }
 
@@ -277,6 +277,7 @@ public class MineMonthDonateActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
             // Offline, no callback will stop the pull animation, so it is stopped here.
+            if (page > 1) page--;
             finishRefresh();
             return;
         }
@@ -325,7 +326,8 @@ public class MineMonthDonateActivity extends BaseActivity {
                                 mTeamAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            ToastUtils.showToast(MineMonthDonateActivity.this, response.getStatusMessage());
+                            if (page > 1) page--;
+                            ToastUtils.showToast(MineMonthDonateActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                         finishRefresh();
@@ -346,10 +348,13 @@ public class MineMonthDonateActivity extends BaseActivity {
                             if (errorCode.equals("401") && errorMessage != null && errorMessage.contains("未登录")) {
                                 Intent intent = new Intent(MineMonthDonateActivity.this, LoginActivity.class);
                                 startActivity(intent);
+                                if (page > 1) page--;
+                                finishRefresh();
                                 return;
                             }
                         }
                         ToastUtils.showToast(MineMonthDonateActivity.this, "获取数据失败");
+                        if (page > 1) page--;
                         finishRefresh();
                     }
 
@@ -368,6 +373,7 @@ public class MineMonthDonateActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 dialogDismiss();
+                if (page > 1) page--;
                 finishRefresh();
                 ToastUtils.showToast(MineMonthDonateActivity.this, "获取token失败");
             }
