@@ -111,6 +111,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
         super.onResume();
         // Both requests run on every resume, not only once in onCreate. This way the status and
         // records update after returning from the reopen screen.
+        page = 1;
         getDetailData();
         getListData();
     }
@@ -302,7 +303,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                                 pair_btn.setText("恢复开通");
                             }
                         } else {
-                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                     }
@@ -395,7 +396,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                                enterActivity(intent);
                            }
                         } else {
-                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                     }
@@ -467,10 +468,11 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                             // Both views are refetched after terminating, so the status, term text
                             // and button label switch to the non-running state.
                             getDetailData();
+                            page = 1;
                             getListData();
 
                         } else {
-                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                     }
 
@@ -517,6 +519,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
             noNetError();
             // The refresh animation is ended here too, or a pull started offline would keep
             // spinning.
+            if (page > 1) page--;
             finishRefresh();
             return;
         }
@@ -560,7 +563,8 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                                 mTeamAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response.getStatusMessage());
+                            if (page > 1) page--;
+                            ToastUtils.showToast(MineMonthDonateDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         // The dialog and the refresh animation end after both the success and the
@@ -573,6 +577,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (page > 1) page--;
 
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -583,6 +588,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
                             if (errorCode.equals("401") && message != null && message.contains("未登录")) {
                                 Intent intent = new Intent(MineMonthDonateDetailActivity.this, LoginActivity.class);
                                 startActivity(intent);
+                                finishRefresh();
                                 return;
                             }
                         }
@@ -594,6 +600,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(CancelledException cex) {
+                        if (page > 1) page--;
                         dialogDismiss();
                         finishRefresh();
                     }
@@ -606,6 +613,7 @@ public class MineMonthDonateDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (page > 1) page--;
                 dialogDismiss();
                 finishRefresh();
                 ToastUtils.showToast(MineMonthDonateDetailActivity.this, "获取token失败");
