@@ -231,10 +231,12 @@ public class MineMonthDonateMoreActivity extends BaseActivity {
 
                             count_tv.setText(Html.fromHtml(text));
                             List<MyMonthDinationDetailOneBean> mList = bean.getPairUserList();
-                            // A null or empty user list keeps the previous mDataList, so rows from
-                            // an earlier load stay on screen.
+                            // A null or empty user list clears mDataList, so the rows match the
+                            // summary line.
                             if (mList != null && !mList.isEmpty()) {
                                 mDataList = mList;
+                            } else {
+                                mDataList = new ArrayList<>();
                             }
                             mTeamAdapter.resetData(mDataList);
                             mTeamAdapter.notifyDataSetChanged();
@@ -257,8 +259,9 @@ public class MineMonthDonateMoreActivity extends BaseActivity {
                             String resultString = httpEx.getResult();
                             Log.e(TAG, "HttpException - errorCode: " + errorCode + ", result: " + resultString);
                             // A 401 whose body contains "未登录" opens the login screen and returns
-                            // before the toast and before finishRefresh().
+                            // before the toast, after finishRefresh().
                             if (errorCode.equals("401") && resultString != null && resultString.contains("未登录")) {
+                                finishRefresh();
                                 Intent intent = new Intent(MineMonthDonateMoreActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 return;
