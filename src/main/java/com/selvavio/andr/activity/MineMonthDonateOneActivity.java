@@ -136,7 +136,7 @@ public class MineMonthDonateOneActivity extends BaseActivity {
         name_tv.setText(oneBean.getName());
         area_tv.setText(oneBean.getProvince() + oneBean.getCity() + oneBean.getArea());
         // An education-level code not matched by getLever shows as an empty string.
-        lever_tv.setText(getLever(oneBean.getEduLevel()));
+        lever_tv.setText(oneBean.getEduLevel() != null ? getLever(oneBean.getEduLevel()) : "");
         school_tv.setText(oneBean.getSchoolName());
         des_tv.setText("申请理由：" + oneBean.getFamilyInfo());
 
