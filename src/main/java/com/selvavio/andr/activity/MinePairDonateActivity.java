@@ -302,6 +302,7 @@ public class MinePairDonateActivity extends BaseActivity {
             // The dialog has not been shown yet at this point, so only the refresh indicators need
             // stopping.
             noNetError();
+            if(page>1) page--;
             finishRefresh();
             return;
         }
@@ -360,6 +361,7 @@ public class MinePairDonateActivity extends BaseActivity {
                             }
 
                         } else {
+                            if(page>1) page--;
                             ToastUtils.showToast(MinePairDonateActivity.this,
                                     response != null ? response.getStatusMessage() : "获取数据失败");
                         }
@@ -371,6 +373,7 @@ public class MinePairDonateActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if(page>1) page--;
                         // Handle different types of errors with detailed information
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -381,6 +384,7 @@ public class MinePairDonateActivity extends BaseActivity {
 
                             // Check if it's an authentication error
                             if (errorCode.equals("401") && result != null && result.contains("未登录")) {
+                                finishRefresh();
                                 // Redirect to login page
                                 Intent loginIntent = new Intent(MinePairDonateActivity.this, LoginActivity.class);
                                 startActivity(loginIntent);
@@ -408,6 +412,7 @@ public class MinePairDonateActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 dialogDismiss();
+                if(page>1) page--;
                 finishRefresh();
                 ToastUtils.showToast(MinePairDonateActivity.this, "获取token失败");
             }
