@@ -278,7 +278,7 @@ public class MineTogetherDonateActivity extends BaseActivity {
                             total_donation_amount.setText(tempBean.getCurrentAmount() + "");
                             teamNum.setText("共捐赠" + tempBean.getCurrentCount() + "次");
                         } else {
-                            ToastUtils.showToast(MineTogetherDonateActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(MineTogetherDonateActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                     }
 
@@ -323,6 +323,7 @@ public class MineTogetherDonateActivity extends BaseActivity {
     private void getListData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
             finishRefresh();
             return;
         }
@@ -370,7 +371,8 @@ public class MineTogetherDonateActivity extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtils.showToast(MineTogetherDonateActivity.this, response.getStatusMessage());
+                            if (page > 1) page--;
+                            ToastUtils.showToast(MineTogetherDonateActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         // Runs for both the success and the status-error branches so the dialog
                         // and the spinners never stay up after a reply.
@@ -382,6 +384,8 @@ public class MineTogetherDonateActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss();
+                        if (page > 1) page--;
+                        finishRefresh();
 
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -403,6 +407,7 @@ public class MineTogetherDonateActivity extends BaseActivity {
                     @Override
                     public void onCancelled(CancelledException cex) {
                         dialogDismiss();
+                        if (page > 1) page--;
                         finishRefresh();
                     }
 
@@ -415,6 +420,7 @@ public class MineTogetherDonateActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 dialogDismiss();
+                if (page > 1) page--;
                 finishRefresh();
                 ToastUtils.showToast(MineTogetherDonateActivity.this, "获取token失败");
             }
