@@ -157,6 +157,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 dialogDismiss();
+                ToastUtils.showToast(ModifyNickNameActivity.this, "获取token失败");
             }
         });
     }
