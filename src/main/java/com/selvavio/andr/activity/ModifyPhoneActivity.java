@@ -235,6 +235,8 @@ public class ModifyPhoneActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -388,6 +390,8 @@ public class ModifyPhoneActivity extends BaseActivity {
                             } else {
                                 ToastUtils.showToast(baseBean.getMsg());
                             }
+                        } else {
+                            httpDataError();
                         }
                     }
 
