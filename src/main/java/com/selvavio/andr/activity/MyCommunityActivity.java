@@ -102,9 +102,12 @@ public class MyCommunityActivity extends BaseActivity {
                 }else{
                     list_item_state.setText("暂无职务");
                 }
-                // The avatar is requested only when the bean has a non-empty avatar value.
+                // The avatar is requested only when the bean has a non-empty avatar value. Otherwise
+                // a null load shows the default head and drops a recycled row's earlier request.
                 if(!TextUtils.isEmpty(bean.getAvatar())){
                     Tool.getImage(MyCommunityActivity.this, bean.getAvatar(), R.mipmap.default_head, list_item_img, true);
+                }else{
+                    Tool.getImage(MyCommunityActivity.this, null, R.mipmap.default_head, list_item_img, true);
                 }
             }
         };
