@@ -125,7 +125,10 @@ public class MyDonationActivity extends BaseActivity {
 
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) page--;
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -157,6 +160,7 @@ public class MyDonationActivity extends BaseActivity {
                                 setData();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(MyDonationActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
@@ -165,6 +169,7 @@ public class MyDonationActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -181,6 +186,7 @@ public class MyDonationActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(Callback.CancelledException cex) {
+                        if (page > 1) page--;
                         dialogDismiss();
                     }
 
@@ -195,6 +201,7 @@ public class MyDonationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                if (page > 1) page--;
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
