@@ -151,7 +151,10 @@ public class MyFeedbackListActivity extends BaseActivity {
 
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) page--;
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -182,6 +185,7 @@ public class MyFeedbackListActivity extends BaseActivity {
                                 setData();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(MyFeedbackListActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
@@ -190,6 +194,7 @@ public class MyFeedbackListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -220,6 +225,7 @@ public class MyFeedbackListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                if (page > 1) page--;
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
