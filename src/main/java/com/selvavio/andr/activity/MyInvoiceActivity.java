@@ -171,6 +171,9 @@ public class MyInvoiceActivity extends BaseActivity {
         // With no network, returns before the dialog is shown or a token is requested.
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -218,6 +221,7 @@ public class MyInvoiceActivity extends BaseActivity {
                                 setData();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(MyInvoiceActivity.this,
                                     response != null ? response.getStatusMessage() : "获取数据失败");
                         }
@@ -227,6 +231,7 @@ public class MyInvoiceActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         if (ex instanceof HttpException) { // 网络错误
                             HttpException httpEx = (HttpException) ex;
@@ -268,6 +273,7 @@ public class MyInvoiceActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (page > 1) page--;
                 // Without a token no request is made, so the indicators and dialog are cleared
                 // here.
                 mRefresh.finishRefreshing();
