@@ -121,7 +121,7 @@ public class NoticeDetaiActivity extends BaseActivity {
                             time_tv.setText(msgBean.getCreateTime().split(" ")[0]);
                             unit_tv.setText("来自" + msgBean.getCharityName());
                         } else {
-                            ToastUtils.showToast(NoticeDetaiActivity.this, parse.getStatusMessage());
+                            ToastUtils.showToast(NoticeDetaiActivity.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
 
 
@@ -192,7 +192,7 @@ public class NoticeDetaiActivity extends BaseActivity {
                         BaseResponse<String> parse = BaseResponse.parse(result, new TypeToken<BaseResponse<String>>() {
                         });
                         if (null == parse || parse.getStatusCode() != 1) {
-                            ToastUtils.showToast(NoticeDetaiActivity.this, parse.getStatusMessage());
+                            ToastUtils.showToast(NoticeDetaiActivity.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
 
 
@@ -240,6 +240,8 @@ public class NoticeDetaiActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(NoticeDetaiActivity.this, "获取token失败");
             }
         });
     }
