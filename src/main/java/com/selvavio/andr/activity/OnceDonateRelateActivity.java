@@ -173,6 +173,8 @@ public class OnceDonateRelateActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                dialogDismiss();
+                ToastUtils.showToast(OnceDonateRelateActivity.this, "获取token失败");
 
             }
         });
