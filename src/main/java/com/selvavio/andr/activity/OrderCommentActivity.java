@@ -171,6 +171,8 @@ public class OrderCommentActivity extends BaseActivity {
                         ToastUtils.showToast("已提交，感谢您的评价");
                         EventBus.getDefault().post(new ItemBtnClickEvent("ok", 10008));
                         finish();
+                    } else {
+                        ToastUtils.showToast(bean.getMsg());
                     }
                 } else {
                     OrderCommentActivity.this.httpDataError();
