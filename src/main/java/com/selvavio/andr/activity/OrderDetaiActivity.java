@@ -262,8 +262,8 @@ public class OrderDetaiActivity extends BaseActivity {
 
             // Only states 22, 31 and 32 open the progress list; taps in other states do nothing.
             case R.id.progress_rl: // 作业进度，作业中及之后的状态才可查看
-                if (mBean.getState().equals("22") || mBean.getState().equals("31") ||
-                        mBean.getState().equals("32")) {
+                if (mBean != null && (mBean.getState().equals("22") || mBean.getState().equals("31") ||
+                        mBean.getState().equals("32"))) {
                     Intent intent = new Intent();
                     intent.setClass(this, ProgressListActivity.class);
                     intent.putExtra("id", mId);
@@ -384,7 +384,7 @@ public class OrderDetaiActivity extends BaseActivity {
                 MyLog.e(TAG, "here is days =====>" +
                         Tool.differentDaysByDay(nowDate, d));
                 // 距离作业开始不足 days 天时取消需支付违约金
-                if (Tool.differentDaysByDay(nowDate, d) < days) {
+                if (penalty != null && Tool.differentDaysByDay(nowDate, d) < days) {
                     Tool.createNoticeDialog(this, "确定", "取消",
                             "取消订单提示",
                             "当前取消订单需扣除" +
@@ -776,6 +776,7 @@ public class OrderDetaiActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         try {
             // bitmapA is shared by every marker, so it is only recycled here.
             bitmapA.recycle();
@@ -784,7 +785,6 @@ public class OrderDetaiActivity extends BaseActivity {
             mBaiduMap.setMyLocationEnabled(false); //关闭定位图层
             mMapView.onDestroy();
             mMapView = null;
-            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
 
         }
