@@ -183,7 +183,7 @@ public class OrgDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                ToastUtils.showToast(OrgDetailActivity.this, "获取token失败");
             }
         });
 
