@@ -127,7 +127,7 @@ public class PairDonationActivity extends BaseActivity{
             } else {
                 header_iv.setImageResource(R.mipmap.head_girl);
             }
-            grade_tv.setText(getLever(allocationBean.getEduLevel()));
+            grade_tv.setText(allocationBean.getEduLevel() != null ? getLever(allocationBean.getEduLevel()) : "");
             name_tv.setText(allocationBean.getName());
             // The area line is shown only when a province is present. City and area are appended
             // as they are.
@@ -366,7 +366,7 @@ public class PairDonationActivity extends BaseActivity{
                             // the popup always gets the grade list built above.
                             getProvinceData();
                         } else {
-                            ToastUtils.showToast(PairDonationActivity.this,baseResponse.getStatusMessage());
+                            ToastUtils.showToast(PairDonationActivity.this,baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -811,11 +811,11 @@ public class PairDonationActivity extends BaseActivity{
                         } else {
                             // A failed status whose message contains "未登录" leads to login instead
                             // of a toast.
-                            if (baseResponse.getStatusMessage().contains("未登录")) {
+                            if (baseResponse != null && baseResponse.getStatusMessage() != null && baseResponse.getStatusMessage().contains("未登录")) {
                                 Intent intent = new Intent(context,LoginActivity.class);
                                 enterActivity(intent);
                             } else {
-                                ToastUtils.showToast(PairDonationActivity.this,baseResponse.getStatusMessage());
+                                ToastUtils.showToast(PairDonationActivity.this,baseResponse != null && baseResponse.getStatusMessage() != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
                         }
                         dialogDismiss();
@@ -857,6 +857,8 @@ public class PairDonationActivity extends BaseActivity{
             }
             @Override
             public void onFailure(String errorMsg) {
+                dialogDismiss();
+                ToastUtils.showToast(PairDonationActivity.this, "获取token失败");
             }
         });
     }
