@@ -196,7 +196,7 @@ public class PairPersonDetailActivity extends BaseActivity {
                             getDetail();
 
                         } else {
-                            ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(PairPersonDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -411,7 +411,7 @@ public class PairPersonDetailActivity extends BaseActivity {
         } else {
             head_iv.setImageResource(R.mipmap.head_girl);
         }
-        grade_tv.setText(getLever(personBean.getEduLevel()));
+        grade_tv.setText(personBean.getEduLevel() != null ? getLever(personBean.getEduLevel()) : "");
         name_tv.setText(personBean.getName());
         // Visibility depends on the province alone. City and area are appended as they are,
         // without separators.
@@ -725,11 +725,11 @@ public class PairPersonDetailActivity extends BaseActivity {
                             } else {
                                 ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
                             }
-                        } else if (response.getStatusMessage().equals("发生异常: 未登录")) {
+                        } else if (response != null && response.getStatusMessage().equals("发生异常: 未登录")) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             enterActivity(intent);
                         } else {
-                            ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(PairPersonDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -772,7 +772,8 @@ public class PairPersonDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                dialogDismiss();
+                ToastUtils.showToast(PairPersonDetailActivity.this, "获取token失败");
             }
         });
     }
