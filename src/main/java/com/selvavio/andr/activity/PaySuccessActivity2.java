@@ -275,6 +275,8 @@ public class PaySuccessActivity2 extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(PaySuccessActivity2.this, "获取token失败");
             }
         });
     }
