@@ -117,7 +117,7 @@ public class PaySuccessActivity3 extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtils.showToast(PaySuccessActivity3.this, parse.getStatusMessage());
+                            ToastUtils.showToast(PaySuccessActivity3.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
                         // This also hides the progress dialog while the pool request started above
                         // is still running, because getPollObj shows no dialog of its own.
@@ -199,7 +199,7 @@ public class PaySuccessActivity3 extends BaseActivity {
                             mMonthPairPollBean = parse.getDataPoints();
                             setData();
                         } else {
-                            ToastUtils.showToast(PaySuccessActivity3.this, parse.getStatusMessage());
+                            ToastUtils.showToast(PaySuccessActivity3.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
 
@@ -242,6 +242,8 @@ public class PaySuccessActivity3 extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(PaySuccessActivity3.this, "获取token失败");
             }
         });
     }
