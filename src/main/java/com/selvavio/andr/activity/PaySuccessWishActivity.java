@@ -142,7 +142,7 @@ public class PaySuccessWishActivity extends BaseActivity {
                             });
 
                         } else {
-                            ToastUtils.showToast(PaySuccessWishActivity.this, parse.getStatusMessage());
+                            ToastUtils.showToast(PaySuccessWishActivity.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
 
