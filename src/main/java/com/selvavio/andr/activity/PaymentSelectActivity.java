@@ -114,6 +114,10 @@ public class PaymentSelectActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.pay_btn:
+                if (payType == 0) {
+                    ToastUtils.showToast(PaymentSelectActivity.this, "请选择支付方式");
+                    break;
+                }
                 getPayParams();
                 break;
         }
@@ -121,7 +125,7 @@ public class PaymentSelectActivity extends BaseActivity {
 
     /**
      * Loads the payment methods allowed for this order, then setPayUI triggers the order query.
-     * Nothing happens on a token failure.
+     * A token failure shows an error toast.
      */
     private void getPay() {
         if (!HttpUtil.isNetworkConnected(this)) {
@@ -185,7 +189,8 @@ public class PaymentSelectActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
-
+                    dialogDismiss();
+                    ToastUtils.showToast(PaymentSelectActivity.this, "获取token失败");
                 }
             });
         }
@@ -335,7 +340,8 @@ public class PaymentSelectActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
-
+                    dialogDismiss();
+                    ToastUtils.showToast(PaymentSelectActivity.this, "获取token失败");
                 }
             });
         }
@@ -433,7 +439,8 @@ public class PaymentSelectActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
-
+                    dialogDismiss();
+                    ToastUtils.showToast(PaymentSelectActivity.this, "获取token失败");
                 }
             });
         }
