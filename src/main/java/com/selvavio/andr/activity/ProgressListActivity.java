@@ -167,6 +167,11 @@ public class ProgressListActivity extends BaseActivity {
         // Without a network, no request is made and the loading dialog is not shown.
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -219,9 +224,15 @@ public class ProgressListActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.showToast(bean.getMsg());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtils.showToast("服务器返回数据解析失败");
                 }
             }
@@ -230,6 +241,9 @@ public class ProgressListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 httpError(ex);
+                if (page > 1) {
+                    page--;
+                }
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();
