@@ -376,6 +376,9 @@ public class ProjectDetailActivity extends BaseActivity {
                 if (mLoveFeedbackList.size() > 1) {
                     startCarousel();
                 }
+                if (isMuted && audioManager != null) {
+                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                }
             }
 
     /**
@@ -900,6 +903,9 @@ public class ProjectDetailActivity extends BaseActivity {
         if (videoView != null && videoView.isPlaying()) {
             pausePlayback();
         }
+        if (isMuted && audioManager != null) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
         isAutoCarousel = false;
         stopCarousel();
     }
@@ -1027,7 +1033,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -1074,6 +1080,8 @@ public class ProjectDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(ProjectDetailActivity.this, "获取token失败");
             }
         });
     }
@@ -1243,6 +1251,8 @@ public class ProjectDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(ProjectDetailActivity.this, "获取token失败");
             }
         });
 
@@ -1674,6 +1684,17 @@ public class ProjectDetailActivity extends BaseActivity {
                         bottom_donation_tv4.setText("结对捐");
                     } else {
                         bottom_donation_tv3.setText("一起捐");
+
+                        bottom_donation_tv4.setText("结对捐");
+                    }
+                } else if (_thisDonationWayList.contains(3) && _thisDonationWayList.contains(4)) {
+                    // 月捐 结对
+                    if (mFrom == 3) {
+                        bottom_donation_tv3.setText("结对捐");
+
+                        bottom_donation_tv4.setText("月捐");
+                    } else {
+                        bottom_donation_tv3.setText("月捐");
 
                         bottom_donation_tv4.setText("结对捐");
                     }
@@ -2570,6 +2591,9 @@ public class ProjectDetailActivity extends BaseActivity {
                                 Tool.setListViewHeightBasedOnChildren(love_msg_listView);
                             }
                         } else {
+                            if (loveMsgPage > 1) {
+                                loveMsgPage--;
+                            }
                             ToastUtils.showToast(ProjectDetailActivity.this, "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
@@ -2579,6 +2603,9 @@ public class ProjectDetailActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         dialogDismiss(); // 一定需要
+                        if (loveMsgPage > 1) {
+                            loveMsgPage--;
+                        }
                         if (ex instanceof org.xutils.ex.HttpException) { // 网络或服务器错误
                             org.xutils.ex.HttpException httpEx = (org.xutils.ex.HttpException) ex;
                             String errorCode = httpEx.getErrorCode(); // 获取HTTP错误码
@@ -2611,6 +2638,9 @@ public class ProjectDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                if (loveMsgPage > 1) {
+                    loveMsgPage--;
+                }
             }
         });
     }
