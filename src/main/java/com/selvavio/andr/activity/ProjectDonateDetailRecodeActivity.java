@@ -76,6 +76,10 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
      * The page count comes from the server, and load-more stops when page reaches it.
      */
     private int pageTotal = 1;
+    /**
+     * Incremented on every getData call, so only the latest request updates the list and page.
+     */
+    private int requestSeq = 0;
     private String projectId;
     private ProjectBean projectBean = new ProjectBean();
     /**
@@ -403,9 +407,11 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
     }
 
     private void getData() {
+        final int seq = ++requestSeq;
         // 是否有网络连接
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            rollbackPage(seq);
             finishRefresh();
             return;
         }
@@ -436,6 +442,9 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         Log.d("result ===>", params + result);
 
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         BaseResponse<PageResponse<DonateDetailItemBean>> response = BaseResponse.parse(result, new TypeToken<BaseResponse<PageResponse<DonateDetailItemBean>>>() {
                         });
                         if (response != null && response.getStatusCode() == 1) {
@@ -477,11 +486,14 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
                             // without the generic failure toast.
                             if (errorCode.equals("401") && result != null && result.contains("未登录")) {
                                 // Token 过期或未登录
+                                rollbackPage(seq);
+                                finishRefresh();
                                 Intent loginIntent = new Intent(ProjectDonateDetailRecodeActivity.this, LoginActivity.class);
                                 startActivity(loginIntent);
                                 return;
                             }
                         }
+                        rollbackPage(seq);
                         ToastUtils.showToast(ProjectDonateDetailRecodeActivity.this, "获取数据失败");
                         finishRefresh();
                     }
@@ -502,6 +514,7 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 dialogDismiss();
+                rollbackPage(seq);
                 finishRefresh();
                 ToastUtils.showToast(ProjectDonateDetailRecodeActivity.this, "获取token失败");
             }
@@ -536,6 +549,15 @@ public class ProjectDonateDetailRecodeActivity extends BaseActivity {
             } else {
                 return "--";
             }
+        }
+    }
+
+    /**
+     * Steps page back after a load-more that did not complete, unless a newer request has started.
+     */
+    private void rollbackPage(int seq) {
+        if (seq == requestSeq && page > 1) {
+            page -= 1;
         }
     }
 
