@@ -227,6 +227,10 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                 if (mProjectBean == null || mInvoiceConfigBean == null) {
                     return;
                 }
+                if (type_radio_group.getVisibility() != View.VISIBLE) {
+                    ToastUtils.showToast("暂不支持开票");
+                    return;
+                }
                 // Required fields by case. Personal electronic: title, email, phone. Personal
                 // ordinary: title, phone, plus email/ID when the config options contain
                 // "email"/"idCard". Enterprise electronic: title, tax number, email, phone.
@@ -471,6 +475,8 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(SelectInvoiceTitleActivity.this, "获取token失败");
             }
         });
     }
@@ -511,8 +517,10 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                             }
 
 
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(SelectInvoiceTitleActivity.this, response.getStatusMessage());
+                        } else {
+                            httpDataError();
                         }
 
                         // This hides the dialog while getInvoiceConfig may still be loading,
@@ -617,8 +625,10 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                                 }
                             }
 
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(SelectInvoiceTitleActivity.this, response.getStatusMessage());
+                        } else {
+                            httpDataError();
                         }
 
                         dialogDismiss();
@@ -730,7 +740,7 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
     /**
      * Fetches the invoice config for the project's tenant. It decides which receipt type can be
      * offered and which optional fields get the required mark. It shows no dialog of its own, and
-     * a token failure is simply dropped.
+     * a token failure shows the token failure toast.
      */
     private void getInvoiceConfig() {
         if (!HttpUtil.isNetworkConnected(this)) {
@@ -774,41 +784,41 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                                 type_rb0.setVisibility(View.GONE);
 
                                 if (rb0.isChecked()) { //个人
-                                    // The mark is shown only when the option string equals "email"
-                                    // exactly. Resource R.mipmap.xinghao goes at the right end of
+                                    // The mark is shown when the option string contains "email".
+                                    // Resource R.mipmap.xinghao goes at the right end of
                                     // the label, and all zeros removes it.
-                                    if ("email".equals(mInvoiceConfigBean.getPinvoiceNeedOption())) {
+                                    if (mInvoiceConfigBean.getPinvoiceNeedOption().contains("email")) {
                                         tip_email_tv5.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.xinghao, 0);
                                     } else {
                                         tip_email_tv5.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     }
 
-                                    if ("idCard".equals(mInvoiceConfigBean.getPinvoiceNeedOption())) {
+                                    if (mInvoiceConfigBean.getPinvoiceNeedOption().contains("idCard")) {
                                         tip_ID_tv6.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.xinghao, 0);
                                     } else {
                                         tip_ID_tv6.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     }
                                 } else if (rb1.isChecked()) {  //企业
 
-                                    if ("email".equals(mInvoiceConfigBean.getPinvoiceNeedOption())) {
+                                    if (mInvoiceConfigBean.getPinvoiceNeedOption().contains("email")) {
                                         tip_email_tv5.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.xinghao, 0);
                                     } else {
                                         tip_email_tv5.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     }
 
-                                    // In the enterprise case the "tax" option marks the tip_ID_tv6
-                                    // label.
-                                    if ("tax".equals(mInvoiceConfigBean.getPinvoiceNeedOption())) {
-                                        tip_ID_tv6.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.xinghao, 0);
+                                    // In the enterprise case the "tax" option marks the
+                                    // tip_invoice_number_tv3 label.
+                                    if (mInvoiceConfigBean.getPinvoiceNeedOption().contains("tax")) {
+                                        tip_invoice_number_tv3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.xinghao, 0);
                                     } else {
-                                        tip_ID_tv6.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                                        tip_invoice_number_tv3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     }
                                 }
 
                             } else {//暂不支持开票
 
-                                // The group is hidden, but its checked button is left as it was,
-                                // and submission still reads it.
+                                // The group is hidden, and submission is refused while it is
+                                // hidden.
                                 type_radio_group.setVisibility(View.GONE);
                             }
                         } else {
@@ -854,6 +864,7 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
 
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(SelectInvoiceTitleActivity.this, "获取token失败");
             }
         });
     }
@@ -940,8 +951,10 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                             setResult(1);
                             SelectInvoiceTitleActivity.this.finish();
 
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(SelectInvoiceTitleActivity.this, response.getStatusMessage());
+                        } else {
+                            httpDataError();
                         }
 
                         dialogDismiss();
