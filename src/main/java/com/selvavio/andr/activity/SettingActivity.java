@@ -149,6 +149,9 @@ public class SettingActivity extends BaseActivity {
                 break;
 
             case R.id.nickname_rl:
+                if (userBean == null) {
+                    break;
+                }
                 if (isModifyNick) {
                     ifExpired("1");
                 }else {
@@ -157,6 +160,9 @@ public class SettingActivity extends BaseActivity {
                 break;
 
             case R.id.alt_email_rl:
+                if (userBean == null) {
+                    break;
+                }
                 intent = new Intent(context, TieEmailActivity.class);
                 // Passes the current email so the next screen can show it. The value is the one
                 // loaded by getUserInfo.
@@ -165,12 +171,18 @@ public class SettingActivity extends BaseActivity {
                 break;
 
             case R.id.alt_phone_rl:
+                if (userBean == null) {
+                    break;
+                }
                 intent = new Intent(context, ModifyPhoneActivity.class);
                 intent.putExtra("phone",userBean.getMobilePhone());
                 enterActivity(intent);
                 break;
 
             case R.id.auth_rl:
+                if (userBean == null) {
+                    break;
+                }
                 // Real-name verification opens only while trueName is empty. After that, a toast
                 // says the account is already verified.
                 if (Tool.isEmpty(userBean.getTrueName())){
@@ -339,11 +351,11 @@ public class SettingActivity extends BaseActivity {
                     });
                 }
 
-                // An empty token failure leaves the dialog from dialogShow open, unlike
-                // uploadImage, which dismisses it here.
+                // A token failure closes the dialog from dialogShow here, as uploadImage does.
                 @Override
                 public void onFailure(String error) {
-
+                    dialogDismiss();
+                    ToastUtils.showToast("获取token失败");
                 }
             });
         }
@@ -405,6 +417,8 @@ public class SettingActivity extends BaseActivity {
                                     }
 
                                 }
+                            } else if (base == null) {
+                                httpDataError();
                             } else {
                                 ToastUtils.showToast(context, base.getStatusMessage());
                             }
@@ -494,6 +508,8 @@ public class SettingActivity extends BaseActivity {
                                         }
                                     }
                                 }
+                            } else if (base == null) {
+                                httpDataError();
                             } else {
                                 ToastUtils.showToast(context, base.getStatusMessage());
                             }
@@ -611,7 +627,7 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
-
+                    ToastUtils.showToast("获取token失败");
                 }
             });
         }
@@ -645,6 +661,8 @@ public class SettingActivity extends BaseActivity {
                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtils.showToast(base.getMsg());
                     }
                 } else {
                     httpDataError();
@@ -771,10 +789,7 @@ public class SettingActivity extends BaseActivity {
                         try {
                             // Deletion failures are only logged. A leftover file does not block
                             // the next crop, which writes to a new name.
-                            File cropFile = new File(cropOutputUri.getPath());
-                            if (cropFile.exists()) {
-                                cropFile.delete();
-                            }
+                            getContentResolver().delete(cropOutputUri, null, null);
                         } catch (Exception e) {
                             MyLog.e("CropCleanupError", "清理临时文件失败: " + e.getMessage());
                         }
