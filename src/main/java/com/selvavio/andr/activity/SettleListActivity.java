@@ -127,6 +127,7 @@ public class SettleListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
             return;
         }
         dialogShow();
