@@ -73,6 +73,12 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         // The 1000 ms delay keeps the splash visible. It is also re-posted whenever a permission
