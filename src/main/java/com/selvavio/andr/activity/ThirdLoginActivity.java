@@ -215,7 +215,8 @@ public class ThirdLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -248,8 +249,8 @@ public class ThirdLoginActivity extends BaseActivity {
                             if (baseBean.getRet() == 1) {
                                 UserBean bean = new Gson().fromJson(baseBean.getData(), UserBean.class);
                                 try {
-                                    // If the drop or save throws, the trace is printed and the
-                                    // screen stays open.
+                                    // If the drop or save throws, the trace is printed, a toast
+                                    // says the login failed and the screen stays open.
                                     SqlUtil.db.dropTable(UserBean.class);
                                     SqlUtil.db.save(bean);
 
@@ -273,6 +274,7 @@ public class ThirdLoginActivity extends BaseActivity {
 
                                 } catch (DbException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showToast("登录失败");
                                 }
 
                             } else {
@@ -306,7 +308,8 @@ public class ThirdLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
 
