@@ -176,7 +176,8 @@ public class TieEmailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
@@ -238,7 +239,8 @@ public class TieEmailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast("获取token失败");
             }
         });
     }
