@@ -165,6 +165,11 @@ public class TixianListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(TixianListActivity.this)) {
             noNetError();
+            if (page > 1) {
+                page=page-1;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -192,9 +197,15 @@ public class TixianListActivity extends BaseActivity {
                         }
                         setData();
                     } else {
+                        if (page > 1) {
+                            page=page-1;
+                        }
                         ToastUtils.showToast(bean.getMsg());
                     }
                 } else {
+                    if (page > 1) {
+                        page=page-1;
+                    }
                     ToastUtils.showToast("服务器返回数据解析失败");
                 }
             }
@@ -203,6 +214,9 @@ public class TixianListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 httpError(ex);
+                if (page > 1) {
+                    page=page-1;
+                }
                 dialogDismiss();
                 // Both indicators are stopped because the callback does not record whether a
                 // refresh or a load-more started the request.
