@@ -345,6 +345,10 @@ public class TogetherDonatePageActivity extends BaseActivity {
 
                             province = areaNmaes[0];
                             provinceCode = areaCodes[0];
+                            city = "";
+                            cityCode = "";
+                            area = "";
+                            areaCode = "";
                             if (areaNmaes.length > 1) {
                                 city = areaNmaes[1];
                                 cityCode = areaCodes[1];
@@ -438,6 +442,8 @@ public class TogetherDonatePageActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(TogetherDonatePageActivity.this, "获取token失败");
             }
         });
     }
@@ -1046,10 +1052,7 @@ public class TogetherDonatePageActivity extends BaseActivity {
 
                         // 清理临时文件（可选）
                         try {
-                            File tempFile = new File(cropOutputUri.getPath());
-                            if (tempFile.exists()) {
-                                tempFile.delete();
-                            }
+                            getContentResolver().delete(cropOutputUri, null, null);
                         } catch (Exception e) {
                             MyLog.e("CropCleanupError", "清理临时文件失败: " + e.getMessage());
                         }
@@ -1318,9 +1321,20 @@ public class TogetherDonatePageActivity extends BaseActivity {
         });
     }
 
+    private String joinArea(String first, String second, String third) {
+        StringBuilder sb = new StringBuilder(first);
+        if (!TextUtils.isEmpty(second)) sb.append(",").append(second);
+        if (!TextUtils.isEmpty(third)) sb.append(",").append(third);
+        return sb.toString();
+    }
+
     private void createTeam() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            return;
+        }
+        if (mProjectBean == null) {
+            ToastUtils.showToast(this, "获取数据失败");
             return;
         }
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
@@ -1341,12 +1355,11 @@ public class TogetherDonatePageActivity extends BaseActivity {
                     params.addQueryStringParameter("pName", "");
                 }
 
-                // District fields are sent only once areaCode is set, which happens only after a
-                // three-level pick. Name and code are joined with commas in province, city, area
-                // order, for example "A,B,C" and "1,2,3".
-                if (!TextUtils.isEmpty(areaCode)) {
-                    params.addQueryStringParameter("districeName", province + "," + city + "," + area);
-                    params.addQueryStringParameter("districeCode", provinceCode + "," + cityCode + "," + areaCode);
+                // District fields are sent once a province is picked. Name and code are joined
+                // with commas in province, city, area order, for example "A,B,C" and "1,2,3".
+                if (!TextUtils.isEmpty(provinceCode)) {
+                    params.addQueryStringParameter("districeName", joinArea(province, city, area));
+                    params.addQueryStringParameter("districeCode", joinArea(provinceCode, cityCode, areaCode));
                 } else {
                     params.addQueryStringParameter("districeName", "");
                     params.addQueryStringParameter("districeCode", "");
@@ -1358,8 +1371,8 @@ public class TogetherDonatePageActivity extends BaseActivity {
                 params.addQueryStringParameter("isTargetContinue", "false");
                 params.addQueryStringParameter("review", "false");
                 params.addQueryStringParameter("projectId", projectId);
-                // This reads mProjectBean, which only getProjectInfo sets, so it relies on the
-                // project response having arrived before the user submits.
+                // This reads mProjectBean, which only getProjectInfo sets; createTeam returns
+                // early while it is null.
                 params.addQueryStringParameter("projectType", mProjectBean.getProjectType() + "");
                 params.addQueryStringParameter("type", "2");
                 x.http().post(params, new Callback.CommonCallback<String>() {
@@ -1484,9 +1497,9 @@ public class TogetherDonatePageActivity extends BaseActivity {
                 params.addQueryStringParameter("pid", !TextUtils.isEmpty(updatePid) ? updatePid : "");
                 params.addQueryStringParameter("pcode", !TextUtils.isEmpty(updateCode) ? updateCode : "");
                 params.addQueryStringParameter("pName", !TextUtils.isEmpty(updateName) ? updateName : "");
-                if (!TextUtils.isEmpty(areaCode)) {
-                    params.addQueryStringParameter("districeName", province + "," + city + "," + area);
-                    params.addQueryStringParameter("districeCode", provinceCode + "," + cityCode + "," + areaCode);
+                if (!TextUtils.isEmpty(provinceCode)) {
+                    params.addQueryStringParameter("districeName", joinArea(province, city, area));
+                    params.addQueryStringParameter("districeCode", joinArea(provinceCode, cityCode, areaCode));
                 } else {
                     params.addQueryStringParameter("districeName", "");
                     params.addQueryStringParameter("districeCode", "");
