@@ -148,7 +148,12 @@ public class AddProgressActivity extends BaseActivity {
                 }
                 // The entered area may equal the area passed in by the caller but may not exceed
                 // it.
-                if(Double.parseDouble(name_et1.getEditableText().toString())>area){
+                try {
+                    if(Double.parseDouble(name_et1.getEditableText().toString())>area){
+                        ToastUtils.showToast("请输入有效作业亩数");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     ToastUtils.showToast("请输入有效作业亩数");
                     return;
                 }

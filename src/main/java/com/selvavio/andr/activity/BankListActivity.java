@@ -193,9 +193,8 @@ public class BankListActivity extends BaseActivity {
                         rb.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Flips this card's tick; the entry was seeded when the row was
-                                // drawn.
-                                if(!delmap.get(""+mObj.getId())) {// 如果当前状态未选中，则点击之后状态为选中状态
+                                // Flips this card's tick; a missing entry counts as unticked.
+                                if(!Boolean.TRUE.equals(delmap.get(""+mObj.getId()))) {// 如果当前状态未选中，则点击之后状态为选中状态
                                     delmap.put(String.valueOf(mObj.getId()), true);
                                 }else{
                                     delmap.put(String.valueOf(mObj.getId()), false);
@@ -388,6 +387,7 @@ public class BankListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
             return;
         }
 

@@ -239,6 +239,7 @@ public class JDGoodListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
             return;
         }
 

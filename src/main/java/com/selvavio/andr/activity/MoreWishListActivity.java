@@ -511,9 +511,12 @@ public class MoreWishListActivity extends BaseActivity {
      * 获取心愿单列表
      */
     private void getWishList() {
-        // Without network no request is sent and page keeps whatever value the caller set.
+        // Without network no request is sent; a load-more's page is undone and the spinners stop.
         if (!HttpUtil.isNetworkConnected(context)) {
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         String url = "https://api.charity.example/api/donatemethod/wishDonateUsers/front/getListByPage";
@@ -555,6 +558,7 @@ public class MoreWishListActivity extends BaseActivity {
                                 setWishList();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(context, response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -563,6 +567,7 @@ public class MoreWishListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -598,7 +603,9 @@ public class MoreWishListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                dialogDismiss();
+                if (page > 1) page--;
+                ToastUtils.showToast(MoreWishListActivity.this, "获取token失败");
             }
         });
     }
@@ -714,7 +721,8 @@ public class MoreWishListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                dialogDismiss();
+                ToastUtils.showToast(MoreWishListActivity.this, "获取token失败");
             }
         });
 

@@ -469,6 +469,11 @@ public class MyWishDonateListActivity extends BaseActivity {
     private void getData(){
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -517,6 +522,9 @@ public class MyWishDonateListActivity extends BaseActivity {
                                 setData();
                             }
                         }else {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(MyWishDonateListActivity.this.context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
@@ -525,6 +533,9 @@ public class MyWishDonateListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
@@ -561,6 +572,9 @@ public class MyWishDonateListActivity extends BaseActivity {
             @Override
             public void onFailure(String errorMessage) {
                 Log.e(TAG, "mFailure:" + errorMessage);
+                if (page > 1) {
+                    page--;
+                }
                 // When token retrieval fails, no request callback will run, so the pull indicators
                 // are stopped here instead.
                 mRefresh.finishRefreshing();

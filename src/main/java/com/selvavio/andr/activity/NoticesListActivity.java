@@ -154,6 +154,11 @@ public class NoticesListActivity extends BaseActivity {
     private void getData() {
         if(!HttpUtil.isNetworkConnected(NoticesListActivity.this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -194,6 +199,9 @@ public class NoticesListActivity extends BaseActivity {
                             }
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(NoticesListActivity.this, parse.getStatusMessage());
                         }
 
@@ -203,6 +211,9 @@ public class NoticesListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         if (ex instanceof HttpException) { // 网络错误
                             HttpException httpEx = (HttpException) ex;
@@ -243,6 +254,11 @@ public class NoticesListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtils.showToast(NoticesListActivity.this, "获取token失败");
             }
         });
     }

@@ -610,7 +610,8 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
-
+                    dialogDismiss();
+                    ToastUtils.showToast(TogetherDonatePageDetailActivity.this, "获取token失败");
                 }
             });
         }

@@ -455,6 +455,11 @@ public class TogetherMoreActivity extends BaseActivity{
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
@@ -501,6 +506,9 @@ public class TogetherMoreActivity extends BaseActivity{
                                 }
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(TogetherMoreActivity.this, baseBean.getStatusMessage());
                         }
                         dialogDismiss();
@@ -509,6 +517,9 @@ public class TogetherMoreActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         throwable.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
 
                         if (throwable instanceof HttpException) {
@@ -548,6 +559,9 @@ public class TogetherMoreActivity extends BaseActivity{
 
             @Override
             public void onFailure(String error) {
+                if (page > 1) {
+                    page--;
+                }
                 // If no token could be obtained, no request is sent and no request callback will
                 // run. The spinners are therefore finished here.
                 mRefresh.finishRefreshing();

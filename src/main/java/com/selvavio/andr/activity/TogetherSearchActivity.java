@@ -355,6 +355,11 @@ public class TogetherSearchActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         TokenManager.getInstance(this).getToken(new TokenManager.TokenCallback() {
@@ -393,6 +398,9 @@ public class TogetherSearchActivity extends BaseActivity {
                                 setData();
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.showToast(TogetherSearchActivity.this, mResponse.getStatusMessage());
                         }
                         dialogDismiss();
@@ -401,6 +409,9 @@ public class TogetherSearchActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                         dialogDismiss();
                         ToastUtils.showToast(TogetherSearchActivity.this, "获取数据失败");
                         // Which gesture started the request is not tracked, so both the refresh
@@ -428,6 +439,9 @@ public class TogetherSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (page > 1) {
+                    page--;
+                }
                 // When no token is obtained no request is made, so the indicators are stopped here
                 // or they would keep spinning.
                 mRefresh.finishRefreshing();

@@ -179,6 +179,11 @@ public class UsefulListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         dialogShow();
@@ -230,9 +235,15 @@ public class UsefulListActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.showToast(bean.getMsg());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtils.showToast("服务器返回数据解析失败");
                 }
             }
@@ -241,6 +252,9 @@ public class UsefulListActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
                 httpError(throwable);
+                if (page > 1) {
+                    page--;
+                }
                 dialogDismiss();
                 mRefresh.finishRefreshing();
                 mRefresh.finishLoadmore();

@@ -390,6 +390,8 @@ public class UserInfoEditActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         finish();
+                    } else {
+                        ToastUtils.showToast(praseJSONObject.getMsg());
                     }
                 } else {
                     httpDataError();

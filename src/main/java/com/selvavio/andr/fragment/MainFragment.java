@@ -679,6 +679,9 @@ public class MainFragment extends BaseFragment {
         if(mLoveFeedbackList.size()>1){
             startCarousel();
         }
+        if (isMuted && audioManager != null) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
     }
 
     @Override
@@ -690,6 +693,9 @@ public class MainFragment extends BaseFragment {
         // 暂停播放
         if (videoView != null && videoView.isPlaying()) {
             pausePlayback();
+        }
+        if (isMuted && audioManager != null) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         }
         isAutoCarousel = false;
         stopCarousel();

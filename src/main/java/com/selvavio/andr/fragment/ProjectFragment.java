@@ -633,6 +633,9 @@ private static final String TAG = "ProjectFragment";
     private void filterProjects() {
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             noNetError();
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
 
@@ -699,12 +702,14 @@ private static final String TAG = "ProjectFragment";
                         } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
+                        if ((response == null || response.getStatusCode() != 1) && page > 1) page--;
                         dialogDismiss();
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) page--;
                         dialogDismiss();
                         ToastUtils.showToast(getContext(), "筛选失败，请重试");
                     }
@@ -728,7 +733,7 @@ private static final String TAG = "ProjectFragment";
 
             @Override
             public void onFailure(String errorMessage) {
-
+                if (page > 1) page--;
             }
         });
 

@@ -439,6 +439,9 @@ public class WishFragment extends BaseFragment {
         // The broadcast thread is stopped before the view is released so queued posts stop adding
         // entries. The field is then nulled.
         super.onDestroy();
+        if (isMuted && audioManager != null) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
         stopDanmakuThread();
         // 释放资源
         if (danmakuView != null) {
@@ -756,9 +759,11 @@ public class WishFragment extends BaseFragment {
 
             }
 
-            // A token failure is ignored and no request is sent.
+            // A token failure closes the dialog and shows a toast; no request is sent.
             @Override
             public void onFailure(String errorMsg) {
+                dialogDismiss();
+                ToastUtils.showToast(getActivity(), "获取token失败");
             }
         });
     }
@@ -1853,7 +1858,8 @@ public class WishFragment extends BaseFragment {
             isMuted = !isMuted;
             if (isMuted) {
                 // setStreamMute acts on the device-wide music stream, not just this VideoView.
-                // Other apps using that stream are muted too until it is toggled back.
+                // Other apps using that stream are muted too until it is toggled back or the
+                // fragment is destroyed.
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 volumeBtn.setImageResource(R.mipmap.ic_volume_off);
             } else {

@@ -310,7 +310,7 @@ public class AddressSelectPop extends PopupWindow {
             holder.phoneTv.setText(address.getPhone());
             holder.addressTv.setText(address.getProvince() + " " +
                     address.getCity() + " " + address.getCounty() + " " +
-                    address.getTown() + " " + address.getAddress());
+                    (address.getTown() == null ? "" : address.getTown()) + " " + address.getAddress());
 
             // Both branches set checked state and text, because a recycled row keeps the last
             // row's values.

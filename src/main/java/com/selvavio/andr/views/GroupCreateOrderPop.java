@@ -157,9 +157,9 @@ public class GroupCreateOrderPop extends PopupWindow {
 
 
         if (mFrom == 1) {
-            // Remaining amount is team target minus current amount, both parsed as doubles, e.g.
+            // Remaining amount is team target minus current amount, both parsed as BigDecimal, e.g.
             // "1000" and "250.5" give 749.5.
-            title1.setText("还差" + String.valueOf(Double.parseDouble(teamDonationInfo.getTargetAmount()) - Double.parseDouble(teamDonationInfo.getCurrentAmount())) + "元捐满");
+            title1.setText("还差" + String.valueOf(new BigDecimal(teamDonationInfo.getTargetAmount()).subtract(new BigDecimal(teamDonationInfo.getCurrentAmount())).doubleValue()) + "元捐满");
         } else {
             title1.setText("还差" + bean.getAmount() + "元捐满");
         }

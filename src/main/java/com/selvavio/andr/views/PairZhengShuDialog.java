@@ -166,7 +166,7 @@ public class PairZhengShuDialog extends DialogFragment {
                             // Only "1" shows as male. Every other value shows as female.
                             sexTv.setText("性别："+(bean.getPairDonateUsers().getSex().equals("1")?"男":"女"));
                             schoolTv.setText("学校："+bean.getPairDonateUsers().getSchoolName());
-                            gradeTv.setText("年级："+getLever(bean.getPairDonateUsers().getEduLevel()));
+                            gradeTv.setText("年级："+(bean.getPairDonateUsers().getEduLevel() != null ? getLever(bean.getPairDonateUsers().getEduLevel()) : ""));
                             // A non-empty eduStage labels the amount per school year, otherwise
                             // per year.
                             if (!TextUtils.isEmpty(bean.getPairDonateUsers().getEduStage())){

@@ -120,10 +120,10 @@ public class ShareTogetherTeamDialog extends Dialog {
                 // names are escaped so they are shown as plain text inside the HTML
                 String text = "邀请您和我一起参与“" + TextUtils.htmlEncode(String.valueOf(project.getProjectName())) +"”组团捐，<font color=\""+color+"\">"+ TextUtils.htmlEncode(String.valueOf(project.getCompanyName())) + "</font>，让每一份善意更有力量!";
                 group_tv.setText(Html.fromHtml(text));
-                // Both amounts are strings parsed as doubles, so a non-numeric value throws. For
+                // Both amounts are strings parsed as BigDecimal, so a non-numeric value throws. For
                 // example, "1000" minus "250.5" shows 749.5, and the result goes negative if
                 // current exceeds target.
-                String textb = "需筹集金额还剩<font color=\""+color+"\">" + String.valueOf(Double.parseDouble(project.getTargetAmount()) - Double.parseDouble(project.getCurrentAmount())) + "</font>元未筹满";
+                String textb = "需筹集金额还剩<font color=\""+color+"\">" + String.valueOf(new java.math.BigDecimal(project.getTargetAmount()).subtract(new java.math.BigDecimal(project.getCurrentAmount())).doubleValue()) + "</font>元未筹满";
                 bottom_tv1.setText(Html.fromHtml(textb));
                 Drawable drawable = con.getResources().getDrawable(R.mipmap.ic_launcher);
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
