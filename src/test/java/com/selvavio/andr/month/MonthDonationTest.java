@@ -128,6 +128,7 @@ public class MonthDonationTest extends AppTestBase {
         DonationMonthOpenActivity a = start(DonationMonthOpenActivity.class, "projectId", "p2", "accountId", "org2");
         LinearLayout presets = presets(a, 3);
         assertTrue(presets.getChildAt(1).findViewById(R.id.amount_tv).isSelected());
+        assertFalse(presets.getChildAt(0).findViewById(R.id.amount_tv).isSelected());
         assertEquals("50元", text(presets.getChildAt(1), R.id.amount_tv));
         assertTrue(text(a, R.id.tip_tv).contains("用户0001"));
         waitUntil("receipt row", () -> a.findViewById(R.id.invoice_ly).getVisibility() == View.VISIBLE);

@@ -63,7 +63,7 @@ public class DonationScreensTest extends AppTestBase {
             ((EditText) a.findViewById(R.id.amount_et)).setText(custom);
         }
         a.findViewById(R.id.sure_tv).performClick();
-        if (custom != null && Double.parseDouble(custom) == 0) {
+        if (custom != null && (".".equals(custom) || Double.parseDouble(custom) == 0)) {
             return null;
         }
         waitUntil("payment screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -91,6 +91,11 @@ public class DonationScreensTest extends AppTestBase {
         int trades = server.store.table("trade").size();
         assertNull(donate("0", 0));
         assertEquals("捐赠金额必须大于0", ShadowToast.getTextOfLatestToast());
+        assertEquals(trades, server.store.table("trade").size());
+
+        allowNextClick();
+        assertNull(donate(".", 0));
+        assertEquals("请选择捐赠金额或者填写捐赠金额", ShadowToast.getTextOfLatestToast());
         assertEquals(trades, server.store.table("trade").size());
     }
 

@@ -151,9 +151,20 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals("发起人", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name_tv)).getText().toString());
         View pop = orderPop(a);
         assertEquals("还差440.0元捐满", ((TextView) pop.findViewById(R.id.title1)).getText().toString());
+        assertEquals(20, order(a, pop, "20").get("amount").getAsInt()); // the founder's minimum is for starting a team only
         JsonObject trade = order(a, pop, "50");
         assertEquals(team.get("id").getAsString(), trade.get("paymentmethodKey").getAsString());
         assertEquals(21, trade.get("paymentmethod").getAsInt());
+    }
+
+    @Test
+    public void aNearlyFullTeamShowsTheExactAmountLeft() throws Exception {
+        loginAs("13800000085");
+        JsonObject team = groupTeam(server.store.add("account", Json.of("mobilePhone", "13800000086")), "差一点的小队");
+        give(team, null, "李雷", 499.9, true);
+        GroupDonationDetailActivity a = start(GroupDonationDetailActivity.class, "teamid", team.get("id").getAsString(), "Id", "g1", "from", 1);
+        waitUntil("progress", () -> text(a, R.id.already_count).equals("499.90"));
+        assertEquals("0.1", text(a, R.id.remain_count));
     }
 
     @Test
