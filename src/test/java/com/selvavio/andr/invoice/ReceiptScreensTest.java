@@ -28,6 +28,7 @@ import com.selvavio.andr.activity.InvoiceRecodeActivity;
 import com.selvavio.andr.activity.MakeOutInvoiceActivity;
 import com.selvavio.andr.activity.MyInvoiceActivity;
 import com.selvavio.andr.activity.SelectInvoiceTitleActivity;
+import com.selvavio.andr.bean.MakeOutInvoiceBean;
 import com.selvavio.andr.util.Tool;
 import com.selvavio.andr.views.InvoiceRevokeDialog;
 import com.selvavio.stub.Json;
@@ -261,6 +262,35 @@ public class ReceiptScreensTest extends AppTestBase {
         assertEquals(LocalDate.now().toString(), text(pick, R.id.start_time_tv));
         click(pick.findViewById(R.id.query_btn));
         rows(pick, 2);
+    }
+
+    @Test
+    public void teamTabSelectAllShowsTheTeamTotalAndTheTeamRowSendsEachIdOnce() throws Exception {
+        JsonObject me = me("13900000007");
+        JsonObject team = server.store.add("donateTogether", Json.of("projectId", "p1", "companyName", "开票队", "userId", Json.str(me, "id")));
+        for (double amount : new double[]{20, 30.5}) {
+            JsonObject t = server.store.newTrade(null, server.store.byId("project", "p1"), amount, "together");
+            t.addProperty("paymentMethodKey", Json.str(team, "id"));
+            server.store.markPaid(Json.str(t, "id"));
+        }
+        MakeOutInvoiceActivity pick = start(MakeOutInvoiceActivity.class, new Intent()
+                .putExtra("Id", Json.str(team, "id")).putExtra("projectId", "p1").putExtra("from", 1));
+        rows(pick, 2);
+        click(pick.findViewById(R.id.team_tv));
+        ListView teamRow = rows(pick, 1);
+        waitUntil("total", () -> "50.5".equals(text(pick, R.id.amount_tv)));
+        CheckBox all = pick.findViewById(R.id.all_cb);
+        all.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("50.5", text(pick, R.id.all_amount_tv));
+        all.setChecked(false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        teamRow.getChildAt(0).findViewById(R.id.check_btn).performClick();
+        click(pick.findViewById(R.id.sure_btn));
+        Intent apply = next(pick);
+        assertEquals(50.5, apply.getDoubleExtra("amount", 0), 0.001);
+        assertEquals(Arrays.asList(((MakeOutInvoiceBean) teamRow.getAdapter().getItem(0)).getId()),
+                apply.getStringArrayListExtra("list"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selvavio.andr.month;
 
+import static com.selvavio.andr.project.ProjectScreensTest.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -326,6 +328,36 @@ public class MonthDonationTest extends AppTestBase {
         Intent reopen = next(a);
         assertEquals(DonationMonthOpenActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(2, reopen.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void planDetailBackFromAnotherScreenAfterLoadingMoreShowsNoRecordTwice() throws Exception {
+        JsonObject me = loginAs("13800000010");
+        JsonObject plan = signedPlan(me, 12, "projectId", "p2", "amount", "50", "deductionDate", "10");
+        ActivityController<MineMonthDonateDetailActivity> screen = Robolectric.buildActivity(MineMonthDonateDetailActivity.class,
+                new Intent().putExtra("Id", plan.get("id").getAsString())).setup();
+        MineMonthDonateDetailActivity a = screen.get();
+        waitUntil("first page", () -> rows(a) == 10);
+        loadMore(a.findViewById(R.id.refresh));
+        waitUntil("second page", () -> rows(a) > 10);
+        screen.pause().resume();
+        waitUntil("the first page again, once", () -> rows(a) == 10);
+    }
+
+    @Test
+    public void aRecipientWithNoSchoolLevelOpensFromTheRecipientList() throws Exception {
+        server.store.byId("pairPerson", "pu2").remove("eduLevel");
+        JsonObject me = loginAs("13800000011");
+        signedPlan(me, 4, "projectId", "p1", "amount", "300", "deductionDate", "5", "pairSchemeId", "ps1",
+                "province", "甘肃省", "provinceCode", "620000", "eduStage", "1", "targetAmount", "600.0");
+        MineMonthDonateActivity a = start(MineMonthDonateActivity.class);
+        waitUntil("plan", () -> rows(a) == 1);
+        row(a, 0).findViewById(R.id.pair_tv).performClick();
+        MineMonthDonateMoreActivity m = Robolectric.buildActivity(MineMonthDonateMoreActivity.class, next(a)).setup().get();
+        waitUntil("recipients", () -> rows(m) == 2);
+        ((ListView) m.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        MineMonthDonateOneActivity one = Robolectric.buildActivity(MineMonthDonateOneActivity.class, next(m)).setup().get();
+        assertEquals("王小军 [] 岷县城关小学", text(one, R.id.name_tv) + " [" + text(one, R.id.lever_tv) + "] " + text(one, R.id.school_tv));
     }
 
     @Test
