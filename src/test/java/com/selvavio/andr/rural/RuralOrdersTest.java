@@ -170,4 +170,12 @@ public class RuralOrdersTest extends AppTestBase {
         assertNull(server.store.find("settlement", "serviceOrderId", Json.str(working, "id")));
         assertEquals("作业中", text(detail, R.id.order_state_tv));
     }
+
+    @Test
+    public void theProgressRowOfAnOrderThatDidNotLoadOpensNothing() throws Exception {
+        OrderDetaiActivity detail = open(OrderDetaiActivity.class, "id", "gone");
+        waitUntil("refused", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        tap(detail.findViewById(R.id.progress_rl)); // 作业进度
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
 }

@@ -267,6 +267,11 @@ public class RuralServicesTest extends AppTestBase {
         price.setText("0");
         tap(dialog.findViewById(R.id.save_btn));
         waitUntil("refused", () -> "请填写正确的价格".equals(ShadowToast.getTextOfLatestToast()));
+        int refusals = ShadowToast.shownToastCount();
+        price.setText("."); // a lone point is no price either
+        tap(dialog.findViewById(R.id.save_btn));
+        waitUntil("refused again", () -> ShadowToast.shownToastCount() == refusals + 1);
+        assertEquals("请填写正确的价格", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         price.setText("35.5");
         tap(dialog.findViewById(R.id.save_btn));

@@ -212,6 +212,19 @@ public class WishFilingTest extends AppTestBase {
     }
 
     @Test
+    public void aWishForASupplierGoodChosenWithoutSpecsOpensForEdit() throws Exception {
+        JsonObject w = myWish(member("13800000026", "u2"));
+        Json.merge(w, Json.of("tenantId", "u2", "buyType", "1", "wishGoodType", "文具", "wishGoodTypeCode", "jt1",
+                "wishGoodName", "文具套装", "wishGoodSpec", "套", "wishGoodAmount", 59, "wishGoodId", "100001", "settingId", "j1",
+                "wishGoodDemand", ""));
+        CreateAndEditWishActivity a = start(CreateAndEditWishActivity.class, new Intent().putExtra("id", "p3")
+                .putExtra("wishId", Json.str(w, "id")).putExtra("tenantId", "org1"));
+        View v = a.getWindow().getDecorView();
+        waitUntil("the saved wish", () -> "文具套装".equals(text(v, R.id.jd_good_tv)) && REASON.equals(text(v, R.id.reason_et)));
+        assertEquals("", text(v, R.id.jd_desc_tv));
+    }
+
+    @Test
     public void theFormRefusesABadIdNumberAndTheServerKeepsNothing() throws Exception {
         member("13800000023", "u1");
         CreateAndEditWishActivity a = form();
