@@ -111,6 +111,15 @@ public abstract class AppTestBase {
         return account;
     }
 
+    /** The next request to path fails with HTTP 500; after it the route answers as before. */
+    protected static void failOnce(String path) {
+        StubServer.Route route = ((java.util.Map<String, StubServer.Route>) org.robolectric.util.ReflectionHelpers.getField(server, "routes")).get(path);
+        server.on(path, req -> {
+            server.on(path, route);
+            throw new IllegalStateException("down");
+        });
+    }
+
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

@@ -53,7 +53,6 @@ import com.selvavio.andr.views.LoadingDialog;
 import com.selvavio.andr.views.PolicyDialog;
 import com.selvavio.andr.views.SwitchTextView;
 import com.selvavio.stub.Json;
-import com.selvavio.stub.StubServer;
 import com.selvavio.stub.Times;
 
 import org.junit.Test;
@@ -63,13 +62,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 /** Account deletion and lookup, feedback, station letters, search, agreements and versions. */
@@ -121,13 +118,7 @@ public class AccountServicesTest extends AccountTestBase {
     @Test
     public void theSmsCodeButtonFetchesTheUserAgainWhenItFailedToLoad() throws Exception {
         loginAs("13900000027");
-        String path = "/api/user/user/getUserInfoByUserCenter";
-        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
-        StubServer.Route info = routes.get(path);
-        server.on(path, req -> {
-            server.on(path, info); // fails once, then answers as before
-            throw new IllegalStateException("down");
-        });
+        failOnce("/api/user/user/getUserInfoByUserCenter");
         CancelAccountActivity c = start(CancelAccountActivity.class);
         awaitToast("网络异常，请检查后重试,错误码500");
         await("allowed", () -> c.findViewById(R.id.unregist_layout).getVisibility() == View.VISIBLE);

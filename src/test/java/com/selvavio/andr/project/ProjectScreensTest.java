@@ -35,13 +35,10 @@ import com.selvavio.andr.util.SpUtils;
 import com.selvavio.andr.util.TokenManager;
 import com.selvavio.stub.Json;
 import com.selvavio.stub.MonthRoutes;
-import com.selvavio.stub.StubServer;
 import com.selvavio.stub.Times;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -190,19 +187,9 @@ public class ProjectScreensTest extends AppTestBase {
         ListView lv = m.findViewById(R.id.listview);
         waitUntil("first page", () -> rows(lv) == 10 && text(m, R.id.count_tv).equals("共11条进展"));
         // A load-more the server fails once: the next one asks for the same page again.
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        String path = "/api/cms/article/front/jet/listPage";
-        StubServer.Route articles = ((Map<String, StubServer.Route>) routes.get(server)).get(path);
-        server.on(path, req -> {
-            throw new IllegalStateException("server down");
-        });
-        try {
-            loadMore(m.findViewById(R.id.refresh));
-            waitUntil("load-more failed", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.on(path, articles);
-        }
+        failOnce("/api/cms/article/front/jet/listPage");
+        loadMore(m.findViewById(R.id.refresh));
+        waitUntil("load-more failed", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
         loadMore(m.findViewById(R.id.refresh));
         waitUntil("second page", () -> rows(lv) == 11);
         EditText search = m.findViewById(R.id.search_et);
