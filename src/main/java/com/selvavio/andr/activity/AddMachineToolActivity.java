@@ -791,8 +791,8 @@ public class AddMachineToolActivity extends BaseActivity {
 
                                 // Photos are merged and uploaded only when the callback for the
                                 // last index succeeds. If an earlier file fails, that entry keeps
-                                // its original path. If the last file fails, onError merges the
-                                // selection with that file's original path.
+                                // its original path. If the last file fails, onError passes its
+                                // original file here, so the selection is still merged.
                                 if (index == localPhotos.size() - 1) {
                                     photos.addAll(localPhotos);
                                     localPhotos.clear();
@@ -808,13 +808,8 @@ public class AddMachineToolActivity extends BaseActivity {
                             @Override
                             public void onError(int index, Throwable e) {
                                 MyLog.e("TAG", "压缩失败");
-                                if (index == localPhotos.size() - 1) {
-                                    photos.addAll(localPhotos);
-                                    localPhotos.clear();
-                                    setImageLayout();
-                                    AddMachineToolActivity.this.index = 0;
-                                    upload();
-                                }
+                                // The original file stands in for the compressed copy.
+                                onSuccess(index, new File(localPhotos.get(index)));
                             }
                         }).launch();// 启动压缩
 

@@ -266,6 +266,7 @@ public class MonthDonationTest extends AppTestBase {
 
     @Test
     public void myPlansShowTotalsAndLeadToTheRecipients() throws Exception {
+        server.store.byId("pairPerson", "pu1").remove("eduLevel"); // 李小花's school level is unknown
         JsonObject me = loginAs("13800000005");
         signedPlan(me, 3, "projectId", "p2", "amount", "50", "deductionDate", "10");
         signedPlan(me, 4, "projectId", "p1", "amount", "300", "deductionDate", "5", "pairSchemeId", "ps1",
@@ -292,6 +293,9 @@ public class MonthDonationTest extends AppTestBase {
         MineMonthDonateOneActivity one = Robolectric.buildActivity(MineMonthDonateOneActivity.class, next(m)).setup().get();
         assertEquals("王小军 五年级 岷县城关小学", text(one, R.id.name_tv) + " " + text(one, R.id.lever_tv) + " " + text(one, R.id.school_tv));
         assertEquals("提供一学年学习生活补助600.0元", text(one, R.id.content_tv));
+        ((ListView) m.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        one = Robolectric.buildActivity(MineMonthDonateOneActivity.class, next(m)).setup().get();
+        assertEquals("李小花 [] 通渭县第一小学", text(one, R.id.name_tv) + " [" + text(one, R.id.lever_tv) + "] " + text(one, R.id.school_tv));
     }
 
     @Test
@@ -342,22 +346,6 @@ public class MonthDonationTest extends AppTestBase {
         waitUntil("second page", () -> rows(a) > 10);
         screen.pause().resume();
         waitUntil("the first page again, once", () -> rows(a) == 10);
-    }
-
-    @Test
-    public void aRecipientWithNoSchoolLevelOpensFromTheRecipientList() throws Exception {
-        server.store.byId("pairPerson", "pu2").remove("eduLevel");
-        JsonObject me = loginAs("13800000011");
-        signedPlan(me, 4, "projectId", "p1", "amount", "300", "deductionDate", "5", "pairSchemeId", "ps1",
-                "province", "甘肃省", "provinceCode", "620000", "eduStage", "1", "targetAmount", "600.0");
-        MineMonthDonateActivity a = start(MineMonthDonateActivity.class);
-        waitUntil("plan", () -> rows(a) == 1);
-        row(a, 0).findViewById(R.id.pair_tv).performClick();
-        MineMonthDonateMoreActivity m = Robolectric.buildActivity(MineMonthDonateMoreActivity.class, next(a)).setup().get();
-        waitUntil("recipients", () -> rows(m) == 2);
-        ((ListView) m.findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        MineMonthDonateOneActivity one = Robolectric.buildActivity(MineMonthDonateOneActivity.class, next(m)).setup().get();
-        assertEquals("王小军 [] 岷县城关小学", text(one, R.id.name_tv) + " [" + text(one, R.id.lever_tv) + "] " + text(one, R.id.school_tv));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class WeatherServiceTest extends AppTestBase {
     @Test
     public void anotherCityNameGoesToTheRefusedLocationLookup() {
         savedCity("上海", "101020100");
+        SpUtils.setLong(app, "weaterNowTime", System.currentTimeMillis() - 60 * 1000); // 上海's weather is fresh
+        SpUtils.setString(app, "weaterNowData", "{\"code\":\"200\",\"now\":{\"icon\":\"101\"}}");
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream old = System.err;
         System.setErr(new PrintStream(err, true));
@@ -109,34 +111,16 @@ public class WeatherServiceTest extends AppTestBase {
             weather.requestNowWeather("北京");
             // The lookup's error handler prints the refusal and stops the chain.
             waitUntil("lookup refused", () -> err.toString().contains("licence"));
+            err.reset();
+            // Asking again looks 北京 up again instead of answering with 上海's id and weather.
+            weather.requestNowWeather("北京");
+            waitUntil("lookup refused again", () -> err.toString().contains("licence"));
         } finally {
             System.setErr(old);
         }
         assertEquals("北京", SpUtils.getString(app, "city"));
         assertTrue(events.isEmpty());
         assertNull(ShadowToast.getLatestToast());
-        assertNull(weather.getWeatherData());
-    }
-
-    @Test
-    public void aNewCityIsNotAnsweredWithTheOldCitysFreshCache() {
-        savedCity("上海", "101020100");
-        SpUtils.setLong(app, "weaterNowTime", System.currentTimeMillis() - 60 * 1000);
-        SpUtils.setString(app, "weaterNowData", "{\"code\":\"200\",\"now\":{\"icon\":\"101\"}}");
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream old = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
-            weather.requestNowWeather("北京");
-            waitUntil("lookup refused", () -> err.toString().contains("licence"));
-            err.reset();
-            // The lookup failed, so asking again looks 北京 up again instead of reusing 上海's id and weather.
-            weather.requestNowWeather("北京");
-            assertTrue(events.isEmpty());
-            waitUntil("lookup refused again", () -> err.toString().contains("licence"));
-        } finally {
-            System.setErr(old);
-        }
         assertNull(weather.getWeatherData());
     }
 }
