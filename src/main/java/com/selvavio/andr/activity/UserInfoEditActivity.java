@@ -212,13 +212,15 @@ public class UserInfoEditActivity extends BaseActivity {
                 mJDCityPicker = new JDCityPicker(this, new JDCityPicker.onCitySelect() {
                     @Override
                     public void onSelect(LocalAreaBean province, LocalAreaBean city, LocalAreaBean district) {
-                        // A null district means the selection stopped at city level, so only the
-                        // province and city values are replaced.
+                        // A null district means the selection stopped at city level, so the
+                        // district values are cleared.
                         if (district == null) {
                             mProvince = province.getName();
                             mCity = city.getName();
+                            mDistrict = null;
                             mProvinceId = province.getCode();
                             mCityId = city.getCode();
+                            mDistrictId = null;
                             city_tv.setText(province.getName() + city.getName());
                         } else {
                             mProvince = province.getName();
@@ -354,7 +356,7 @@ public class UserInfoEditActivity extends BaseActivity {
             param.put("nickName", name_et.getText().toString());
             param.put("owners", person_num_et.getText().toString());
             param.put("phonenumber", phone_et.getText().toString());
-            param.put("avatar", photos);
+            param.put("avatar", photos != null && new File(photos).isFile() ? url : photos);
             // For org.json, put with a null value removes the key, so region names never set by
             // the picker are left out of the request.
             param.put("province", mProvince);
@@ -513,6 +515,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         public void onError(int index, Throwable e) {
                             // 当压缩过程出现问题时调用
                             MyLog.e("TAG", "压缩失败");
+                            ToastUtils.showToast("图片压缩失败");
                         }
                     }).launch();    //启动压缩
         }
@@ -565,6 +568,8 @@ public class UserInfoEditActivity extends BaseActivity {
                         // Until this succeeds, photos holds a local path.
                         photos = fileBaseBean.getUrl();
                         upload();
+                    } else {
+                        ToastUtils.showToast("头像上传失败");
                     }
                 } else {
                     httpDataError();
