@@ -72,6 +72,9 @@ public class VersionTipActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.sure_tv:
+                if (versionBean == null) {
+                    break;
+                }
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(versionBean.getCreateBy())));
                 break;
