@@ -491,6 +491,8 @@ public class WishDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String token) {
+                dialogDismiss();
+                ToastUtils.showToast(WishDetailActivity.this, "获取token失败");
             }
         });
     }
