@@ -215,7 +215,7 @@ public class WorkGuideActivity extends BaseActivity {
                     if (bean.getRet() == 1) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            JSONArray jsonArray = (JSONArray) json.get("data");
+                            JSONArray jsonArray = json.getJSONArray("data");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -227,6 +227,7 @@ public class WorkGuideActivity extends BaseActivity {
                             setData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast("服务器返回数据解析失败");
                         }
                     } else {
                         ToastUtils.showToast(bean.getMsg());
