@@ -149,9 +149,11 @@ public class ZuoyeTypeListActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.sure_tv:
-                // map "id" must be non-null here. It holds the incoming value or the last picked
-                // name, and toString fails on null.
-                setResult(1, getIntent().putExtra("value", map.get("id").toString()));
+                // map "id" holds the incoming value or the last picked name. With neither, no
+                // result is set.
+                if (map.get("id") != null) {
+                    setResult(1, getIntent().putExtra("value", map.get("id").toString()));
+                }
                 finish();
                 break;
 
@@ -161,6 +163,8 @@ public class ZuoyeTypeListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         JSONObject obj = new JSONObject();
@@ -207,6 +211,8 @@ public class ZuoyeTypeListActivity extends BaseActivity {
                 // onFinished runs after every outcome, so a cancelled request also closes the
                 // dialog.
                 dialogDismiss();
+                mRefresh.finishRefreshing();
+                mRefresh.finishLoadmore();
 
             }
         });
