@@ -118,9 +118,12 @@ public abstract class AAComAdapterLooper<T> extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 只有一个空占位项时按无数据处理
         if (mDatas != null && !mDatas.isEmpty() && !(mDatas.get(0) == null && mDatas.size() == 1)) {
-            // One cached view per data index. With 3 items, positions 1, 4 and 7 all get index 1's
-            // view, whatever convertView is.
-            convertView = hashMap.get(position % mDatas.size());
+            // One cached view per data index. With 3 items, positions 1, 4 and 7 share index 1's
+            // view unless it is already attached, in which case convertView is used.
+            View cached = hashMap.get(position % mDatas.size());
+            if (cached == null || cached.getParent() == null) {
+                convertView = cached;
+            }
             holder = AAViewHolder.get(mContext, convertView, parent, mlayoutId, position % mDatas.size(), showFresh);
             T t = getItem(position);
             convert(holder, t);
@@ -138,9 +141,9 @@ public abstract class AAComAdapterLooper<T> extends BaseAdapter {
                         false);
                 null_iv = (ImageView) view.findViewById(R.id.null_iv);
                 no_text = (TextView) view.findViewById(R.id.no_text);
-                // Compared by reference, so only the "text" literal itself selects the text-only
+                // Compared by value, so any string equal to "text" selects the text-only
                 // empty view. Anything else shows the image.
-                if (showNoDataText == "text") {
+                if ("text".equals(showNoDataText)) {
                     no_text.setVisibility(View.VISIBLE);
                     null_iv.setVisibility(View.GONE);
                 } else {
