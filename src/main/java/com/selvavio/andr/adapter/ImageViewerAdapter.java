@@ -1,5 +1,6 @@
 package com.selvavio.andr.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.selvavio.andr.R;
 
 import java.util.List;
@@ -44,14 +50,28 @@ public class ImageViewerAdapter extends RecyclerView.Adapter<ImageViewerAdapter.
         Glide.with(holder.imageView.getContext())
                 .load(imageUrl)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .into(holder.imageView);
-        holder.imageView.post(() -> {
-                    // 在 imageView 的下一次消息处理时隐藏 progressBar
-                    if (holder.progressBar != null) {
-                        holder.progressBar.setVisibility(View.GONE);
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                Target<Drawable> target, boolean isFirstResource) {
+                        // 加载结束（失败）时隐藏 progressBar
+                        if (holder.progressBar != null) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+                        return false;
                     }
-                }
-        );
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
+                        // 图片加载完成时隐藏 progressBar
+                        if (holder.progressBar != null) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+                        return false;
+                    }
+                })
+                .into(holder.imageView);
     }
 
     @Override
