@@ -60,7 +60,7 @@ public abstract class RclAdapter<E> extends RecyclerView.Adapter<RclViewHolder> 
     }
     public void insertBeforeLast(List<E> data) {
         int size=getItemCount();
-        if (size>1) this.data.addAll(size-2, data);
+        if (size>1) this.data.addAll(size-1, data);
         else if (size==1) this.data.addAll(0, data);
         notifyDataSetChanged();
     }
