@@ -91,13 +91,12 @@ public class TogetherTeamTotalBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Concatenating with "" turns a null field into the text "null". After a round trip, a
-        // null amount reads back as "null", not null.
-        dest.writeString(totalAmount+"");
-        dest.writeString(currentAmount+"");
+        // Null fields are written as null. After a round trip, a null amount reads back as null.
+        dest.writeString(totalAmount);
+        dest.writeString(currentAmount);
         dest.writeInt(currentCount);
 
-        dest.writeString(subAmount+"");
+        dest.writeString(subAmount);
         dest.writeInt(subCount);
 
     }
