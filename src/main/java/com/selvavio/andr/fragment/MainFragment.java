@@ -827,7 +827,7 @@ public class MainFragment extends BaseFragment {
                                     setProject(0);
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -859,6 +859,8 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
+                dialogDismiss();
+                ToastUtils.showToast(getActivity(), "获取token失败"); // 显示获取token失败提示
             }
         });
 
@@ -888,7 +890,7 @@ public class MainFragment extends BaseFragment {
                             IfDonationBean data = response.getDataPoints();
 
                             setDonationButton(data);
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
 
@@ -948,7 +950,7 @@ public class MainFragment extends BaseFragment {
                             List<Integer> data = response.getDataPoints();
 
                             setDonationButtonWhich(data);
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
 
@@ -1057,7 +1059,7 @@ public class MainFragment extends BaseFragment {
         // Type 21 does not take a button slot of its own here. It fetches the group list for the
         // horizontal scroll row instead. All five containers are hidden before one is chosen, so
         // switching projects never leaves the previous layout showing beside the new one.
-        if (data.contains(21)) {
+        if (data != null && data.contains(21)) {
             getGroupList();
         } else {
             group_scroll.setVisibility(View.GONE);
@@ -1333,7 +1335,7 @@ public class MainFragment extends BaseFragment {
                             donationStatisticBean = response.getDataPoints();
 
                             setStasticData(donationStatisticBean);
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
 
@@ -1439,7 +1441,7 @@ public class MainFragment extends BaseFragment {
                                     progess_ly.setVisibility(View.GONE);
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -1542,7 +1544,7 @@ public class MainFragment extends BaseFragment {
 
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -1677,7 +1679,7 @@ public class MainFragment extends BaseFragment {
                                     Tool.setListViewHeightBasedOnChildren(love_msg_listView);
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -1769,7 +1771,7 @@ public class MainFragment extends BaseFragment {
 
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
                         dialogDismiss();
@@ -1837,7 +1839,7 @@ public class MainFragment extends BaseFragment {
                                     setGroupData(records);
                                 }
                             }
-                        } else {
+                        } else if (response != null) {
                             ToastUtils.showToast(getContext(), response.getStatusMessage());
                         }
 
@@ -2329,7 +2331,7 @@ public class MainFragment extends BaseFragment {
                                 intent.putExtra("Id", data.getMonthDonateId());
                                 startActivity(intent);
                             }
-                        } else {
+                        } else if (response != null) {
                             // A failure message containing "未登录" sends the user to the login page
                             // instead of showing a toast.
                             if (response.getStatusMessage().contains("未登录")) {
