@@ -67,6 +67,10 @@ public class CheckVersionService extends Service {
     }
 
     public void onStart(Intent intent, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         downLoadURL = intent.getStringExtra("downLoadUrl");
         updateNotificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,6 +145,9 @@ public class CheckVersionService extends Service {
             }
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
+                if (total <= 0) {
+                    return;
+                }
                 updateNotification = builder
                         .setContentIntent(updatePendingIntent)
                         .setContentTitle("正在下载")
@@ -224,6 +231,7 @@ public class CheckVersionService extends Service {
                     updateNotification.defaults = Notification.DEFAULT_SOUND;
                     updateNotification = builder.setContentIntent(updatePendingIntent).setContentTitle(getResources().getString(R.string.app_name)).setContentText("下载失败。").build();
                     updateNotificationManager.notify(0, updateNotification);
+                    CheckVersionService.this.stopSelf();
                     break;
                 case 456:
                     installApp(updateFile);
