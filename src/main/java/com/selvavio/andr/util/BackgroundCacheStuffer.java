@@ -47,6 +47,7 @@ public class BackgroundCacheStuffer extends SpannedCacheStuffer {
         fillPaint.setAntiAlias(true);
         canvas.drawRoundRect(new RectF(left+5, top + dp2px(5), left + danmaku.paintWidth-5, top + danmaku.paintHeight - dp2px(5)), dp2px(100.0f), dp2px(100.0f), fillPaint);
         canvas.save();
+        canvas.restore();
     }
 
     // 根据屏幕密度将dp转换为px
