@@ -138,12 +138,14 @@ public class CaptureSaveUtil {
         try (OutputStream os = resolver.openOutputStream(imageUri)) {
             if (os == null) {
                 ToastUtils.showToast(context, "保存图片失败");
+                resolver.delete(imageUri, null, null);
                 return;
             }
 
             boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
             if (!success) {
                 ToastUtils.showToast(context, "保存图片失败");
+                resolver.delete(imageUri, null, null);
                 return;
             }
 
@@ -194,7 +196,11 @@ public class CaptureSaveUtil {
         File imageFile = new File(appDir, fileName);
         try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // 将Bitmap写入文件
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                ToastUtils.showToast(context, "保存图片失败");
+                imageFile.delete();
+                return;
+            }
             fos.flush();
             // 显示成功Toast
             ToastUtils.showToast(context, "图片已保存到系统相册");
