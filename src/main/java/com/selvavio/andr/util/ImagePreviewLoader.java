@@ -2,6 +2,7 @@ package com.selvavio.andr.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -26,8 +27,7 @@ import com.previewlibrary.loader.MySimpleTarget;
  */
 public class ImagePreviewLoader implements IZoomMediaLoader {
     /**
-     * Only success is reported to mySimpleTarget here. A failed static image never reaches
-     * onLoadFailed.
+     * Success and failure of the static image are both reported to mySimpleTarget here.
      */
     @Override
     public void displayImage(Fragment context, String path, final ImageView imageView, final MySimpleTarget mySimpleTarget) {
@@ -40,6 +40,12 @@ public class ImagePreviewLoader implements IZoomMediaLoader {
                         // The callback runs before the bitmap is set on the view.
                         mySimpleTarget.onResourceReady();
                         imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        mySimpleTarget.onLoadFailed(errorDrawable);
                     }
                 });
     }
