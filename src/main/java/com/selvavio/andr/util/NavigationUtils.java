@@ -98,8 +98,8 @@ public class NavigationUtils {
         // degree.
         double x = lng - 0.0065;
         double y = lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         double lng_ = z * Math.cos(theta);
         double lat_ = z * Math.sin(theta);
         MyLog.e("TAG", "here is gps==>lat=" +lat_+"  lng="+lng_);
