@@ -97,8 +97,7 @@ public class QRcodeUtil {
             // 计算logo缩放比例
             Matrix matrix = new Matrix();
             // The smaller scale keeps the logo's aspect ratio inside the box. A 160x80 logo in an
-            // 80x80 box scales by 0.5 to 80x40. It is still drawn from the box's top-left corner,
-            // so it is not vertically centred.
+            // 80x80 box scales by 0.5 to 80x40. It is then drawn centred within the box.
             float scaleWidth = ((float) logoWidth) / logoBitmap.getWidth();
             float scaleHeight = ((float) logoHeight) / logoBitmap.getHeight();
             float scale = Math.min(scaleWidth, scaleHeight);
@@ -114,7 +113,8 @@ public class QRcodeUtil {
             // The result is exactly widthPix x heightPix. A larger code bitmap is clipped at the
             // right and bottom.
             canvas.drawBitmap(qrBitmap, 0, 0, null);
-            canvas.drawBitmap(scaledLogo, left, top, null);
+            canvas.drawBitmap(scaledLogo, left + (logoWidth - scaledLogo.getWidth()) / 2f,
+                    top + (logoHeight - scaledLogo.getHeight()) / 2f, null);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
