@@ -100,7 +100,7 @@ public class SqlUtil {
     public static void delOrderById(String id) {
         try {
             // id is compared against the ordernum column, not a row id.
-            db.deleteById(OrderBean.class, WhereBuilder.b("ordernum", "=", id));
+            db.delete(OrderBean.class, WhereBuilder.b("ordernum", "=", id));
         } catch (DbException e) {
             e.printStackTrace();
         }
