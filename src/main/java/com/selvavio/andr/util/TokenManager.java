@@ -27,7 +27,7 @@ public class TokenManager {
     private volatile static TokenManager instance;
     // 刷新状态标记（防重复刷新）
     private boolean isRefreshing = false;
-    // 等待token结果的回调
+    // 等待token结果的回调（刷新期间到达的回调会合并在一起）
     private  TokenCallback mCallback;
 
     // 单例私有构造（传入应用上下文，避免内存泄漏）
@@ -54,11 +54,23 @@ public class TokenManager {
      * @param callback 获取结果回调
      */
     public void getToken(final TokenCallback callback) {
-        // While a refresh is in flight only the newest callback is kept. An earlier caller waiting
-        // on it receives no result.
+        // While a refresh is in flight every callback is kept and each receives the result.
         if (isRefreshing) {
-            // 当前正在刷新，替换回调等待刷新结果
-            mCallback = callback;
+            // 当前正在刷新，合并回调等待刷新结果
+            final TokenCallback previous = mCallback;
+            mCallback = new TokenCallback() {
+                @Override
+                public void onSuccess(String token) {
+                    if (previous != null) previous.onSuccess(token);
+                    if (callback != null) callback.onSuccess(token);
+                }
+
+                @Override
+                public void onFailure(String errorMsg) {
+                    if (previous != null) previous.onFailure(errorMsg);
+                    if (callback != null) callback.onFailure(errorMsg);
+                }
+            };
             return;
         }
         mCallback = callback;
@@ -102,8 +114,8 @@ public class TokenManager {
 
         String tokenUrl = "https://gw.api-service.example/upms/sso/getToken";
 
-        // Results go to mCallback as it is when the response arrives, not to the callback that
-        // started this refresh.
+        // Results go to mCallback as it is when the response arrives, which includes every
+        // callback that joined while this refresh was pending.
         x.http().get(Tool.getParams("", mContext, tokenUrl), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

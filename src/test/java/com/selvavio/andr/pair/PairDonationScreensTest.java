@@ -269,7 +269,10 @@ public class PairDonationScreensTest extends AppTestBase {
     @Test
     public void myPairingsCountPaidOrdersAndShowTheCertificate() throws Exception {
         MinePairDonateActivity anonymous = start(MinePairDonateActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), next(anonymous).getComponent().getClassName());
+        // The summary and the list each wait for the token, and each refused request opens the login.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(LoginActivity.class.getName(), next(anonymous).getComponent().getClassName());
+        }
 
         loginAs("13900000084");
         server.store.markPaid(Json.str(order("pu1"), "id"));
