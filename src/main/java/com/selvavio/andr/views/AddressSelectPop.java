@@ -431,7 +431,7 @@ public class AddressSelectPop extends PopupWindow {
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtils.showToast(context, "获取token失败");
             }
         });
     }
