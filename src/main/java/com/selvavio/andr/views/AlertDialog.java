@@ -229,7 +229,6 @@ public class AlertDialog {
         } else {
             btn.setTextColor(context.getResources().getColor(R.color.main_text_black));
         }
-        btn.setTextColor(context.getResources().getColor(R.color.main_tab_select));
         btn.setTextSize(14);
         btn.setOnClickListener(listener);
         // Placement depends on how many buttons exist. With one it goes after it, with two it goes
