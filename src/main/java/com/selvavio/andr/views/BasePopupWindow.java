@@ -1,5 +1,6 @@
 package com.selvavio.andr.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
@@ -81,8 +82,10 @@ public class BasePopupWindow {
             return;
         }
         if (!popupWindow.isShowing()) {
-            // Uses this popup's own content view as the parent, so view must already be set.
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+            // Uses the activity's decor view as the parent when context is an Activity, otherwise
+            // this popup's own content view, so view must already be set.
+            View parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : view;
+            popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         }
     }
 
