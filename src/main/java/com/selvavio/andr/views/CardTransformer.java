@@ -11,9 +11,9 @@ public class CardTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(@NonNull View view, float position) {
-        if (position <= 1) {
-            // Position 0 gives 0.9, ±1 gives 0.7 and ±0.5 gives 0.8. Positions below -1 also pass
-            // this test and shrink further: -2 gives 0.5.
+        if (position >= -1 && position <= 1) {
+            // Position 0 gives 0.9, ±1 gives 0.7 and ±0.5 gives 0.8. Positions outside -1..1 take
+            // the minimum scale in the else branch.
             float scaleFactor = MIN_SCALE + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE);
             view.setScaleX(scaleFactor);
 
