@@ -173,7 +173,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     // The id is read back from the tag rather than captured, so the tag must stay
                     // the label id.
                     view.setOnClickListener(v -> toggleSelection((String) v.getTag(), v));
-                    gridLayout.addView(view);
+                    gridLayout.addView(view, new GridLayout.LayoutParams(params));
                 }
             }
 
@@ -247,7 +247,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     // 保存子分类ID作为标签
                     view.setTag(subCategory.getId());
                     view.setOnClickListener(v -> toggleSelection((String) v.getTag(), v));
-                    gridLayout.addView(view);
+                    gridLayout.addView(view, new GridLayout.LayoutParams(params));
                 }
 
             }
