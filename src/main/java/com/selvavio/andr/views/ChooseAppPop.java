@@ -101,11 +101,10 @@ public class ChooseAppPop extends PopupWindow {
                 int height = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y > height) {
+                    if (y < height) {
                         dismiss();
                     }
                 }
-                dismiss();
 
                 return true;
             }
