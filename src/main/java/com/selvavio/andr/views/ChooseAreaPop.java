@@ -54,6 +54,7 @@ public class ChooseAreaPop extends PopupWindow {
      * response fills.
      */
     private int step = 0;
+    private int requestSeq = 0;
     /**
      * Chosen names joined by spaces, e.g. "A B". It is shown in cityTv and becomes the part before
      * ';' in the result.
@@ -129,7 +130,7 @@ public class ChooseAreaPop extends PopupWindow {
                 // shown.
                 holder.getConvertView().setOnClickListener(view -> {
                     // step moves forward before the fetch, because the response is routed by the
-                    // step value at the time it arrives.
+                    // step value its request was sent at.
                     if (step==0){
                         step = 1;
                         selectedArea1 = bean;
@@ -149,6 +150,11 @@ public class ChooseAreaPop extends PopupWindow {
                                 result+=","+selectedArea3.getCode();
                             }
                             MyLog.e("TAG","here is result===>"+result);
+                            Message message = new Message();
+                            message.what = 1;
+                            message.obj = result;
+                            handler.sendMessage(message);
+                            dismiss();
                         }
                     }
                     cityTv.setText(city);
@@ -200,7 +206,7 @@ public class ChooseAreaPop extends PopupWindow {
             }
         });
 
-        // Only an ACTION_UP below pop_layout's top dismisses. All touch events are consumed either
+        // Only an ACTION_UP above pop_layout's top dismisses. All touch events are consumed either
         // way.
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -209,7 +215,7 @@ public class ChooseAreaPop extends PopupWindow {
                 int height = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y > height) {
+                    if (y < height) {
                         dismiss();
                     }
                 }
@@ -223,13 +229,16 @@ public class ChooseAreaPop extends PopupWindow {
     }
 
     /**
-     * Loads the children of code. With no network it only shows a toast. The token is fetched
-     * first and sent as the X-token header.
+     * Loads the children of code. With no network it shows a toast and returns to the previous
+     * level. The token is fetched first and sent as the X-token header.
      */
     private void getAreaList(String code) {
+        final int level = step;
+        final int seq = ++requestSeq;
 
         if (!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(context,"网络连接不可用");
+            stepBack(seq, level);
             return;
         }
         TokenManager.getInstance(context).getToken(new TokenManager.TokenCallback() {
@@ -244,13 +253,15 @@ public class ChooseAreaPop extends PopupWindow {
                         Log.d("result", result);
                         BaseResponse<List<AreaBean>> response = BaseResponse.parse(result, new TypeToken<BaseResponse<List<AreaBean>>>() {
                         });
-                        // Status code 1 means success. A null or empty list leaves the shown rows
-                        // unchanged, so the user stays on the old level's rows.
+                        if (seq != requestSeq || level != step) {
+                            return;
+                        }
+                        // Status code 1 means success. A null or empty list returns to the
+                        // previous level's rows.
                         if (response != null && response.getStatusCode() == 1) {//成功,处理业务
                             List<AreaBean> beanList = response.getDataPoints();
                             if (beanList!=null && beanList.size()>0){
-                                // step is read when the response arrives, not when the request was
-                                // sent.
+                                // step equals the level this request was sent for.
                                 if (step == 0){
                                     list1 = beanList;
                                     adapter.resetData(list1);
@@ -265,18 +276,22 @@ public class ChooseAreaPop extends PopupWindow {
                                     adapter.notifyDataSetChanged();
                                 }
 
+                            } else {
+                                stepBack(seq, level);
                             }
                         } else {//失败
                             ToastUtils.showToast(context, "获取地区数据失败");
+                            stepBack(seq, level);
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        // Network and token failures only show a toast. step has already advanced,
-                        // so "previous" is the way back.
+                        // Network and token failures show a toast and return to the previous
+                        // level's rows.
                         ex.printStackTrace();
                         ToastUtils.showToast(context, "获取地区数据失败");
+                        stepBack(seq, level);
                     }
 
                     @Override
@@ -294,6 +309,7 @@ public class ChooseAreaPop extends PopupWindow {
             @Override
             public void onFailure(String error) {
                 ToastUtils.showToast(context,"获取token失败");
+                stepBack(seq, level);
             }
         });
 
@@ -311,6 +327,15 @@ public class ChooseAreaPop extends PopupWindow {
     private void setData3(String code) {
         list3.clear();
         getAreaList(code);
+    }
+
+    private void stepBack(int seq, int level) {
+        if (seq != requestSeq || level != step || level == 0) {
+            return;
+        }
+        step = level - 1;
+        adapter.resetData(step == 0 ? list1 : list2);
+        adapter.notifyDataSetChanged();
     }
 
     /**
