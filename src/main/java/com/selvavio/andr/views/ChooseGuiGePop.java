@@ -114,14 +114,14 @@ public class ChooseGuiGePop extends PopupWindow {
         // mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
-            // y is relative to the full-screen content view and is compared with the screen top of
+            // y is the screen position of the touch and is compared with the screen top of
             // pop_layout. Releasing a touch above the panel dismisses the popup. Returning true
             // consumes every touch so nothing reaches the window underneath.
             public boolean onTouch(View v, MotionEvent event) {
                 int[] location = new int[2];
                 mMenuView.findViewById(R.id.pop_layout).getLocationOnScreen(location);
                 int height= location[1];
-                int y = (int) event.getY();
+                int y = (int) event.getRawY();
                 LogUtil.e("height = "+height);
                 LogUtil.e("y = "+y);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -243,7 +243,7 @@ public class ChooseGuiGePop extends PopupWindow {
             LineWrapLayout attr_value_layout =item_layout.findViewById(R.id.attr_value_layout);
             name_tv.setText(guiGeList.get(i).getSpecName());
             attr_value_layout.removeAllViews();
-            for(int j=0; j<guiGeList.get(i).getSpecList().size(); j++){
+            for(int j=0; guiGeList.get(i).getSpecList() != null && j<guiGeList.get(i).getSpecList().size(); j++){
                 String value=guiGeList.get(i).getSpecList().get(j).getSpecValue();
                 View value_tv = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.attr_value_layout, null);
                 TextView valTV=value_tv.findViewById(R.id.value_tv);
@@ -252,7 +252,7 @@ public class ChooseGuiGePop extends PopupWindow {
                 // guiGeList; it is never matched by name here. This holds only if each group had
                 // exactly one default-flagged value, or if the caller passed a list in group
                 // order.
-                if (selectedSkus != null && selectedSkus.get(i).getAttrValue().equals(value) ) {
+                if (selectedSkus != null && i < selectedSkus.size() && TextUtils.equals(selectedSkus.get(i).getAttrValue(), value) ) {
                     valTV.setBackgroundResource(R.drawable.red_bg_r2_2);
                     valTV.setTextColor(context.getColor(R.color.red));
 
@@ -266,7 +266,7 @@ public class ChooseGuiGePop extends PopupWindow {
                     // Tapping the value that is already chosen does nothing. A change in any group
                     // but the last reloads the groups after it. A change in the last group only
                     // looks up the SKU.
-                    if (!selectedSkus.get(finalI).getAttrValue().equals(value)){
+                    if (!TextUtils.equals(selectedSkus.get(finalI).getAttrValue(), value)){
                         selectedSkus.get(finalI).setAttrValue(value);
                         // The view is redrawn before the request so the highlight moves at once;
                         // it is drawn again when the reply arrives.
@@ -336,16 +336,22 @@ public class ChooseGuiGePop extends PopupWindow {
                             guiGeList=guiGeList.subList(0, index+1);
                             guiGeList.addAll(items);
                             //需要更新原来规格的已选值
+                            List<SelectedSkuAttr> oldSkus = new ArrayList<>(selectedSkus);
+                            selectedSkus.subList(index+1, selectedSkus.size()).clear();
                             for (int i=0; i < items.size(); i++){
-                                for (int j=0; j<selectedSkus.size(); j++){
-                                    if (selectedSkus.get(j).getAttrName().equals(items.get(i).getSpecName())) {
-                                        for (int k=0; k < items.get(i).getSpecList().size(); k++) {
-                                            if (items.get(i).getSpecList().get(k).getDefaultSelected().equals("true")) {
-                                                selectedSkus.get(j).setAttrValue(items.get(i).getSpecList().get(k).getSpecValue());
-                                            }
-                                        }
+                                SelectedSkuAttr attr = new SelectedSkuAttr();
+                                attr.setAttrName(items.get(i).getSpecName());
+                                for (int j=0; j<oldSkus.size(); j++){
+                                    if (TextUtils.equals(oldSkus.get(j).getAttrName(), items.get(i).getSpecName())) {
+                                        attr.setAttrValue(oldSkus.get(j).getAttrValue());
                                     }
                                 }
+                                for (int k=0; items.get(i).getSpecList() != null && k < items.get(i).getSpecList().size(); k++) {
+                                    if ("true".equals(items.get(i).getSpecList().get(k).getDefaultSelected())) {
+                                        attr.setAttrValue(items.get(i).getSpecList().get(k).getSpecValue());
+                                    }
+                                }
+                                selectedSkus.add(attr);
                             }
                             initGuiGeListView();
                             getSKUDetail(); //根据选择的属性信息查询最终的商品sku
