@@ -185,7 +185,7 @@ public class DropdownBoxPop extends PopupWindow {
                 view.getGlobalVisibleRect(rect);
                 int h = 0;
                 if (Tool.checkDeviceHasNavigationBar(view.getContext())){
-                    h = Tool.getNavigationBarHeight(view.getContext());
+                    h = Tool.getwindowHeight(view.getContext()) - Tool.getNavigationBarHeight(view.getContext());
                     h -= rect.bottom;
                 }else{
                     // Height is the screen height minus the anchor's visible bottom. With 2000 px
