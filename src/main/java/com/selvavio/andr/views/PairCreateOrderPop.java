@@ -198,6 +198,7 @@ public class PairCreateOrderPop extends PopupWindow {
                 // invoice title (type 0). This overwrites any title picked from the list and hides
                 // the tax number row.
                 if (isInvoice) {
+                    selectedTitleBean = new InvoiceTitleBean();
                     selectedTitleBean.setTitle(s.toString());
                     selectedTitleBean.setTitleType(0);
                     invoice_number_rl.setVisibility(View.GONE);
