@@ -25,6 +25,8 @@ import java.util.TimerTask;
 public class SwitchTextView extends TextSwitcher {
     int position = 0;
     int len;
+    private Timer timer;
+    private List<NoticeBean> playData;
     /**
      * Only the attribute constructor installs the view factory and the animations.
      */
@@ -63,6 +65,11 @@ public class SwitchTextView extends TextSwitcher {
         this.setOutAnimation(outSet);
     }
     public void startPlay(final List<NoticeBean> data){
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        playData = null;
         // Null or empty data clears the text and starts no timer.
         if(data == null || data.size() == 0)
         {
@@ -70,9 +77,11 @@ public class SwitchTextView extends TextSwitcher {
             return;
         }
         len = data.size();
+        playData = data;
         this.setText("");
-        // Each call starts a new Timer that this class never cancels.
-        new Timer().schedule(new TimerTask() {
+        // Each call replaces the previous Timer; it is cancelled when the view is detached.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // position is advanced before the first display, so with 3 notices they show in
@@ -81,10 +90,27 @@ public class SwitchTextView extends TextSwitcher {
                 SwitchTextView.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        SwitchTextView.this.setText(data.get(position % len).toString());
+                        SwitchTextView.this.setText(data.get(position % data.size()).toString());
                     }
                 });
             }
         }, 3000, 3000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && playData != null) {
+            startPlay(playData);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
