@@ -82,7 +82,9 @@ public class TogtherStasticDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    mCancelClickListener.onClick(v);
+                    if (mCancelClickListener != null) {
+                        mCancelClickListener.onClick(v);
+                    }
                 }
             });
             Window window = mDialog.getWindow();
