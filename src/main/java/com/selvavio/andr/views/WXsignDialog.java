@@ -103,7 +103,9 @@ public class WXsignDialog extends Dialog {
                 public void onClick(View v) {
 
                     mDialog.dismiss();
-                    mCancelClickListener.onClick(v);
+                    if (mCancelClickListener != null) {
+                        mCancelClickListener.onClick(v);
+                    }
                 }
             });
             mDialog.setContentView(mLayout);
