@@ -314,7 +314,7 @@ public class WishCreateOrderPop extends PopupWindow {
                                 });
 
                         if (baseResponse == null || baseResponse.getStatusCode() != 1) {
-                            ToastUtils.showToast(context, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(context, baseResponse == null ? "获取数据失败" : baseResponse.getStatusMessage());
                             return;
                         }
 
