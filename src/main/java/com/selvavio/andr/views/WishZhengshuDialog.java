@@ -71,6 +71,9 @@ public class WishZhengshuDialog extends DialogFragment {
 
     public Dialog loadingDialog;
 
+    private Callback.Cancelable cardRequest;
+    private boolean viewDestroyed;
+
     /**
      * The id is stored under the "Id" argument key so it survives fragment recreation. onCreate
      * reads the same key back.
@@ -101,6 +104,7 @@ public class WishZhengshuDialog extends DialogFragment {
         initView(dialog);
         // initView has to run first, because getData shows the loading dialog and its callbacks
         // write into these views.
+        viewDestroyed = false;
         initData();
         return dialog;
     }
@@ -152,11 +156,14 @@ public class WishZhengshuDialog extends DialogFragment {
         TokenManager.getInstance(getActivity()).getToken(new TokenManager.TokenCallback() {
             @Override
             public void onSuccess(String token) {
+                if (viewDestroyed) {
+                    return;
+                }
                 String url = "https://app.example/api/donatemethod/wishDonateUsers/front/getWishCard";
                 RequestParams params = Tool.getParams("", getActivity(), url);
                 params.addHeader("X-token", token);
                 params.addQueryStringParameter("id", pairDonateUserId);
-                x.http().get(params, new Callback.CommonCallback<String>() {
+                cardRequest = x.http().get(params, new Callback.CommonCallback<String>() {
 
                     @Override
                     public void onSuccess(String result) {
@@ -286,6 +293,10 @@ public class WishZhengshuDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewDestroyed = true;
+        if (cardRequest != null) {
+            cardRequest.cancel();
+        }
         // Dismissed here so the loading dialog does not outlive the fragment's view.
         dialogDismiss();
     }
