@@ -72,7 +72,7 @@ public class WrapLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Log.d("---onLayout---", "l:" + l + "t:" + t + "r:" + r + "b:" + b);
-        int currentLeft = l;// 子 View 的 left
+        int currentLeft = 0;// 子 View 的 left
         int currentTop = 0;// 子 View 的 top
         int lineNo = 0;
         for (int i = 0; i < getChildCount(); i++) {
@@ -84,19 +84,19 @@ public class WrapLayout extends ViewGroup {
             // 占据的高度
             final int childHeight = child.getMeasuredHeight() + lp.topMargin
                     + lp.bottomMargin;
-            // The wrap test compares against r, and each top is lineNo × this child's height,
+            // The wrap test compares against the layout's width, and each top is lineNo × this child's height,
             // matching the equal-row rule used in measuring.
-            if (currentLeft + childWidth > r) {
-                currentLeft = l;
+            if (currentLeft + childWidth > r - l) {
+                currentLeft = 0;
                 lineNo++;
             }
             currentTop = lineNo * childHeight;
             int childLeft = currentLeft + lp.leftMargin;
-            int childTop = currentTop;
-            int childRight = currentLeft
-                    + childWidth;
+            int childTop = currentTop + lp.topMargin;
+            int childRight = childLeft
+                    + child.getMeasuredWidth();
             int childBottom = childTop
-                    + childHeight;
+                    + child.getMeasuredHeight();
             child.layout(childLeft, childTop, childRight, childBottom);
             currentLeft += childWidth;
         }
@@ -107,10 +107,40 @@ public class WrapLayout extends ViewGroup {
         return new WrapLayoutParams(getContext(), attrs);
     }
 
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new WrapLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof MarginLayoutParams) {
+            return new WrapLayoutParams((MarginLayoutParams) p);
+        }
+        return new WrapLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof WrapLayoutParams;
+    }
+
     public class WrapLayoutParams extends ViewGroup.MarginLayoutParams {
 
         public WrapLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
+        }
+
+        public WrapLayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public WrapLayoutParams(MarginLayoutParams source) {
+            super(source);
+        }
+
+        public WrapLayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
         }
     }
 }
