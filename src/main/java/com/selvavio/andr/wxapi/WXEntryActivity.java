@@ -81,6 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.d(TAG, "用户同意授权，code: ***");
                     // 通过EventBus发送结果
                     handleWeChatLoginSuccess(code);
+                    finish();
                     break;
 
                 case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消授权
