@@ -392,7 +392,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
 
                                 getImageurl(planBean.getMethodId());
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
@@ -461,7 +461,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                 openCerDialog(tradeInfoBean.getPhysicalPath());
 
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
@@ -726,7 +726,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                         openShareDialog();
                                 }
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
                             dialogDismiss();
                         }
@@ -787,8 +787,8 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                 List<FunctionBean> functionBeanList = baseResponse.getDataPoints();
 
                                 if (functionBeanList != null) {
-                                    // Every entry writes the visibility of create_zhuli_tv, so the
-                                    // button's final state is set by the last entry in the list.
+                                    // Entries write the visibility of create_zhuli_tv until one
+                                    // qualifies and ends the loop, so that entry keeps it shown.
                                     // An entry shows it only when all of these hold: the project
                                     // and this page are both not in state 40, the entry is not
                                     // invoked, its module code is "Gyb_Wechat_Fqyqj", and the
@@ -800,6 +800,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                                 isEnable = true;
                                                 if (isEnable) {
                                                     create_zhuli_tv.setVisibility(View.VISIBLE);
+                                                    break;
                                                 } else {
                                                     create_zhuli_tv.setVisibility(View.GONE);
                                                 }
@@ -813,7 +814,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
@@ -876,7 +877,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                 amount_zhuli_tv.setText("" + stasticBean.getSubAmount());
 
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
@@ -964,7 +965,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
 
                                 }
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
@@ -1131,7 +1132,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
                                 Tool.setListViewHeightBasedOnChildren(love_listView);
 
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, body.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, body != null ? body.getStatusMessage() : "筛选失败，请重试");
                             }
                             dialogDismiss();
                         }
@@ -1230,7 +1231,7 @@ public class TogetherDonatePageDetailActivity extends BaseActivity {
 
                                 }
                             } else {
-                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse.getStatusMessage());
+                                ToastUtils.showToast(TogetherDonatePageDetailActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             }
 
 
