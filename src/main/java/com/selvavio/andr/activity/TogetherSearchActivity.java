@@ -264,6 +264,9 @@ public class TogetherSearchActivity extends BaseActivity {
                 searchValue = "";
                 page = 1;
                 getData();
+                if (mFrom == 1) {
+                    getStasticData();
+                }
                 break;
         }
     }
@@ -343,7 +346,8 @@ public class TogetherSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                dialogDismiss();
+                ToastUtils.showToast(TogetherSearchActivity.this, "获取token失败");
             }
         });
     }
