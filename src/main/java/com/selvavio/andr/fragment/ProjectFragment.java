@@ -345,15 +345,17 @@ private static final String TAG = "ProjectFragment";
                 BaseResponse<List<CategoryBean>> response = BaseResponse.parse(result, new TypeToken<BaseResponse<List<CategoryBean>>>() {});
                 if (response != null && response.getStatusCode() == 1) {
                     categoryBeans = response.getDataPoints();
+                    secondCategories = new ArrayList<>();
 
                     // With an empty cateId there is no break, so the loop runs to the end and
-                    // secondCategories holds the labels of the last entry. With a cateId it stops
-                    // at the matching entry. If nothing matches, secondCategories keeps its
-                    // previous value.
+                    // secondCategories holds the labels of every entry. With a cateId it stops
+                    // at the matching entry. If nothing matches, secondCategories stays empty.
                     if (categoryBeans != null && !categoryBeans.isEmpty()) {
                         for (CategoryBean bean : categoryBeans) {
                             if(TextUtils.isEmpty(cateId)){
-                                secondCategories = bean.getLabels();
+                                if (bean.getLabels() != null) {
+                                    secondCategories.addAll(bean.getLabels());
+                                }
                             } else if (cateId.equals(bean.getId())) {
                                 secondCategories = bean.getLabels();
                                 break;
@@ -643,6 +645,7 @@ private static final String TAG = "ProjectFragment";
         // refresh never mixes with earlier pages.
         if (page == 1) {
             mList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         // The project request is sent only after TokenManager hands back a token, because the
@@ -734,6 +737,9 @@ private static final String TAG = "ProjectFragment";
             @Override
             public void onFailure(String errorMessage) {
                 if (page > 1) page--;
+                mRefresh.finishRefreshing();
+                mRefresh.finishLoadmore();
+                ToastUtils.showToast(getContext(), "获取token失败");
             }
         });
 
