@@ -439,14 +439,27 @@ public class WishFragment extends BaseFragment {
         // The broadcast thread is stopped before the view is released so queued posts stop adding
         // entries. The field is then nulled.
         super.onDestroy();
-        if (isMuted && audioManager != null) {
-            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        }
         stopDanmakuThread();
         // 释放资源
         if (danmakuView != null) {
             danmakuView.release();
             danmakuView = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isMuted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isMuted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
     }
 
@@ -494,10 +507,12 @@ public class WishFragment extends BaseFragment {
                             MyLog.e("TAG", "here is choose area result==>" + result);
                             String[] mainArr = result.split(";");
                             String resultStr = mainArr[0];
-                            // "全部" changes nothing: the label, the stored codes and the wish list
-                            // all stay as they were.
+                            // "全部" clears the stored area codes and names, shows it as the label
+                            // and reloads the wish list without an area filter.
                             if (resultStr.equals("全部")) {
-
+                                areaSelect.setText(resultStr);
+                                selectedProvinceName = selectedProvinceCode = selectedCityName = selectedCityCode = selectedDistrictName = selectedDistrictCode = "";
+                                getWishList();
                             } else {
                                 String[] resultArr = resultStr.split(" ");
                                 String[] codeArr = mainArr[1].split(",");
@@ -717,7 +732,7 @@ public class WishFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         // dialogDismiss runs here and again in onFinished, which xUtils calls
                         // after success, error or cancel.
@@ -799,7 +814,7 @@ public class WishFragment extends BaseFragment {
                                 enterLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -899,18 +914,18 @@ public class WishFragment extends BaseFragment {
                                         // initVideoPlayer then starts playback.
                                         videoView.setVideoPath(videoPath);
                                     }
+                                    infoTv.setText(mProjectBean.getIntroduction());
+                                    // These requests all read mProjectBean.getId(), so they are only
+                                    // issued from here, after a project has been stored.
+                                    getWishMapData();
+                                    getWishData();
+                                    getWishList();
+                                    getProgressList();
+                                    getBoBaoList();
                                 }
-                                infoTv.setText(mProjectBean.getIntroduction());
-                                // These requests all read mProjectBean.getId(), so they are only
-                                // issued from here, after a project has been stored.
-                                getWishMapData();
-                                getWishData();
-                                getWishList();
-                                getProgressList();
-                                getBoBaoList();
                             }
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -1077,7 +1092,7 @@ public class WishFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -1159,7 +1174,7 @@ public class WishFragment extends BaseFragment {
                             }
 
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -1212,6 +1227,7 @@ public class WishFragment extends BaseFragment {
      */
     private void setWishMapData() {
         wishMapJsonList.clear();
+        mapLabelList.clear();
         for (int i = 0; i < wishMapList.size(); i++) {
             WishMapDataBean wishMapDataBean = wishMapList.get(i);
             for (int j = 0; j < chinaMapJsonList.size(); j++) {
@@ -1548,7 +1564,7 @@ public class WishFragment extends BaseFragment {
                             }
 
                         } else {
-                            ToastUtils.showToast(getContext(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getContext(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -1858,8 +1874,8 @@ public class WishFragment extends BaseFragment {
             isMuted = !isMuted;
             if (isMuted) {
                 // setStreamMute acts on the device-wide music stream, not just this VideoView.
-                // Other apps using that stream are muted too until it is toggled back or the
-                // fragment is destroyed.
+                // Other apps using that stream are muted too until it is toggled back or this
+                // fragment pauses.
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 volumeBtn.setImageResource(R.mipmap.ic_volume_off);
             } else {
