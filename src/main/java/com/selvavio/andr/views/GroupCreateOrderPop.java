@@ -149,9 +149,9 @@ public class GroupCreateOrderPop extends PopupWindow {
         // The three preset amounts are 1x, 2x and 3x the project amount, times the first-donation
         // ratio, rounded half-up to cents. For example, an amount of 10 with a ratio of 0.3 gives
         // 3.00, 6.00 and 9.00.
-        BigDecimal firstResult = singleDonationBigDecimal.multiply(new BigDecimal(shareRatio)).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal secondResult = singleDonationBigDecimal.multiply(new BigDecimal(2)).multiply(new BigDecimal(shareRatio)).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal thirdResult = singleDonationBigDecimal.multiply(new BigDecimal(3)).multiply(new BigDecimal(shareRatio)).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal firstResult = singleDonationBigDecimal.multiply(BigDecimal.valueOf(shareRatio)).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal secondResult = singleDonationBigDecimal.multiply(new BigDecimal(2)).multiply(BigDecimal.valueOf(shareRatio)).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal thirdResult = singleDonationBigDecimal.multiply(new BigDecimal(3)).multiply(BigDecimal.valueOf(shareRatio)).setScale(2, RoundingMode.HALF_UP);
         String donationAmount = firstResult + "," + secondResult + "," + thirdResult;
         planBean.setMoneyValues(donationAmount);
 
