@@ -23,6 +23,8 @@ import com.selvavio.andr.bean.TogetherDonateDetailBean;
 import com.selvavio.andr.util.QRcodeUtil;
 import com.selvavio.andr.util.Tool;
 
+import java.math.BigDecimal;
+
 /**
  * Instances are made only through Builder, which supplies the theme and the content layout.
  */
@@ -123,7 +125,7 @@ public class ShareTogetherTeamDialog extends Dialog {
                 // Both amounts are strings parsed as BigDecimal, so a non-numeric value throws. For
                 // example, "1000" minus "250.5" shows 749.5, and the result goes negative if
                 // current exceeds target.
-                String textb = "需筹集金额还剩<font color=\""+color+"\">" + String.valueOf(new java.math.BigDecimal(project.getTargetAmount()).subtract(new java.math.BigDecimal(project.getCurrentAmount())).doubleValue()) + "</font>元未筹满";
+                String textb = "需筹集金额还剩<font color=\""+color+"\">" + String.valueOf(new BigDecimal(project.getTargetAmount()).subtract(new BigDecimal(project.getCurrentAmount())).doubleValue()) + "</font>元未筹满";
                 bottom_tv1.setText(Html.fromHtml(textb));
                 Drawable drawable = con.getResources().getDrawable(R.mipmap.ic_launcher);
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
