@@ -186,6 +186,7 @@ public class DonationMonthOpenActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (isInvoice) {
+                    selectedTitleBean = new InvoiceTitleBean();
                     selectedTitleBean.setTitle(s.toString());
                     selectedTitleBean.setTitleType(0);
                     invoice_number_rl.setVisibility(View.GONE);

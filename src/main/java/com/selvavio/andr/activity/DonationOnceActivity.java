@@ -218,6 +218,7 @@ public class DonationOnceActivity extends BaseActivity {
                     // sent by submit. isInvoice is set by getInvoiceConfig, whose reply has no
                     // fixed order against the name prefill done by setTipText or setTipTextLogin.
                     if (isInvoice) {
+                        selectedTitleBean = new InvoiceTitleBean();
                         selectedTitleBean.setTitle(s.toString());
                         selectedTitleBean.setTitleType(0);
                         invoice_number_rl.setVisibility(View.GONE);

@@ -60,10 +60,11 @@ public class ChooseTownPop extends PopupWindow {
 
     /**
      * Which level the list shows: 0 shows list1 and 3 shows list4. The click handler moves it
-     * forward before starting a fetch, because the network reply stores its list under whatever
-     * step holds when the reply arrives.
+     * forward before starting a fetch, and a reply is used only while step still holds the level
+     * it was sent for.
      */
     private int step = 0;   //0-3
+    private int requestSeq = 0;
 
     public ChooseTownPop(final Context context, final Handler handler1) {
         super();
@@ -201,12 +202,11 @@ public class ChooseTownPop extends PopupWindow {
                 int height = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y > height) {
+                    if (y < height) {
                         dismiss();
                     }
 
                 }
-                dismiss();
                 return true;
             }
         });
@@ -231,11 +231,14 @@ public class ChooseTownPop extends PopupWindow {
 
     /**
      * Results arrive asynchronously through the token callback and the HTTP callback. Without a
-     * network connection only a toast is shown and the list is left unchanged.
+     * network connection a toast is shown and the list returns to the previous level.
      */
     private void getAreaList(String pcode){
+        final int level = step;
+        final int seq = ++requestSeq;
         if (!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(context,"网络连接不可用");
+            stepBack(seq, level);
             return;
         }
         TokenManager.getInstance(context).getToken(new TokenManager.TokenCallback() {
@@ -250,15 +253,18 @@ public class ChooseTownPop extends PopupWindow {
                             public void onSuccess(String result) {
                                 Log.d("result",result);
                                 BaseResponse<List<AreaBean>> bean = BaseResponse.parse(result, new TypeToken<BaseResponse<List<AreaBean>>>() {});
+                                if (seq != requestSeq || level != step) {
+                                    return;
+                                }
                                 if (bean != null && bean.getStatusCode() == 1) {
                                     List<AreaBean> list = bean.getDataPoints();
-                                    // An empty or missing list leaves the adapter on the items it
-                                    // already shows.
+                                    // An empty or missing list returns to the previous level's
+                                    // items.
                                     if (list == null || list.isEmpty()){
+                                        stepBack(seq, level);
                                         return;
                                     }
-                                    // The reply is filed under the step current at arrival, not at
-                                    // request time.
+                                    // step equals the level this request was sent for.
                                     if (step == 0){
                                         list1 = list;
                                         adapter.resetData(list1);
@@ -279,6 +285,7 @@ public class ChooseTownPop extends PopupWindow {
 
                                 } else {
                                     ToastUtils.showToast(context, "获取地区数据失败");
+                                    stepBack(seq, level);
                                 }
                             }
 
@@ -286,6 +293,7 @@ public class ChooseTownPop extends PopupWindow {
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 ex.printStackTrace();
                                 ToastUtils.showToast(context, "获取地区数据失败");
+                                stepBack(seq, level);
                             }
 
                             @Override
@@ -303,8 +311,18 @@ public class ChooseTownPop extends PopupWindow {
             @Override
             public void onFailure(String error) {
                 ToastUtils.showToast(context, "获取token失败");
+                stepBack(seq, level);
             }
         });
+    }
+
+    private void stepBack(int seq, int level) {
+        if (seq != requestSeq || level != step || level == 0) {
+            return;
+        }
+        step = level - 1;
+        adapter.resetData(step == 0 ? list1 : step == 1 ? list2 : list3);
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -201,6 +201,7 @@ public class GroupCreateOrderPop extends PopupWindow {
                 // any duty-number row is hidden. Otherwise, each edit resets the title to a blank
                 // bean, discarding a title chosen from the list.
                 if (isInvoice) {
+                    selectedTitleBean = new InvoiceTitleBean();
                     selectedTitleBean.setTitle(s.toString());
                     selectedTitleBean.setTitleType(0);
                     invoice_number_rl.setVisibility(View.GONE);

@@ -78,6 +78,8 @@ public class PairZhengShuDialog extends DialogFragment {
     private ImageView unitIv;
     private TextView tenantNameTv;
     private ImageView ivCancel;
+    private Callback.Cancelable cardRequest;
+    private boolean viewDestroyed;
     public Dialog loadingDialog;
     private String tenantId;
 
@@ -99,6 +101,7 @@ public class PairZhengShuDialog extends DialogFragment {
         // initView creates loadingDialog, so it must run before initData, whose dialogShow does
         // nothing while loadingDialog is null.
         initView(view);
+        viewDestroyed = false;
         initData();
         return view;
     }
@@ -141,6 +144,9 @@ public class PairZhengShuDialog extends DialogFragment {
         TokenManager.getInstance(getActivity()).getToken(new TokenManager.TokenCallback() {
             @Override
             public void onSuccess(String token) {
+                if (viewDestroyed) {
+                    return;
+                }
                 // 获取到 token 后，进行接口请求
                 RequestParams params = Tool.getParams("", getActivity(), "https://portal.donation.example/api/donatemethod/pairDonateUsers/front/getPairCard");
                 params.addHeader("X-token",token);
@@ -148,7 +154,7 @@ public class PairZhengShuDialog extends DialogFragment {
                 params.addQueryStringParameter("tenantId", tenantId);
 
                 // 使用 xutils 请求数据
-                x.http().get(params, new Callback.CommonCallback<String>() {
+                cardRequest = x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("result ===>",params+"------"+result);
@@ -277,6 +283,10 @@ public class PairZhengShuDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewDestroyed = true;
+        if (cardRequest != null) {
+            cardRequest.cancel();
+        }
         // The loader is a separate Dialog, so it is dismissed here to keep it from outliving this
         // view.
         dialogDismiss();

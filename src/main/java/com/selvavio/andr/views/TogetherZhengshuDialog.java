@@ -47,6 +47,8 @@ public class TogetherZhengshuDialog extends DialogFragment {
     private String togetherId;
     private int from;
     private Dialog loadingDialog;
+    private Callback.Cancelable cardRequest;
+    private boolean viewDestroyed;
 
     private final String TAG="TogetherZhengshuDialog";
     /**
@@ -85,6 +87,7 @@ public class TogetherZhengshuDialog extends DialogFragment {
             initView(view);
         // initView must run before initData. Otherwise loadingDialog is still null and the null
         // checks in dialogShow and dialogDismiss silently skip it.
+        viewDestroyed = false;
         initData();
 
             return view;
@@ -120,12 +123,15 @@ public class TogetherZhengshuDialog extends DialogFragment {
         TokenManager.getInstance(getActivity()).getToken(new TokenManager.TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
+                if (viewDestroyed) {
+                    return;
+                }
                 RequestParams params = Tool.getParams("", getActivity(), "https://web.donation.example/api/project/projectmethod/gyb/get");
                 params.addHeader("X-token", newToken);
                 // from is sent as text, for example 2 becomes "2".
                 params.addQueryStringParameter("methodType", from + "");
                 params.addQueryStringParameter("projectId", projectId);
-                org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+                cardRequest = org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("result ===>", String.valueOf(params) + "------" + result);
@@ -200,12 +206,15 @@ public class TogetherZhengshuDialog extends DialogFragment {
         TokenManager.getInstance(getActivity()).getToken(new TokenManager.TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
+                if (viewDestroyed) {
+                    return;
+                }
                 RequestParams params = Tool.getParams("", getActivity(), "https://web.donation.example/api/donatemethod/together/gyb/front/jet/getTeamCertImg");
                 params.addHeader("X-token", newToken);
                 params.addQueryStringParameter("methodId", id);
                 params.addQueryStringParameter("donateTogetherId", togetherId);
                 params.addQueryStringParameter("url", "https://web.donation.example/#/");
-                org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+                cardRequest = org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         Log.d("result ===>", String.valueOf(params) + "------" + result);
@@ -310,6 +319,10 @@ public class TogetherZhengshuDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewDestroyed = true;
+        if (cardRequest != null) {
+            cardRequest.cancel();
+        }
         // Dismissing here keeps the loading window from outliving the fragment's view.
         dialogDismiss();
     }

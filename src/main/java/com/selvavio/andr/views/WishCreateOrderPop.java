@@ -233,6 +233,7 @@ public class WishCreateOrderPop extends PopupWindow {
                 // title with that name as title type 0 and hides the tax number row, replacing any
                 // title picked from the list earlier.
                 if(isInvoice ){
+                    selectedTitleBean = new InvoiceTitleBean();
                     selectedTitleBean.setTitle(s.toString());
                     selectedTitleBean.setTitleType(0);
                     invoice_number_rl.setVisibility(View.GONE);
