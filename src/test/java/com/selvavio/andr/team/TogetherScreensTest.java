@@ -220,6 +220,8 @@ public class TogetherScreensTest extends AppTestBase {
         JsonObject p = team(me, "被助力队", null);
         server.store.byId("project", "p1").addProperty("wechatFundraisingMethod", "1,2");
         server.store.add("platformSecurity", Json.of("uri", "/toglaun", "moduleCode", "Gyb_Wechat_Fqyqj", "invoke", false));
+        // Another module entry of the page after it must not hide the button again.
+        server.store.add("platformSecurity", Json.of("uri", "/toglaun", "moduleCode", "Gyb_Wechat_Xgnc", "invoke", false));
         TogetherDonatePageDetailActivity a = start(TogetherDonatePageDetailActivity.class, "Id", p.get("id").getAsString(), "from", 6);
         waitUntil("helper button", () -> a.findViewById(R.id.create_zhuli_tv).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.create_zhuli_tv).performClick();
@@ -242,12 +244,19 @@ public class TogetherScreensTest extends AppTestBase {
         give(team(me, "星火搜索二队", null), "李雷", 60, true);
         team(me, "别的队伍", null);
         TogetherSearchActivity a = start(TogetherSearchActivity.class, "projectId", "p1", "from", 1);
+        waitUntil("all teams' totals", () -> text(a, R.id.search_content_tv).startsWith("共发起"));
+        String all = text(a, R.id.search_content_tv);
         EditText search = a.findViewById(R.id.search_et);
         search.setText("星火");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = a.findViewById(R.id.listview);
         waitUntil("results", () -> text(a, R.id.search_content_tv).equals("共发起2次一起捐，累计捐赠100.0元") && list.getAdapter().getCount() == 2);
         assertEquals("星火搜索二队", ((TogetherDonateDetailBean) list.getAdapter().getItem(0)).getCompanyName());
+        assertEquals("星火", text(a, R.id.search_name_tv));
+        allowNextClick();
+        a.findViewById(R.id.cancel_search).performClick();
+        waitUntil("name cleared, all teams' totals again", () -> text(a, R.id.search_content_tv).equals(all)
+                && a.findViewById(R.id.search_name_tv).getVisibility() == View.GONE);
     }
 
     @Test
