@@ -318,6 +318,29 @@ public class RuralServicesTest extends AppTestBase {
         assertServed(Json.str(saved, "avatar"), avatar);
     }
 
+    @Test
+    public void anAvatarWhoseUploadFailsLeavesTheOldAvatarOnSave() throws Exception {
+        JsonObject user = server.store.table("service_user").get(0);
+        String seeded = Json.str(user, "avatar");
+        String old = server.base() + "/files/team.jpg";
+        user.addProperty("avatar", old);
+        try {
+            UserInfoEditActivity team = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+            EditText name = team.findViewById(R.id.name_et);
+            waitUntil("details", () -> name.getText().length() > 0);
+            failOnce("/rest/user/upload");
+            pickPicture(team, team.findViewById(R.id.avater_iv));
+            String failed = "网络异常，请检查后重试,错误码500";
+            waitUntil("upload failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            tap(team.findViewById(R.id.sure_tv));
+            waitUntil("saved", team::isFinishing);
+            // The server's avatar stays; the picture's local path is not sent.
+            assertEquals(old, Json.str(server.store.table("service_user").get(0), "avatar"));
+        } finally {
+            user.addProperty("avatar", seeded); // the other team case waits for an http avatar of its own
+        }
+    }
+
     /** Taps row `i` of a RecyclerView in a popup, once laid out. */
     private static void pick(View popup, int id, int i) {
         RecyclerView list = popup.findViewById(id);
@@ -420,5 +443,12 @@ public class RuralServicesTest extends AppTestBase {
         row(work, 2).findViewById(R.id.rb).performClick();
         tap(work.findViewById(R.id.sure_tv));
         assertEquals("旋耕", shadowOf(work).getResultIntent().getStringExtra("value"));
+
+        // With no type chosen yet, 确定 without a pick closes the list and returns no type.
+        ZuoyeTypeListActivity none = Robolectric.buildActivity(ZuoyeTypeListActivity.class).setup().get();
+        waitUntil("work types", () -> rows(none) == 8);
+        tap(none.findViewById(R.id.sure_tv));
+        assertTrue(none.isFinishing());
+        assertNull(shadowOf(none).getResultIntent());
     }
 }
