@@ -45,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -189,6 +191,25 @@ public class HomeTabsTest extends AppTestBase {
             provinces.getAdapter().getView(choice[0], null, provinces).performClick();
             again.findViewById(R.id.sure_tv).performClick();
             waitUntil("the province's wishes", () -> rows(wishes, R.id.wish_tv).size() == choice[1]);
+        }
+    }
+
+    @Test
+    public void wishTabWithoutAWishProjectStaysUpWithoutAnError() {
+        JsonObject wishProject = server.store.byId("project", "p3");
+        String labels = Json.str(wishProject, "labelIds");
+        wishProject.addProperty("labelIds", "");   // the wish tab asks for projects with this label only
+        try {
+            MainActivity a = main(3);
+            View v = tab(a, "wish_fragment");
+            // The tab logs each answer as its callback starts; the project page comes back empty.
+            waitUntil("the empty project page", () -> ShadowLog.getLogsForTag("result==").stream()
+                    .anyMatch(l -> l.msg.contains("\"list\":[]")));
+            assertNull(ShadowToast.getTextOfLatestToast());   // no "获取数据失败"
+            assertFalse(a.isFinishing());
+            assertTrue(v.findViewById(R.id.wish_listview).isShown());
+        } finally {
+            wishProject.addProperty("labelIds", labels);
         }
     }
 
