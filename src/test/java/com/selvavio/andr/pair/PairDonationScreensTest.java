@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -318,14 +319,22 @@ public class PairDonationScreensTest extends AppTestBase {
 
     @Test
     public void aReceiptIssuingOrganisationNeedsDonorNameAndPhone() throws Exception {
-        loginAs("13900000085");
+        JsonObject me = loginAs("13900000085");
+        server.store.add("invoiceTitle", Json.of("userId", Json.str(me, "id"), "title", "青禾科技有限公司",
+                "titleType", 1, "dutyNumber", "91510100MA6C000001", "email", "qh@example.com", "theDefault", true));
         server.store.byId("invoiceConfig", "ic1").addProperty("donationAuto", true);
         PairPersonDetailActivity detail = detail("pu3");
         View pop = orderPopup(detail.findViewById(R.id.donation_btn));
+        PopupWindow order = popup();
         waitUntil("receipt part shown", () -> pop.findViewById(R.id.invoice_ly).getVisibility() == View.VISIBLE);
 
         pop.findViewById(R.id.sure_tv).performClick();
         waitUntil("name asked", () -> "请填写捐赠人".equals(ShadowToast.getTextOfLatestToast()));
+        // A company title picked, then the donor name typed: the receipt becomes the donor's own.
+        waitUntil("titles loaded", () -> !((List<?>) ReflectionHelpers.getField(order, "mTitleList")).isEmpty());
+        pop.findViewById(R.id.invoice_title_rl).performClick();
+        shadowOf((ListView) popup().getContentView().findViewById(R.id.plistview)).performItemClick(0);
+        assertEquals("91510100MA6C000001", text(pop, R.id.invoice_number_tv));
         ((EditText) pop.findViewById(R.id.name_et)).setText("王五");
         assertEquals("王五", text(pop, R.id.invoice_title_et));
         pop.findViewById(R.id.sure_tv).performClick();
@@ -337,6 +346,9 @@ public class PairDonationScreensTest extends AppTestBase {
         pop.findViewById(R.id.sure_tv).performClick();
         JsonObject trade = server.store.byId("trade", next(detail).getStringExtra("orderId"));
         assertEquals("王五", Json.str(trade, "title"));
+        assertEquals("0", Json.str(trade, "userType"));
+        assertEquals("", Json.str(trade, "taxpayerNum"));
+        assertEquals("", Json.str(trade, "email"));
         assertEquals(2000, Json.num(trade, "amount"), 0);
     }
 }

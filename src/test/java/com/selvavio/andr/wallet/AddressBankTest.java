@@ -1,6 +1,7 @@
 package com.selvavio.andr.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -150,6 +152,37 @@ public class AddressBankTest extends AppTestBase {
             Intent next = shadowOf(list).peekNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void aDistrictWithoutTownsIsSavedAsTheDistrict() throws Exception {
+        String me = Json.str(loginAs("13800000013"), "id");
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent().putExtra("detail", 1)).setup().get();
+        ((TextView) add.findViewById(R.id.name_et)).setText("王五");
+        ((TextView) add.findViewById(R.id.detail_et)).setText("2号");
+        allowNextClick();
+        add.findViewById(R.id.area_rl).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView areas = pop.findViewById(R.id.list_view);
+        for (String name : new String[] {"四川省", "成都市", "锦江区"}) {
+            waitUntil(name, () -> !items(areas).isEmpty() && name.equals(((AreaBean) items(areas).get(0)).getName()));
+            row(areas, 0).performClick();
+        }
+        // 锦江区 has no towns: after the empty reply the districts are shown and a tap picks a district.
+        waitUntil("no towns", () -> ShadowLog.getLogsForTag("result").stream()
+                .anyMatch(l -> l.msg.contains("\"dataPoints\":[]")));
+        assertEquals("锦江区", ((AreaBean) items(areas).get(0)).getName());
+        row(areas, 0).performClick();
+        pop.findViewById(R.id.sure_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("四川省 成都市 锦江区", text(add.getWindow().getDecorView(), R.id.area_tv));
+        allowNextClick();
+        add.findViewById(R.id.sure_tv).performClick();
+        waitUntil("saved", add::isFinishing);
+        JsonObject saved = server.store.find("address", "userId", me);
+        assertEquals("锦江区 510104", Json.str(saved, "county") + " " + Json.str(saved, "countyCode"));
+        assertNull(Json.str(saved, "townCode"));
     }
 
     @Test
