@@ -112,9 +112,7 @@ public class AddressBankTest extends AppTestBase {
         ((TextView) add.findViewById(R.id.name_et)).setText(a[0]);
         ((TextView) add.findViewById(R.id.phone_et)).setText("13900000000");
         ((TextView) add.findViewById(R.id.detail_et)).setText("1号");
-        allowNextClick();
-        add.findViewById(R.id.area_rl).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = areaPop(add);
         ListView areas = pop.findViewById(R.id.list_view);
         for (int level = 1; level <= 4; level++) {
             String name = a[level];
@@ -126,13 +124,25 @@ public class AddressBankTest extends AppTestBase {
                 }
             }
         }
+        save(add, pop, a[1] + " " + a[2] + " " + a[3] + " " + a[4]);
+        return shadowOf(add).getResultCode();
+    }
+
+    /** Opens the area picker (ChooseTownPop) of an add-address screen. */
+    private static View areaPop(AddAddressActivity add) throws Exception {
+        allowNextClick();
+        add.findViewById(R.id.area_rl).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Confirms the picker, checks the area shown, and saves the address. */
+    private static void save(AddAddressActivity add, View pop, String area) throws Exception {
         pop.findViewById(R.id.sure_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(a[1] + " " + a[2] + " " + a[3] + " " + a[4], text(add.getWindow().getDecorView(), R.id.area_tv));
+        assertEquals(area, text(add.getWindow().getDecorView(), R.id.area_tv));
         allowNextClick();
         add.findViewById(R.id.sure_tv).performClick();
         waitUntil("saved", add::isFinishing);
-        return shadowOf(add).getResultCode();
     }
 
     @Test
@@ -161,9 +171,7 @@ public class AddressBankTest extends AppTestBase {
                 new Intent().putExtra("detail", 1)).setup().get();
         ((TextView) add.findViewById(R.id.name_et)).setText("王五");
         ((TextView) add.findViewById(R.id.detail_et)).setText("2号");
-        allowNextClick();
-        add.findViewById(R.id.area_rl).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = areaPop(add);
         ListView areas = pop.findViewById(R.id.list_view);
         for (String name : new String[] {"四川省", "成都市", "锦江区"}) {
             waitUntil(name, () -> !items(areas).isEmpty() && name.equals(((AreaBean) items(areas).get(0)).getName()));
@@ -174,12 +182,7 @@ public class AddressBankTest extends AppTestBase {
                 .anyMatch(l -> l.msg.contains("\"dataPoints\":[]")));
         assertEquals("锦江区", ((AreaBean) items(areas).get(0)).getName());
         row(areas, 0).performClick();
-        pop.findViewById(R.id.sure_tv).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("四川省 成都市 锦江区", text(add.getWindow().getDecorView(), R.id.area_tv));
-        allowNextClick();
-        add.findViewById(R.id.sure_tv).performClick();
-        waitUntil("saved", add::isFinishing);
+        save(add, pop, "四川省 成都市 锦江区");
         JsonObject saved = server.store.find("address", "userId", me);
         assertEquals("锦江区 510104", Json.str(saved, "county") + " " + Json.str(saved, "countyCode"));
         assertNull(Json.str(saved, "townCode"));
