@@ -713,7 +713,7 @@ public class AddMachineToolActivity extends BaseActivity {
                             JSONArray dictArray = JSON.parseArray(bean.getData());
 
                             for (int i = 0; i < dictArray.size(); i++) {
-                                DictTypeBean dictTypeBean = (DictTypeBean) dictArray.getObject(i, DictTypeBean.class);
+                                DictTypeBean dictTypeBean = dictArray.getObject(i, DictTypeBean.class);
                                 mDictList.add(dictTypeBean.getDictLabel());
                             }
                         } else {

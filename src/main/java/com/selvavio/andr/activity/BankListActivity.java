@@ -151,10 +151,10 @@ public class BankListActivity extends BaseActivity {
             @Override
             public void convert(AAViewHolder holder, BankBean mObj) {
                 TextView tvContent = holder.getTextView(R.id.bankname_tv);
-                TextView pubtimae = (TextView) holder.getTextView(R.id.num_tv);
+                TextView pubtimae = holder.getTextView(R.id.num_tv);
                 RadioButton checkRadio=holder.getRadioButton(R.id.check_rb);
-                RelativeLayout detail_rl = (RelativeLayout) holder.getRela(R.id.detail_rl);
-                RadioButton rb = (RadioButton) holder.getRadioButton(R.id.rb);
+                RelativeLayout detail_rl = holder.getRela(R.id.detail_rl);
+                RadioButton rb = holder.getRadioButton(R.id.rb);
                 tvContent.setText(mObj.getBank()+" 丨 "+mObj.getName());
 
                 // Masks all but the first and last four characters, e.g. 6222021234567890 shows as

@@ -113,7 +113,7 @@ public class DonationGroupListActivity extends BaseActivity {
             @Override
             public void convert(AAViewHolder mHolder, ProjectBean o) {
 
-                final  ProjectBean project = (ProjectBean) o;
+                final  ProjectBean project = o;
 
                 TextView team_name_tv = mHolder.getTextView(R.id.team_name_tv);
                 TextView des_tv = mHolder.getTextView(R.id.des_tv);

@@ -108,8 +108,8 @@ public class DonationProgressMoreActivity extends BaseActivity {
         mDonationAdapter = new AAComAdapter<ProjectProgressBean>(this, R.layout.item_progress, mDataList) {
             @Override
             public void convert(AAViewHolder holder, ProjectProgressBean item) {
-                TextView progess_time_tv = (TextView)holder.getTextView(R.id.progess_time_tv);
-                TextView content_tv = (TextView)holder.getTextView(R.id.progess_content_tv);
+                TextView progess_time_tv = holder.getTextView(R.id.progess_time_tv);
+                TextView content_tv = holder.getTextView(R.id.progess_content_tv);
                 ImageView iv = holder.getImage(R.id.progess_iv);
 
                 // Shows the publish time, then the creator, for example "2024-05-01   由Alice发布".

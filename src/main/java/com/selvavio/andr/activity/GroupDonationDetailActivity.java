@@ -352,7 +352,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             // the remaining amount is shown while the expiration date has not
                             // passed; after that, ly3 (not filled in time) is shown. The other two
                             // panels are hidden each time.
-                            teamDonationInfo = (ProjectBean) response.getDataPoints();
+                            teamDonationInfo = response.getDataPoints();
 
                             // Masking with 0x00FFFFFF drops the alpha byte, so "%06X" yields
                             // exactly six hex digits for the html font tag; 0xFFE64340 becomes
@@ -495,7 +495,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                         if (response != null && response.getStatusCode() == 1) {
                             // The project's tenantId feeds both the donation check and the return
                             // URL lookup, which are started together and finish in any order.
-                            projectBean = (ProjectBean) response.getDataPoints();
+                            projectBean = response.getDataPoints();
                             String tenantId = projectBean.getTenantId();
                             getIfDonation(tenantId);
                             getReturnUrl(tenantId);
@@ -566,7 +566,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 new TypeToken<BaseResponse<IfDonationBean>>() {
                                 });
                         if (response != null && response.getStatusCode() == 1) {
-                            IfDonationBean ifDonationBean = (IfDonationBean) response.getDataPoints();
+                            IfDonationBean ifDonationBean = response.getDataPoints();
                             // The donate button is visible only when the server allows donations
                             // and, if the project has an expiration date, now is before it. A null
                             // or empty date means no time limit applies.
@@ -696,7 +696,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 new TypeToken<BaseResponse<ProjectBean>>() {
                                 });
                         if (response != null && response.getStatusCode() == 1) {
-                            mDetailBean = (ProjectBean) response.getDataPoints();
+                            mDetailBean = response.getDataPoints();
                             mProjectId = mDetailBean.getProjectId();
                             // Order matters after the detail arrives. mProjectId must be set
                             // before getProjectDetail, which in turn feeds tenantId to
@@ -816,7 +816,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 new TypeToken<BaseResponse<GroupConfigBean>>() {
                                 });
                         if (response != null && response.getStatusCode() == 1) {
-                            groupConfigBean = (GroupConfigBean) response.getDataPoints();
+                            groupConfigBean = response.getDataPoints();
                             // The rule texts combine dayLimit from the config with the target
                             // amount from mDetailBean, which getDetailData sets before calling
                             // this.
@@ -908,7 +908,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                                 });
                         if (response != null && response.getStatusCode() == 1) {
                             donation_love_ly.setVisibility(View.VISIBLE);
-                            PageResponse<LoveBroadcastBean> loveBroadcastDto = (PageResponse<LoveBroadcastBean>) response
+                            PageResponse<LoveBroadcastBean> loveBroadcastDto = response
                                     .getDataPoints();
 
                             totalLoveMsgPage = loveBroadcastDto.getPages();
@@ -1116,7 +1116,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                         if (response != null && response.getStatusCode() == 1) {
                             // The returned data is the new team's id. Passing it to submit makes
                             // it the payment key instead of mTeamId.
-                            String teamId = (String) response.getDataPoints();
+                            String teamId = response.getDataPoints();
                             submit(teamId);
                         } else {
                             ToastUtils.showToast(GroupDonationDetailActivity.this, response == null ? "获取数据失败" : response.getStatusMessage());
@@ -1199,8 +1199,8 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             // mReturnUrl is only replaced by a non-empty value; an empty one keeps
                             // the previous value and shows a failure toast. submit sends whatever
                             // mReturnUrl holds at that moment.
-                            if (!TextUtils.isEmpty((String) response.getDataPoints())) {
-                                mReturnUrl = (String) response.getDataPoints();
+                            if (!TextUtils.isEmpty(response.getDataPoints())) {
+                                mReturnUrl = response.getDataPoints();
                             } else {
                                 ToastUtils.showToast(GroupDonationDetailActivity.this, "获取数据失败");
                             }
@@ -1371,7 +1371,7 @@ public class GroupDonationDetailActivity extends BaseActivity {
                             // A success status without an order id is treated as a failure; only a
                             // non-null id goes on to payment selection.
                             if (response.getDataPoints() != null) {
-                                String orderId = (String) response.getDataPoints();
+                                String orderId = response.getDataPoints();
                                 toSelectPayment(orderId);
                             } else {
                                 ToastUtils.showToast(GroupDonationDetailActivity.this, "获取数据失败");

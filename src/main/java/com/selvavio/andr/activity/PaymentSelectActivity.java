@@ -289,10 +289,10 @@ public class PaymentSelectActivity extends BaseActivity {
                                     // For WeChat the data field is a JSON string holding the
                                     // PayWxParamBean fields. For Alipay it is the order string,
                                     // which is passed unchanged to payV2.
-                                    PayWxParamBean paramBean = gson.fromJson((String) mResponse.getDataPoints(), PayWxParamBean.class);
+                                    PayWxParamBean paramBean = gson.fromJson(mResponse.getDataPoints(), PayWxParamBean.class);
                                     goWx(paramBean);
                                 } else {
-                                    orderInfo = (String) mResponse.getDataPoints();
+                                    orderInfo = mResponse.getDataPoints();
                                     // payV2 blocks until the Alipay flow ends, so it runs on a
                                     // worker thread and reports back through mHandler.
                                     new Thread(payRunnable).start();

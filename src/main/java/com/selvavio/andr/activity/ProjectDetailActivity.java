@@ -389,9 +389,9 @@ public class ProjectDetailActivity extends BaseActivity {
         mLoveBroadcastAdapter = new AAComAdapterLooper<LoveBroadcastBean>(this, R.layout.item_broadcast, mLoveBroadcastList) {
             @Override
             public void convert(AAViewHolder holder, LoveBroadcastBean bean) {
-                LinearLayout line = (LinearLayout) holder.getLine(R.id.love_item_lys);
-                ImageView head = (ImageView) holder.getImage(R.id.love_broadcast_avatar); // 头像
-                TextView name_tv = (TextView) holder.getTextView(R.id.love_broadcast_username_tv); // 昵称
+                LinearLayout line = holder.getLine(R.id.love_item_lys);
+                ImageView head = holder.getImage(R.id.love_broadcast_avatar); // 头像
+                TextView name_tv = holder.getTextView(R.id.love_broadcast_username_tv); // 昵称
                 name_tv.setText(bean.getDonationNameExt() + "捐赠" + bean.getAmount() + "元");
                 name_tv.setTextColor(getResources().getColor(R.color.white));
                 // 设置头像
@@ -413,12 +413,12 @@ public class ProjectDetailActivity extends BaseActivity {
             @Override
 
             public void convert(AAViewHolder holder, LoveMsgBean bean) {
-                ImageView head = (ImageView) holder.getImage(R.id.love_msg_avatar); // 头像
-                TextView name_tv = (TextView) holder.getTextView(R.id.love_name_tv); // 昵称
-                TextView content_tv = (TextView) holder.getTextView(R.id.love_content_tv); // 内容
-                TextView time_tv = (TextView) holder.getTextView(R.id.love_time_tv); // 时间
-                TextView count_tv = (TextView) holder.getTextView(R.id.love_count_tv); // 点赞人数
-                ImageView iv = (ImageView) holder.getImage(R.id.love_iv); // 点赞
+                ImageView head = holder.getImage(R.id.love_msg_avatar); // 头像
+                TextView name_tv = holder.getTextView(R.id.love_name_tv); // 昵称
+                TextView content_tv = holder.getTextView(R.id.love_content_tv); // 内容
+                TextView time_tv = holder.getTextView(R.id.love_time_tv); // 时间
+                TextView count_tv = holder.getTextView(R.id.love_count_tv); // 点赞人数
+                ImageView iv = holder.getImage(R.id.love_iv); // 点赞
                 // The like count and like icon are hidden for every row in this list.
                 count_tv.setVisibility(View.GONE);
                 iv.setVisibility(View.GONE);
@@ -3512,7 +3512,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_progress, null);
                 TextView progess_time_tv = (TextView) itemView.findViewById(R.id.progess_time_tv);
                 TextView progess_content_tv = (TextView) itemView.findViewById(R.id.progess_content_tv);
-                View zhanwei_v = (View) itemView.findViewById(R.id.zhanwei_v);
+                View zhanwei_v = itemView.findViewById(R.id.zhanwei_v);
 
                 progess_time_tv.setText(progressBean.getPubTime() + "   由" + progressBean.getCreator() + "发布");
                 progess_content_tv.setText(progressBean.getTitle());

@@ -148,15 +148,15 @@ public class TogetherMoreActivity extends BaseActivity{
             @Override
             public void convert(AAViewHolder holder, TogetherDonateDetailBean togetherMemListBean) {
 
-                TextView nameTv = (TextView) holder.getTextView(R.id.name_tv);
-                ImageView teamTagIv = (ImageView) holder.getImage(R.id.team_tag_iv);
-                ImageView avaterIv = (ImageView) holder.getImage(R.id.avater_iv);
-                ImageView sortIv = (ImageView) holder.getImage(R.id.sort_iv);
-                TextView sortTv = (TextView) holder.getTextView(R.id.sort_tv);
+                TextView nameTv = holder.getTextView(R.id.name_tv);
+                ImageView teamTagIv = holder.getImage(R.id.team_tag_iv);
+                ImageView avaterIv = holder.getImage(R.id.avater_iv);
+                ImageView sortIv = holder.getImage(R.id.sort_iv);
+                TextView sortTv = holder.getTextView(R.id.sort_tv);
                 ImageView arrowIv =  holder.getImage(R.id.arrow_iv);
-                TextView pteamTv = (TextView) holder.getTextView(R.id.pteam_tv);
-                TextView contentTv = (TextView) holder.getTextView(R.id.content_tv);
-                TextView descriptionTv = (TextView) holder.getTextView(R.id.tv_info);
+                TextView pteamTv = holder.getTextView(R.id.pteam_tv);
+                TextView contentTv = holder.getTextView(R.id.content_tv);
+                TextView descriptionTv = holder.getTextView(R.id.tv_info);
 
                 // 格式化颜色值（忽略 Alpha）
                 String colorHex = String.format("#%06X", (0xFFFFFF & getResources().getColor(R.color.main_tab_select)));

@@ -26,7 +26,6 @@ import com.selvavio.andr.bean.BaseResponse;
 import com.selvavio.andr.bean.InvoiceTitleBean;
 import com.selvavio.andr.bean.JDGoodBean;
 import com.selvavio.andr.bean.LightWishConfigBean;
-import com.selvavio.andr.bean.LogisticsInfoBean;
 import com.selvavio.andr.bean.TradeCreateOrderBean;
 import com.selvavio.andr.bean.UserBean;
 import com.selvavio.andr.bean.WishDonateItemBean;
@@ -341,7 +340,7 @@ public class WishDetailActivity extends BaseActivity {
                 // size other than 1 here means several orders, which are listed in the dialog.
                 if (wishDonateItemBean.getOrderInfoList().size() == 1) {
                     Intent webIntent = new Intent(context, WebViewActivity.class);
-                    webIntent.putExtra("url", ((LogisticsInfoBean) wishDonateItemBean.getOrderInfoList().get(0)).getTrackUrl());
+                    webIntent.putExtra("url", wishDonateItemBean.getOrderInfoList().get(0).getTrackUrl());
                     webIntent.putExtra("title", "物流详情");
                     context.startActivity(webIntent);
                 } else {

@@ -49,7 +49,7 @@ public class InvoiceRevokeDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mLayout = inflater.inflate(R.layout.invoice_revoke_dialog, null,false);
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            divider = (View) mLayout.findViewById(R.id.divier);
+            divider = mLayout.findViewById(R.id.divier);
             mTitle = (TextView) mLayout.findViewById(R.id.title);
             content_et = (EditText) mLayout.findViewById(R.id.content_et);
             hint_num_tv = (TextView) mLayout.findViewById(R.id.hint_num_tv);

@@ -52,7 +52,7 @@ public class LinkagePopupWindow extends BasePopupWindow {
         recyclerViewLevel1 = (RecyclerView) view.findViewById(R.id.recyclerViewLevelLevel1);
         recyclerViewLevel2 = (RecyclerView) view.findViewById(R.id.recyclerViewLevel2);
         recyclerViewLevel3 = (RecyclerView) view.findViewById(R.id.recyclerViewLevel3);
-        viewdown = (View) view.findViewById(R.id.viewdown);
+        viewdown = view.findViewById(R.id.viewdown);
 
         pop_layout = (LinearLayout) view.findViewById(R.id.pop_layout);
         // padding is used as the pop_layout height in pixels, not as padding.
