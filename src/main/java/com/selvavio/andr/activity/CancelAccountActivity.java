@@ -94,7 +94,7 @@ public class CancelAccountActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only the label changes here; the button stays disabled until END_RUNNING.
-                case 1001:
+                case RegisterCodeTimer.IN_RUNNING:
                     smsCodeTv.setText(msg.obj.toString());
                     break;
                 // The countdown is over, so the button is enabled again and another code can be

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
                 if (mFrom == 2) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("target_fragment", 0);
+                    intent.putExtra("target_fragment", MainActivity.TAB_MAIN);
                     enterActivity(intent);
                 }
                 finish();

@@ -210,7 +210,7 @@ public class LoginCodeActivity extends BaseActivity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 code_hint_tv.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 code_hint_tv.setEnabled(true);

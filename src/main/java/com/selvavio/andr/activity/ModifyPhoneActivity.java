@@ -248,7 +248,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Tick messages only replace the button text with msg.obj. The button stays disabled.
-            if (msg.what == 1001) {
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
 
                 smsCodeTv.setText(msg.obj.toString());
 

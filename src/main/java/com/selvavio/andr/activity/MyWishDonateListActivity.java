@@ -275,11 +275,11 @@ public class MyWishDonateListActivity extends BaseActivity {
             case R.id.back: finish();break;
             case R.id.want_light_btn:
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.putExtra("target_fragment", 3);
+                intent.putExtra("target_fragment", MainActivity.TAB_WISH);
 
                 // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the front with the
                 // activities above it removed, and hands it this intent instead of creating a new
-                // instance. "target_fragment" carries 3 to it.
+                // instance. "target_fragment" carries TAB_WISH to it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 // This screen is closed as well, so back does not return here from MainActivity.

@@ -598,7 +598,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 // CLEAR_TOP brings back an existing MainActivity. finish() also closes this screen
                 // when no MainActivity was below it in the task, so back does not return here.
                 intent = new Intent(this, MainActivity.class);
-                intent.putExtra("target_fragment", 1);
+                intent.putExtra("target_fragment", MainActivity.TAB_PROJECT);
                 // 清除其上方的Activity并复用已存在的MainActivity
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 enterActivity(intent);

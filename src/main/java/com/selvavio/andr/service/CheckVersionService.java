@@ -120,7 +120,7 @@ public class CheckVersionService extends Service {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
-                message.what = 1;
+                message.what = DOWNLOAD_FAIL;
                 updateHandler.sendMessage(message);
             }
             @Override
@@ -130,7 +130,7 @@ public class CheckVersionService extends Service {
             @Override
             public void onSuccess(File file) {
                 Log.e("TAG", "download success++++++++");
-                message.what = UPDATA_CLIENT;
+                message.what = DOWNLOAD_COMPLETE;
                 updateHandler.sendMessage(message);
             }
 
@@ -190,7 +190,7 @@ public class CheckVersionService extends Service {
                 Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_SHORT).show();
                 CheckVersionService.this.stopSelf();
                 break;
-            case 2:
+            case DOWN_ERROR:
                 Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT).show();
                 CheckVersionService.this.stopSelf();
                 break;
