@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private List<String> path = new ArrayList<String>();
 
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_CODE = 8;
 
     /**
      * type  0意见反馈    1项目反馈
@@ -180,10 +180,10 @@ public class FeedbackActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(FeedbackActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(FeedbackActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(FeedbackActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }
         } else {
             if (ContextCompat.checkSelfPermission(FeedbackActivity.this,
@@ -192,10 +192,10 @@ public class FeedbackActivity extends BaseActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(FeedbackActivity.this,
                         Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(FeedbackActivity.this,
-                            new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                            new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
                 } else {
                     ActivityCompat.requestPermissions(FeedbackActivity.this,
-                            new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                            new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
                 }
             }
         }

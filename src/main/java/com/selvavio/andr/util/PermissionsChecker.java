@@ -41,7 +41,7 @@ public class PermissionsChecker {
     /**
      * Storage and camera requests both use this request code.
      */
-    public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    public static final int PERMISSIONS_REQUEST_CODE = 8;
 
     private static final String PREFS_REQUESTED = "permissions_checker_requested";
 
@@ -69,7 +69,7 @@ public class PermissionsChecker {
             }
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    PERMISSIONS_REQUEST_READ_CONTACTS);
+                    PERMISSIONS_REQUEST_CODE);
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             boolean cameraAsked = markRequested(activity, Manifest.permission.CAMERA);
@@ -78,7 +78,7 @@ public class PermissionsChecker {
             }
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    PERMISSIONS_REQUEST_READ_CONTACTS);
+                    PERMISSIONS_REQUEST_CODE);
         } else {
             checkCallback.onAgree();
         }
