@@ -50,7 +50,7 @@ public class PolicyDialog extends Dialog {
             mCancel = (Button) mLayout.findViewById(R.id.cancel_btn);
             mConfirm = (Button) mLayout.findViewById(R.id.save_btn);
             mDes = (TextView) mLayout.findViewById(R.id.des_tv);
-            // Replaced at 355 by the spannable copy of the same text. str1 is the text the span
+            // Replaced below by the spannable copy of the same text. str1 is the text the span
             // offsets below are counted against.
             mMessage.setText("请阅读 《亲青公益平台用户协议》 和《亲青公益平台用户隐私政策》 ，点击“同意”开始接受我们的服务。");
 
