@@ -120,6 +120,26 @@ public abstract class AppTestBase {
         });
     }
 
+    /**
+     * The next request to path is answered with body; after it the route answers as before. The
+     * result tells whether that answer was given.
+     */
+    protected static BooleanSupplier answerOnce(String path, Object body) {
+        StubServer.Route route = ((java.util.Map<String, StubServer.Route>) org.robolectric.util.ReflectionHelpers.getField(server, "routes")).get(path);
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        server.on(path, req -> {
+            server.on(path, route);
+            answered.set(true);
+            return body;
+        });
+        return answered::get;
+    }
+
+    /** A body no answer parser reads: a gateway's error page. */
+    protected static StubServer.Raw gatewayPage() {
+        return new StubServer.Raw("<html>502 Bad Gateway</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
+    }
+
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

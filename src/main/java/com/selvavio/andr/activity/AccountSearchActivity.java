@@ -116,8 +116,8 @@ public class AccountSearchActivity extends BaseActivity {
             public void onSuccess(String result) {
                 MyLog.e(TAG, "result ===>" + result);
                 BaseBean bean = BaseBean.praseJSONObject(result);
-                ToastUtils.showToast(bean.getMsg());
                 if (bean != null) {
+                    ToastUtils.showToast(bean.getMsg());
                     // ret 1 means the query succeeded. data is then a JSON string whose integer
                     // "status" is passed on to the result screen.
                     if (bean.getRet() == 1) {

@@ -141,6 +141,9 @@ public class AccountServicesTest extends AccountTestBase {
         awaitToast("身份证号有误");
         type(s, R.id.name_et, "王五");
         type(s, R.id.phone_et, "11010519491231002X");
+        answerOnce("/rest/appUser/query", gatewayPage());
+        click(s, R.id.sure_tv);
+        awaitToast("数据解析出错，请提交用户反馈");
         click(s, R.id.sure_tv);
         Intent none = awaitStarted(s, AccountSearchResultActivity.class);
         assertEquals(0, none.getIntExtra("status", -1));
