@@ -213,15 +213,14 @@ public class AlterPswActivity extends BaseActivity {
                         BaseBean baseBean = BaseBean.praseJSONObject(result);
                         if (baseBean != null) {
                             ToastUtils.showToast(baseBean.getMsg());
-                            try {
-                                // Runs for any response that parses, before ret is checked, so the
-                                // stored user table is dropped even when ret != 1. A failure to
-                                // drop is only logged.
-                                SqlUtil.db.dropTable(UserBean.class);
-                            } catch (DbException e1) {
-                                e1.printStackTrace();
-                            }
                             if (baseBean.getRet() == 1) {
+                                try {
+                                    // The stored user table is dropped only once the password
+                                    // call succeeded. A failure to drop is only logged.
+                                    SqlUtil.db.dropTable(UserBean.class);
+                                } catch (DbException e1) {
+                                    e1.printStackTrace();
+                                }
                                 if (mFrom == 1 || mFrom == 3) {
                                     //设置成功
                                     ToastUtils.showToast("设置成功");

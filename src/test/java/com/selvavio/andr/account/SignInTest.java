@@ -147,6 +147,7 @@ public class SignInTest extends AccountTestBase {
         type(psw, R.id.psw_et1, "abc12");
         click(psw, R.id.sure_tv);
         awaitToast("密码长度为6-20位");
+        assertEquals("13900000004", SqlUtil.getUser().getMobilePhone());
         type(psw, R.id.psw_et, "abc123");
         type(psw, R.id.psw_et1, "abc123");
         click(psw, R.id.sure_tv);
