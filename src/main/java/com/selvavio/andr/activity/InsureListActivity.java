@@ -216,6 +216,8 @@ public class InsureListActivity extends BaseActivity {
             json.put("page", page + "");
             json.put("pageSize", 300 + "");
             json.put("type", "1");
+            // The picked year; before any pick it is null and no year is sent.
+            json.put("years", month);
         }
         catch (JSONException e)
         {

@@ -53,6 +53,7 @@ public class WalletScreensTest extends AppTestBase {
         income("0", 20, "2024-06-01 10:00:00", "收割作业");
         income("1", 100, YEAR + "-04-01 10:00:00", "违约扣除");
         income("1", 50.5, YEAR + "-06-01 10:00:00", "延误扣除");
+        income("1", 30, "2024-08-01 10:00:00", "逾期扣除");
         server.store.add("deposit", Json.of("userId", "u1", "amount", 1000, "createTime", "2024-01-01 09:00:00"));
         String[] states = {"1", "0", "2"};
         for (int i = 0; i < 3; i++) {
@@ -112,10 +113,13 @@ public class WalletScreensTest extends AppTestBase {
     }
 
     @Test
-    public void depositsShowBalanceAndDeductions() {
+    public void depositsShowBalanceAndDeductionsOfThePickedYear() {
         Activity list = Robolectric.buildActivity(InsureListActivity.class).setup().get();
         View root = list.getWindow().getDecorView();
-        waitUntil("deductions", () -> items(list.findViewById(R.id.listview)).size() == 2);
+        waitUntil("all deductions", () -> items(list.findViewById(R.id.listview)).size() == 3);
+        list.findViewById(R.id.year_layout).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitUntil("this year's deductions", () -> items(list.findViewById(R.id.listview)).size() == 2);
         assertEquals("849.5", text(root, R.id.price_tv));
         assertEquals("扣除次数： 2次", text(root, R.id.sum_price_tv));
         assertEquals("扣除金额：￥150.50", text(root, R.id.tixian_price_tv));
