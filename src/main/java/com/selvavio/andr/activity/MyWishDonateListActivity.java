@@ -414,7 +414,7 @@ public class MyWishDonateListActivity extends BaseActivity {
                                     lightNumTv.setText(String.valueOf(allNum));
                                 }
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
                         }else {

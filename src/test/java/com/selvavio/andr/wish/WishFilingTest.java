@@ -1,6 +1,7 @@
 package com.selvavio.andr.wish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import com.selvavio.andr.activity.AddWishSuccessActivity;
 import com.selvavio.andr.activity.CreateAndEditWishActivity;
 import com.selvavio.andr.activity.MyWishDonateListActivity;
 import com.selvavio.andr.activity.WishDetailActivity;
+import com.selvavio.stub.Answer;
 import com.selvavio.stub.Json;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class WishFilingTest extends AppTestBase {
     static final String REASON = "孩子家住山区，父母在外务工，由祖父母照顾，学习认真，希望得到一份学习用品。";
@@ -241,6 +245,18 @@ public class WishFilingTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(a).getNextStartedActivity());
         assertTrue(server.store.where("wish", "name", "赵小明").isEmpty());
+    }
+
+    @Test
+    public void myWishesShowNoFailureWhenTheServerHasNoCountsForMe() throws Exception {
+        myWish(member("13800000027", "u1"));
+        BooleanSupplier answered = answerOnce("/api/donatemethod/wishDonateUsers/front/getCreateCountByUser", Answer.ok(null));
+        ActivityController<MyWishDonateListActivity> c = Robolectric.buildActivity(MyWishDonateListActivity.class,
+                new Intent().putExtra("type", 2)).setup();
+        waitUntil("no counts", answered);
+        c.pause().resume();
+        waitUntil("the counts", () -> "1".equals(text(c.get(), R.id.light_num_tv)));
+        assertFalse(ShadowToast.showedToast("获取数据失败"));
     }
 
     @Test
