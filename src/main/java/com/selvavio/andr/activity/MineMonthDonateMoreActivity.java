@@ -78,7 +78,7 @@ public class MineMonthDonateMoreActivity extends BaseActivity {
         initView();
         // Both extras must be read before getListData(), which builds its request body from
         // myMonthDonationBean.
-        mFrom = getIntent().getIntExtra("from",1);
+        mFrom = getIntent().getIntExtra("from",2);
         myMonthDonationBean = (MyMonthDonationBean)getIntent().getSerializableExtra("bean");
         getListData();
     }
@@ -128,7 +128,8 @@ public class MineMonthDonateMoreActivity extends BaseActivity {
                 intent.putExtra("bean", (Serializable) mDataList.get(position));
                 // MineMonthDonateOneActivity reads "bean" as a MyMonthDonationBean when "from" is
                 // 1 and as a MyMonthDinationDetailOneBean otherwise, so the value forwarded here
-                // decides which cast it applies to this extra.
+                // decides which cast it applies to this extra. The rows here are always detail
+                // beans, so a missing "from" defaults to 2.
                 intent.putExtra("from", mFrom);
                 enterActivity(intent);
             }
