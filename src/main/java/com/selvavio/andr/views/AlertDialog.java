@@ -72,6 +72,7 @@ public class AlertDialog {
         textEdTv = (EditText) v.findViewById(R.id.edit_tv);
         my_flower_tv = (TextView) v.findViewById(R.id.my_flower_tv);
         sendFlowerView = v.findViewById(R.id.send_flower_layout);
+        scan_tv = (TextView) v.findViewById(R.id.scan_tv);
     }
 
     public void setTitle(int titleId) {

@@ -60,6 +60,8 @@ public class ProgressAlertDialog {
         editText = (EditText) view.findViewById(R.id.count_et);
         cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         saveBtn = (Button) view.findViewById(R.id.save_btn);
+        buttonLayout = (LinearLayout) view.findViewById(R.id.buttonLayout);
+        textEdTv = (EditText) view.findViewById(R.id.edit_tv);
 
     }
 
