@@ -460,7 +460,7 @@ public class MoreWishListActivity extends BaseActivity {
                             projectUnitTv.setText(mProjectBean.getManageOrgname());
 
                         } else {
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -559,7 +559,7 @@ public class MoreWishListActivity extends BaseActivity {
                             }
                         } else {
                             if (page > 1) page--;
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -682,7 +682,7 @@ public class MoreWishListActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -761,7 +761,7 @@ public class MoreWishListActivity extends BaseActivity {
                                 mLightWishConfigBean = responseList.get(0);
                             }
                         } else {
-                            ToastUtils.showToast(MoreWishListActivity.this, myResponse.getStatusMessage());
+                            ToastUtils.showToast(MoreWishListActivity.this, myResponse != null ? myResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }

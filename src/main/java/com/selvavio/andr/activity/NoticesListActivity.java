@@ -202,7 +202,7 @@ public class NoticesListActivity extends BaseActivity {
                             if (page > 1) {
                                 page--;
                             }
-                            ToastUtils.showToast(NoticesListActivity.this, parse.getStatusMessage());
+                            ToastUtils.showToast(NoticesListActivity.this, null != parse ? parse.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();

@@ -443,7 +443,7 @@ public class PairDonationActivity extends BaseActivity{
                             // lists are loaded.
                             openSelectPop();
                         } else {
-                            ToastUtils.showToast(PairDonationActivity.this,baseResponse.getStatusMessage());
+                            ToastUtils.showToast(PairDonationActivity.this,baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -550,7 +550,7 @@ public class PairDonationActivity extends BaseActivity{
                                 viewPager.setPageTransformer(true, new ScalePageTransformer());
                             }
                         } else {
-                            ToastUtils.showToast(PairDonationActivity.this, baseResponse.getStatusMessage());
+                            ToastUtils.showToast(PairDonationActivity.this, baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -715,7 +715,7 @@ public class PairDonationActivity extends BaseActivity{
                                 ToastUtils.showToast(PairDonationActivity.this,baseResponse.getStatusMessage());
                             }
                         } else {
-                            ToastUtils.showToast(PairDonationActivity.this,baseResponse.getStatusMessage());
+                            ToastUtils.showToast(PairDonationActivity.this,baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }

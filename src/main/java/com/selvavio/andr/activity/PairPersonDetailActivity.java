@@ -276,7 +276,7 @@ public class PairPersonDetailActivity extends BaseActivity {
                             getReturnUrl(mPersonBean.getTenantId());
 
                         } else {
-                            ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(PairPersonDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -355,7 +355,7 @@ public class PairPersonDetailActivity extends BaseActivity {
                             recept_tv.setText("善款由【" + mProjectBean.getManageOrgname() + "接收】");
 
                         } else {
-                            ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(PairPersonDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -569,7 +569,7 @@ public class PairPersonDetailActivity extends BaseActivity {
                                 ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
                             }
                         } else {
-                            ToastUtils.showToast(PairPersonDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(PairPersonDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();

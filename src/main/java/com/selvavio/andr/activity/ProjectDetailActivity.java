@@ -1133,7 +1133,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -2110,7 +2110,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 });
                             }
                         } else {
-                            ToastUtils.showToast(context, response.getStatusMessage());
+                            ToastUtils.showToast(context, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -2207,7 +2207,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(ProjectDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(ProjectDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -3583,7 +3583,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 financial_ly.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.showToast(ProjectDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(ProjectDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -3665,7 +3665,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 getLoveMsgList();
                             }, 1000); // 1000 毫秒的延迟
                         } else {
-                            ToastUtils.showToast(ProjectDetailActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(ProjectDetailActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss(); // 关闭加载动画
                     }
@@ -3754,7 +3754,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 intent.putExtra("Id", ifOpenMonthBean.getMonthDonateId());
                                 startActivity(intent);
                             }
-                        } else {
+                        } else if (response != null) {
                             // This endpoint can also report the login state in its status message,
                             // not only as an HTTP 401, so a 未登录 message sends the user to log in.
                             if (response.getStatusMessage().contains("未登录")) {

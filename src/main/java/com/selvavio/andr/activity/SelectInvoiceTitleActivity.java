@@ -822,7 +822,7 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                                 type_radio_group.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.showToast(SelectInvoiceTitleActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(SelectInvoiceTitleActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();
@@ -1062,7 +1062,7 @@ public class SelectInvoiceTitleActivity extends BaseActivity{
                             SelectInvoiceTitleActivity.this.finish();
 
                         } else {
-                            ToastUtils.showToast(SelectInvoiceTitleActivity.this, response.getStatusMessage());
+                            ToastUtils.showToast(SelectInvoiceTitleActivity.this, response != null ? response.getStatusMessage() : "获取数据失败");
                         }
 
                         dialogDismiss();

@@ -401,7 +401,7 @@ public class TogetherMoreActivity extends BaseActivity{
                         Log.d("result==", params + s);
                         BaseResponse<TogetherDonateDetailBean> baseBean = BaseResponse.parse(s, new TypeToken<BaseResponse<TogetherDonateDetailBean>>() {
                         });
-                        if (baseBean.getStatusCode() == 1) {
+                        if (baseBean != null && baseBean.getStatusCode() == 1) {
                             // Concatenating with an empty string hands setText a CharSequence. If
                             // a number were passed directly as an int, setText would treat it as a
                             // resource id.
@@ -410,7 +410,7 @@ public class TogetherMoreActivity extends BaseActivity{
                             donation_amount_tv.setText(""+baseBean.getDataPoints().getCurrentAmount());
 
                         } else {
-                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean.getStatusMessage());
+                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean != null ? baseBean.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -482,7 +482,7 @@ public class TogetherMoreActivity extends BaseActivity{
                         Log.d("result==", params + s);
                         BaseResponse<PageResponse<TogetherDonateDetailBean>> baseBean = BaseResponse.parse(s, new TypeToken<BaseResponse<PageResponse<TogetherDonateDetailBean>>>() {
                         });
-                        if (baseBean.getStatusCode() == 1) {
+                        if (baseBean != null && baseBean.getStatusCode() == 1) {
                             PageResponse<TogetherDonateDetailBean> data = baseBean.getDataPoints();
                             if (data != null) {
                                 // totalPage is taken from the server on every successful page and
@@ -509,7 +509,7 @@ public class TogetherMoreActivity extends BaseActivity{
                             if (page > 1) {
                                 page--;
                             }
-                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean.getStatusMessage());
+                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean != null ? baseBean.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }
@@ -588,7 +588,7 @@ public class TogetherMoreActivity extends BaseActivity{
                         Log.d("result==", params + s);
                         BaseResponse<TogetherDonateDetailBean> baseBean = BaseResponse.parse(s, new TypeToken<BaseResponse<TogetherDonateDetailBean>>() {
                         });
-                        if (baseBean.getStatusCode() == 1) {
+                        if (baseBean != null && baseBean.getStatusCode() == 1) {
                             mLeverList=baseBean.getDataPoints().getLevels();
                             mTenantId=baseBean.getDataPoints().getTenantId();
                             // The list is first loaded only from here, once the levels arrive,
@@ -604,7 +604,7 @@ public class TogetherMoreActivity extends BaseActivity{
                             // drawn as selected when it is created.
                             setLeverData();
                         } else {
-                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean.getStatusMessage());
+                            ToastUtils.showToast(TogetherMoreActivity.this, baseBean != null ? baseBean.getStatusMessage() : "获取数据失败");
                         }
                         dialogDismiss();
                     }

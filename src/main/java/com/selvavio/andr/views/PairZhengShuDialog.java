@@ -203,7 +203,7 @@ public class PairZhengShuDialog extends DialogFragment {
                             tenantNameTv.setText(bean.getTenantName());
                             dialogDismiss();
                         }else {
-                            ToastUtils.showToast(getActivity(), baseResponse.getStatusMessage());
+                            ToastUtils.showToast(getActivity(), baseResponse != null ? baseResponse.getStatusMessage() : "获取数据失败");
                             dialogDismiss();
                         }
                     }
