@@ -113,31 +113,24 @@ public abstract class AppTestBase {
 
     /** The next request to path fails with HTTP 500; after it the route answers as before. */
     protected static void failOnce(String path) {
-        StubServer.Route route = ((java.util.Map<String, StubServer.Route>) org.robolectric.util.ReflectionHelpers.getField(server, "routes")).get(path);
-        server.on(path, req -> {
-            server.on(path, route);
+        answerOnce(path, req -> {
             throw new IllegalStateException("down");
         });
     }
 
     /**
-     * The next request to path is answered with body; after it the route answers as before. The
+     * The next request to path is answered by once; after it the route answers as before. The
      * result tells whether that answer was given.
      */
-    protected static BooleanSupplier answerOnce(String path, Object body) {
+    protected static BooleanSupplier answerOnce(String path, StubServer.Route once) {
         StubServer.Route route = ((java.util.Map<String, StubServer.Route>) org.robolectric.util.ReflectionHelpers.getField(server, "routes")).get(path);
         java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         server.on(path, req -> {
             server.on(path, route);
             answered.set(true);
-            return body;
+            return once.handle(req);
         });
         return answered::get;
-    }
-
-    /** A body no answer parser reads: a gateway's error page. */
-    protected static StubServer.Raw gatewayPage() {
-        return new StubServer.Raw("<html>502 Bad Gateway</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -53,6 +53,7 @@ import com.selvavio.andr.views.LoadingDialog;
 import com.selvavio.andr.views.PolicyDialog;
 import com.selvavio.andr.views.SwitchTextView;
 import com.selvavio.stub.Json;
+import com.selvavio.stub.StubServer;
 import com.selvavio.stub.Times;
 
 import org.junit.Test;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -141,7 +143,8 @@ public class AccountServicesTest extends AccountTestBase {
         awaitToast("身份证号有误");
         type(s, R.id.name_et, "王五");
         type(s, R.id.phone_et, "11010519491231002X");
-        answerOnce("/rest/appUser/query", gatewayPage());
+        // A gateway's error page, which no answer parser reads.
+        answerOnce("/rest/appUser/query", req -> new StubServer.Raw("<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8), "text/html"));
         click(s, R.id.sure_tv);
         awaitToast("数据解析出错，请提交用户反馈");
         click(s, R.id.sure_tv);

@@ -250,7 +250,7 @@ public class WishFilingTest extends AppTestBase {
     @Test
     public void myWishesShowNoFailureWhenTheServerHasNoCountsForMe() throws Exception {
         myWish(member("13800000027", "u1"));
-        BooleanSupplier answered = answerOnce("/api/donatemethod/wishDonateUsers/front/getCreateCountByUser", Answer.ok(null));
+        BooleanSupplier answered = answerOnce("/api/donatemethod/wishDonateUsers/front/getCreateCountByUser", req -> Answer.ok(null));
         ActivityController<MyWishDonateListActivity> c = Robolectric.buildActivity(MyWishDonateListActivity.class,
                 new Intent().putExtra("type", 2)).setup();
         waitUntil("no counts", answered);
